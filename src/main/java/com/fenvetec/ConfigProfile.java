@@ -1,0 +1,236 @@
+package com.fenvetec;
+
+import java.util.Date;
+
+public class ConfigProfile extends UpgradeProfile implements OperationStatus {
+
+    boolean isL2Family = false;
+    transient ThreadHandler threadHandler;
+
+    // // File I/O Methods
+    // Read profile from specified filename
+    public static Object load(String strFilename) throws InvalidFileException {
+        try {
+            ConfigProfile profile = (ConfigProfile) OperationProfile
+                    .load(strFilename);
+            return profile;
+        } catch (Exception e) {
+            throw new InvalidFileException();
+        }
+    }
+
+    // // Process Methods
+    // Run config profile
+    public void start(DataCollection dc) {
+        int ctrDeviceAtr = 0;
+        OperationProfile.setDeviceATR("");
+        threadHandler = new ThreadHandler(tgOperation, size());
+        for (int i = 0; i < size(); i++) {
+            String strIPAddress = elementAt(i).toString();
+            try {
+                Device device = dc.getDeviceByIPAddress(strIPAddress);
+                device.setState(0);
+                // set device ATR
+                if (!device.l2Family() && ctrDeviceAtr == 0) {
+                    OperationProfile.setDeviceATR("ATR");
+                    ctrDeviceAtr++;
+                }
+                ConfigThread thread = new ConfigThread(this, tgOperation,
+                        device.toString(), device);
+                threadHandler.add(thread);
+            } catch (Exception e) {
+            }
+        }
+        threadHandler.start();
+    }
+
+    // Autoconfiguration Thread
+    public static class ConfigThread extends Thread {
+
+        private Device device;
+        private final ConfigProfile profile;
+
+        ConfigThread(ConfigProfile profile, ThreadGroup group, String name,
+                Device device) {
+            super(group, name);
+            this.profile = profile;
+            this.device = device;
+        }
+
+        public void run() {
+            device.clearMessage();
+            device.setState(0);
+            // start
+            device.setDateLastProfileStarted(new Date(System
+                    .currentTimeMillis()));
+            device.appendMessage("Start: " + device.toString() + "\t" + "("
+                    + device.getDateLastProfileStarted() + ")");
+            boolean bSucceded = false;
+            boolean bFailed = false;
+            boolean isLogin = false;
+            if (!profile.bAbort) {
+                boolean isLayer2Family = device.l2Family(); // determine if layer2 family, else layer3 family
+                profile.isL2Family = isLayer2Family;
+                while (!bSucceded && !bFailed) {
+                    device.setState(1);
+                    // connect
+                    if (device.connect()) {
+                        device.setState(2);
+                        // login
+                        if (isLayer2Family) {
+                            isLogin = device.l2Login();
+                        } else {
+                            isLogin = device.login();
+                        }
+                        // check if logged in
+                        if (isLogin)
+                            try {
+                            // show system information
+                            if (isLayer2Family) {
+                                boolean isLayer2Plus = false;
+                                if (device.getFamily().indexOf("8300") >= 0) {
+                                    device.l2ShowSystem8300();
+                                } else if (device.getFamily().indexOf("9410") >= 0) {
+                                    device.l2ShowSystem9410();
+                                } else if (device.getFamily().indexOf("9700") >= 0) {
+                                    device.l2ShowSystem9700();
+                                } else if (device.getFamily().indexOf("9000") >= 0) {
+                                    device.l2ShowSystem9000();
+                                } else if (device.getFamily().indexOf("8000/8POE") >= 0) {
+                                    device.l2ShowSystem8POE();
+                                } else {
+                                    // show system layer2 information
+                                    if (device.getFamily().indexOf(
+                                            "8500") >= 0 || device.getFamily().indexOf("9400") >= 0) {
+                                        isLayer2Plus = true;
+                                    }
+                                    device.l2ShowSystem(isLayer2Plus);
+                                }
+                                if (profile.bAbort) {
+                                    // stop
+                                    device.setState(11);
+                                    break;
+                                }
+                                // load configuration
+                                device.setState(3);
+                                if (device.getFamily().indexOf("8000S") >= 0) {
+                                    if (profile.bSetFlag)
+                                        // set configuration
+                                        device.setState(12);
+                                    device.l2LoadConfig8000S(device.getAssignedConfig(), profile.strServer, profile.bSetFlag);
+                                    if (profile.bAbort && profile.bReboot) {
+                                        device.setState(11);
+                                        break;
+                                    }
+                                    // reset
+                                    if (profile.bReboot) {
+                                        device.setState(6);
+                                        device.l2Reboot8000S();
+                                    }
+                                } else if (device.getFamily().indexOf("8000/8POE") >= 0) {
+                                    device.l2Load8POE(device.getAssignedConfig(), profile.strServer, true);
+                                } else if (device.getFamily().indexOf("8000") >= 0) {
+                                    device.l2Load8000(device.getAssignedConfig(), profile.strServer, true);
+                                } else if (device.getFamily().indexOf("8300") >= 0) {
+                                    device.l2Load8300(device.getAssignedConfig(), profile.strServer, true);
+                                } else if (device.getFamily().indexOf("9410") >= 0) {
+                                    device.l2Load9410(device.getAssignedConfig(), profile.strServer, true);
+                                } else if (device.getFamily().indexOf("9700") >= 0) {
+                                    device.l2Load9700(device.getAssignedConfig(), profile.strServer, true);
+                                } else if (device.getFamily().indexOf("9000") >= 0) {
+                                    device.l2Load9000(device.getAssignedConfig(), profile.strServer, true);
+                                } else {
+                                    device.l2LoadConfig(device.getAssignedConfig(), profile.strServer);
+                                    if (profile.bAbort && profile.bSetFlag) {
+                                        device.setState(11);
+                                        break;
+                                    }
+                                    if (profile.bSetFlag) {
+                                        device.setState(12);
+                                        device.l2SetConfig(device.getAssignedConfig());
+                                    }
+                                    // reset
+                                    if (profile.bReboot) {
+                                        device.setState(6);
+                                        device.l2Reboot();
+                                        Thread.sleep(1000);
+                                    }
+                                }
+                            } else {
+                                // show system
+                                device.setSystemInformation();
+                                if (profile.bAbort) {
+                                    // stop
+                                    device.setState(11);
+                                    break;
+                                }
+                                // load configuration
+                                device.setState(3);
+                                device.load(profile.strMethod,
+                                        device.getAssignedConfig(),
+                                        profile.strServer,
+                                        profile.strDestination,
+                                        profile.bDelete,
+                                        profile.bDeleteAll);
+                                if (profile.bAbort && profile.bSetFlag) {
+                                    device.setState(11);
+                                    break;
+                                }
+                                if (profile.bSetFlag) {
+                                    device.setState(12);
+                                    device.setConfigFile(device.getAssignedConfig());
+                                }
+                                if (profile.bAbort && profile.bReboot) {
+                                    device.setState(11);
+                                    break;
+                                }
+                                // reset
+                                if (profile.bReboot) {
+                                    device.setState(6);
+                                    device.reboot();
+                                }
+                            }
+                            device.setState(7);
+                            bSucceded = true;
+                            profile.threadHandler.subThread();
+                        } catch (Exception e) {
+                            device.setState(8);
+                            bFailed = true;
+                            profile.threadHandler.subThread();
+                        }
+                        // no login
+                        else {
+                            device.setState(10);
+                            bFailed = true;
+                            profile.threadHandler.subThread();
+                        }
+                    } else {
+                        device.setState(9);
+                        bFailed = true;
+                        profile.threadHandler.subThread();
+                    }
+                }
+                device.logoff();
+            }
+            // stop
+            else {
+                device.setState(11);
+            }
+            device.appendMessage("End: " + device.toString() + "\t" + "("
+                    + new Date(System.currentTimeMillis()) + ")");
+        }
+    }
+
+    public String toString() {
+        String set = "No";
+        if (bSetFlag)
+            set = "Set";
+        else
+            set = "Upload";
+        String reboot = "No";
+        if (bReboot)
+            reboot = "Yes";
+        return super.toString() + " " + "Reboot" + "=" + reboot
+                + " " + "Install" + "=" + set;
+    }
+}
