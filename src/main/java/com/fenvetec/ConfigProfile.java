@@ -109,6 +109,7 @@ public class ConfigProfile extends UpgradeProfile implements OperationStatus {
                                 if (profile.bAbort) {
                                     // stop
                                     device.setState(11);
+                                    profile.threadHandler.subThread();
                                     break;
                                 }
                                 // load configuration
@@ -120,6 +121,7 @@ public class ConfigProfile extends UpgradeProfile implements OperationStatus {
                                     device.l2LoadConfig8000S(device.getAssignedConfig(), profile.strServer, profile.bSetFlag);
                                     if (profile.bAbort && profile.bReboot) {
                                         device.setState(11);
+                                        profile.threadHandler.subThread();
                                         break;
                                     }
                                     // reset
@@ -143,6 +145,7 @@ public class ConfigProfile extends UpgradeProfile implements OperationStatus {
                                     device.l2LoadConfig(device.getAssignedConfig(), profile.strServer);
                                     if (profile.bAbort && profile.bSetFlag) {
                                         device.setState(11);
+                                        profile.threadHandler.subThread();
                                         break;
                                     }
                                     if (profile.bSetFlag) {
@@ -162,6 +165,7 @@ public class ConfigProfile extends UpgradeProfile implements OperationStatus {
                                 if (profile.bAbort) {
                                     // stop
                                     device.setState(11);
+                                    profile.threadHandler.subThread();
                                     break;
                                 }
                                 // load configuration
@@ -174,6 +178,7 @@ public class ConfigProfile extends UpgradeProfile implements OperationStatus {
                                         profile.bDeleteAll);
                                 if (profile.bAbort && profile.bSetFlag) {
                                     device.setState(11);
+                                    profile.threadHandler.subThread();
                                     break;
                                 }
                                 if (profile.bSetFlag) {
@@ -182,6 +187,7 @@ public class ConfigProfile extends UpgradeProfile implements OperationStatus {
                                 }
                                 if (profile.bAbort && profile.bReboot) {
                                     device.setState(11);
+                                    profile.threadHandler.subThread();
                                     break;
                                 }
                                 // reset
@@ -215,6 +221,7 @@ public class ConfigProfile extends UpgradeProfile implements OperationStatus {
             // stop
             else {
                 device.setState(11);
+                profile.threadHandler.subThread();
             }
             device.appendMessage("End: " + device.toString() + "\t" + "("
                     + new Date(System.currentTimeMillis()) + ")");

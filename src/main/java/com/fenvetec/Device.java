@@ -3089,6 +3089,42 @@ try {
       }
   }
 
+  /**
+   * Writes the running configuration into configFile on the device. Without a boot configuration
+   * (null) there is no file to write, so nothing is sent.
+   */
+  public void createConfigFile(String configFile) throws BadCommandException
+  {
+      if (configFile == null)
+          return;
+      try
+      {
+          checkFlashStatus();
+          String createConfigInfo = telnet.send(Command.CREATE_CONFIG.replace("<config>", configFile));
+          next: while(true)
+          {
+              appendMessage(createConfigInfo);
+
+              if (createConfigInfo.indexOf("Error (") != -1)
+              {
+                  throw new BadCommandException();
+              }
+              else if (createConfigInfo.indexOf("Info (") != -1)
+              {
+                  break next;
+              }
+              else
+              {
+                  createConfigInfo = telnet.waitfor(">");
+              }
+          }
+      }
+      catch (Exception e)
+      {
+          throw new BadCommandException();
+      }
+  }
+
   public void setConfigFile(String configFile) throws BadCommandException
   {
       try
@@ -3480,26 +3516,26 @@ private boolean isSwitchBlade() throws Exception {
           throw new IOException();
       }
 
-      strIPAddress = String.valueOf(fields.get("strIPAddress", null));
-      strLoginName = String.valueOf(fields.get("strLoginName", null));
-      strPassword = String.valueOf(fields.get("strPassword", null));
-      strSystemName = String.valueOf(fields.get("strSystemName", null));
-      strModelName = String.valueOf(fields.get("strModelName", null));
-      strSystemDescription = String.valueOf(fields.get("strSystemDescription", null));
-      strSerialNumber = String.valueOf(fields.get("strSerialNumber", null));
-      strGroup = String.valueOf(fields.get("strGroup", null));
-      strFamily = String.valueOf(fields.get("strFamily", null));
-      strSnmpReadCommunity = String.valueOf(fields.get("strSnmpReadCommunity", null));
+      strIPAddress = (String) fields.get("strIPAddress", null);
+      strLoginName = (String) fields.get("strLoginName", null);
+      strPassword = (String) fields.get("strPassword", null);
+      strSystemName = (String) fields.get("strSystemName", null);
+      strModelName = (String) fields.get("strModelName", null);
+      strSystemDescription = (String) fields.get("strSystemDescription", null);
+      strSerialNumber = (String) fields.get("strSerialNumber", null);
+      strGroup = (String) fields.get("strGroup", null);
+      strFamily = (String) fields.get("strFamily", null);
+      strSnmpReadCommunity = (String) fields.get("strSnmpReadCommunity", null);
       snmpTimeout = (Integer)fields.get("snmpTimeout", null);
       snmpRetries = (Integer)fields.get("snmpRetries", null);
       auditTrails = (Vector)fields.get("auditTrails", null);
       lastTrailMap = (int[])fields.get("lastTrailMap", null);
-      strCurrentRelease = String.valueOf(fields.get("strCurrentRelease", null));
-      strCurrentPatch = String.valueOf(fields.get("strCurrentPatch", null));
-      strCurrentGui = String.valueOf(fields.get("strGui", null));
-      strAssignedConfig = String.valueOf(fields.get("strConfig", null));
-      strCurrentHelp = String.valueOf(fields.get("strHelp", null));
-      strScriptFile = String.valueOf(fields.get("strScript", null));
+      strCurrentRelease = (String) fields.get("strCurrentRelease", null);
+      strCurrentPatch = (String) fields.get("strCurrentPatch", null);
+      strCurrentGui = (String) fields.get("strGui", null);
+      strAssignedConfig = (String) fields.get("strConfig", null);
+      strCurrentHelp = (String) fields.get("strHelp", null);
+      strScriptFile = (String) fields.get("strScript", null);
   }
 
   public void setIsExecuteScript(boolean bol){

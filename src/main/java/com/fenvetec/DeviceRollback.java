@@ -539,8 +539,8 @@ private synchronized void startOperation(int operationIndex, DataCollection data
 			status = getStatusProcessing(operationIndex);
 			Thread.sleep(100);
 		}
-		// 7 ends as success. 8, 9 and 10 end as failure; ExecuteScriptThread sets these after a
-		// load error, a failed connect and a failed login. Any other state repeats the check.
+		// 7 ends as success. 8, 9, 10 and 11 end as failure; ExecuteScriptThread sets these after a
+		// load error, a failed connect, a failed login and an abort. Any other state repeats the check.
 		if (device.getState() == 7) {
 			status = getStatusSuccess(operationIndex);
 			if (operationIndex == 7)
@@ -563,7 +563,7 @@ private synchronized void startOperation(int operationIndex, DataCollection data
 			else if (operationIndex == 6)
 				device.setAssignedConfig(assignedConfig);
 			return;
-		} else if (device.getState() == 8 || device.getState() == 10 || device.getState() == 9) {
+		} else if (device.getState() == 8 || device.getState() == 10 || device.getState() == 9 || device.getState() == 11) {
 			status = getStatusFailed(operationIndex);
 			if (operationIndex == 6)
 				device.setAssignedConfig(assignedConfig);

@@ -107,6 +107,7 @@ public void run()
 				// 11 and skips the rest.
 				if (this.profile.bAbort == true) {
 					this.device.setState(11);
+					this.profile.threadHandler.subThread();
 					break;
 				}
 				this.device.setState(3);
@@ -117,6 +118,7 @@ public void run()
 					if (this.profile.strInstall != null && this.profile.strInstall.equals("Preferred")) {
 						if (this.profile.bAbort == true && this.profile.strInstall.equals("Preferred")) {
 							this.device.setState(11);
+							this.profile.threadHandler.subThread();
 							break;
 						} else if (this.profile.strInstall.equals("Preferred")) {
 							this.device.setState(16);
@@ -141,6 +143,7 @@ public void run()
 		this.device.logoff();
 	} else {
 		this.device.setState(11);
+		this.profile.threadHandler.subThread();
 	}
 	this.device.appendMessage("End: " + this.device.toString() + "\t(" + new Date(System.currentTimeMillis()) + ")");
 	this.device.setIsExecuteScript(false);

@@ -178,8 +178,7 @@ public class FeatureProfile extends UpgradeProfile implements OperationStatus {
                                                 try {
                                                         if(profile.bAbort) {
                                                                 device.setState(11);
-                                                                // Returns directly, so neither subThread nor the End
-                                                                // message below is reached on this path.
+                                                                profile.th.subThread();
                                                                 device.logoff();
                                                                 return;
                                                         } else {
@@ -214,6 +213,7 @@ public class FeatureProfile extends UpgradeProfile implements OperationStatus {
                                 }
                         } else {
                                 device.setState(11);
+                                profile.th.subThread();
                         }
 
                         device.appendMessage(new StringBuffer().append("End: ").append(device.toString()).append("\t").

@@ -120,6 +120,7 @@ public class GuiProfile extends UpgradeProfile implements OperationStatus {
 								if(profile.bAbort) {
 									System.out.println("Abort Loading");
 									device.setState(11);
+									profile.th.subThread();
 									break;
 								}
 
@@ -137,8 +138,7 @@ public class GuiProfile extends UpgradeProfile implements OperationStatus {
 								if(profile.bAbort && profile.strInstall != null) {
 									System.out.println("Abort Setting");
 									device.setState(11);
-									// Abort breaks skip subThread. Only success and failure paths
-									// call it.
+									profile.th.subThread();
 									break;
 								} else
                                                                         device.enableGui(true);
@@ -162,6 +162,7 @@ public class GuiProfile extends UpgradeProfile implements OperationStatus {
 								if(profile.bAbort && profile.bReboot) {
 									System.out.println("Abort Reboot");
 									device.setState(11);
+									profile.th.subThread();
 									break;
 								}
 								if(profile.bReboot) {
@@ -192,6 +193,7 @@ public class GuiProfile extends UpgradeProfile implements OperationStatus {
 			} else {
 				System.out.println("Abort Connecting");
 				device.setState(11);
+				profile.th.subThread();
 			}
 
 			device.appendMessage(new StringBuffer().append("End: ").append(device.toString()).append("\t").

@@ -118,6 +118,7 @@ public class HelpProfile extends UpgradeProfile implements OperationStatus {
                                                                 if(profile.bAbort) {
                                                                         System.out.println("Abort Loading");
                                                                         device.setState(11);
+                                                                        profile.th.subThread();
                                                                         break;
                                                                 }
                                                                 System.out.println("Loading Help File");
@@ -129,8 +130,7 @@ public class HelpProfile extends UpgradeProfile implements OperationStatus {
                                                                 if(profile.bAbort && profile.bSetFlag) {
                                                                         System.out.println("Abort Setting");
                                                                         device.setState(11);
-                                                                        // Abort breaks skip subThread. Only success and
-                                                                        // failure paths call it.
+                                                                        profile.th.subThread();
                                                                         break;
                                                                 }
                                                                 if(profile.bSetFlag) {
@@ -160,6 +160,7 @@ public class HelpProfile extends UpgradeProfile implements OperationStatus {
                         } else {
                                 System.out.println("Abort Connecting");
                                 device.setState(11);
+                                profile.th.subThread();
                         }
                         device.appendMessage(new StringBuffer().append("End: ").append(device.toString()).append("\t").
                                         append("(").append(new Date(System.currentTimeMillis())).append(")").toString());

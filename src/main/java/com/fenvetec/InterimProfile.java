@@ -127,6 +127,7 @@ public class InterimProfile extends UpgradeProfile
 						// If an abort signal is set, put the device in the aborted state and stop.
 						if (profile.bAbort) {
 							device.setState(11);
+							profile.threadHandler.subThread();
 							break;
 						}
 						device.setState(3);
@@ -135,6 +136,7 @@ public class InterimProfile extends UpgradeProfile
 
 						if (profile.bAbort && profile.bEnable) {
 							device.setState(11);
+							profile.threadHandler.subThread();
 							break;
 						}
 						if (profile.bEnable) {
@@ -153,6 +155,7 @@ public class InterimProfile extends UpgradeProfile
 					
 						if (profile.bAbort && profile.strInstall != null) {
 							device.setState(11);
+							profile.threadHandler.subThread();
 							break;
 						}
 						if (profile.strInstall != null) {
@@ -164,6 +167,7 @@ public class InterimProfile extends UpgradeProfile
 	
 						if (profile.bAbort && profile.bReboot) {
 							device.setState(11);
+							profile.threadHandler.subThread();
 							break;
 						}
 						if (profile.bReboot) {
@@ -185,6 +189,7 @@ public class InterimProfile extends UpgradeProfile
 				device.logoff();
 			} else {
 				device.setState(11);
+				profile.threadHandler.subThread();
 			}
 
 			device.appendMessage("End: " + device.toString() +

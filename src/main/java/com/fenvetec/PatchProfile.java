@@ -125,16 +125,19 @@ public class PatchProfile extends UpgradeProfile implements OperationStatus {
                                         } else {
                                             System.out.println("Abort Reboot");
                                             device.setState(DONE_ABORTED);
+                                            owner.th.subThread();
                                             break;
                                         }
                                     } else {
                                         System.out.println("Abort Setting");
                                         device.setState(DONE_ABORTED);
+                                        owner.th.subThread();
                                         break;
                                     }
                                 } else {
                                     System.out.println("Abort Loading");
                                     device.setState(DONE_ABORTED);
+                                    owner.th.subThread();
                                     break;
                                 }
                             } catch (Exception e) {
@@ -161,6 +164,7 @@ public class PatchProfile extends UpgradeProfile implements OperationStatus {
             } else {
                 System.out.println("Abort Connecting");
                 device.setState(DONE_ABORTED);
+                owner.th.subThread();
             }
 
             device.appendMessage(new StringBuffer().append("End: ").append(device.toString()).append("\t").append("(").append(new Date(System.currentTimeMillis())).append(")").toString());

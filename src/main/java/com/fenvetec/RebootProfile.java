@@ -143,6 +143,7 @@ public class RebootProfile extends OperationProfile
             else
             {
                 device.setState(11);
+                profile.th.subThread();
             }
 
             device.appendMessage("End: " + device.toString() + "\t" + "(" +

@@ -75,8 +75,7 @@ public class ReleaseL2Profile extends UpgradeProfile
                                 }
 
                                 // Abort is checked after show-system, so a stop request made
-                                // during login still prevents the load. This path breaks out
-                                // without reporting to th.subThread.
+                                // during login still prevents the load.
                                 if (!profile.bAbort)
                                 {
                                     device.setState(3);
@@ -135,6 +134,7 @@ public class ReleaseL2Profile extends UpgradeProfile
                                 else
                                 {
                                     device.setState(11);
+                                    profile.th.subThread();
                                     break;
                                 }
                             }
@@ -166,6 +166,7 @@ public class ReleaseL2Profile extends UpgradeProfile
             else
             {
                 device.setState(11);
+                profile.th.subThread();
             }
 
             device.appendMessage("End: " + device.toString() + "\t" + "(" +

@@ -25,8 +25,8 @@ public class ReleaseProfile extends UpgradeProfile
 
         /**
          * Steps run in a fixed order: install information, load, enable, install, reboot. Before
-         * each optional step, a pending abort sets state 11 and leaves without reporting to
-         * th.subThread. An abort is noticed only between steps, not during one.
+         * each optional step, a pending abort sets state 11, reports to th.subThread and leaves.
+         * An abort is noticed only between steps, not during one.
          */
         public void run()
         {
@@ -60,6 +60,7 @@ public class ReleaseProfile extends UpgradeProfile
                                 {
                                     System.out.println("Abort Loading");
                                     device.setState(11);
+                                    profile.th.subThread();
                                     break;
                                 }
                                 else
@@ -80,6 +81,7 @@ public class ReleaseProfile extends UpgradeProfile
                                     {
                                         System.out.println("Abort Enabling");
                                         device.setState(11);
+                                        profile.th.subThread();
                                         break;
                                     }
                                     else
@@ -103,6 +105,7 @@ public class ReleaseProfile extends UpgradeProfile
                                         {
                                             System.out.println("Abort Setting");
                                             device.setState(11);
+                                            profile.th.subThread();
                                             break;
                                         }
                                         else
@@ -128,6 +131,7 @@ public class ReleaseProfile extends UpgradeProfile
                                                 System.out.println(
                                                     "Abort Rebooting");
                                                 device.setState(11);
+                                                profile.th.subThread();
                                                 break;
                                             }
                                             else
@@ -179,6 +183,7 @@ public class ReleaseProfile extends UpgradeProfile
             {
                 System.out.println("Connecting");
                 device.setState(11);
+                profile.th.subThread();
             }
 
             device.appendMessage("End: " + device.toString() + "\t" + "(" +

@@ -159,13 +159,11 @@ public class UpgradeProfile extends OperationProfile implements Method, Destinat
 			// IOException without its cause.
 			throw new java.io.IOException();
 		}
-		// String.valueOf turns a null field into the text "null". A profile saved with no filename
-		// reads back with strFilename equal to "null", not null.
-		this.strMethod = String.valueOf(fields.get("strMethod", null));
-		this.strFilename = String.valueOf(fields.get("strFilename", null));
-		this.strServer = String.valueOf(fields.get("strServer", null));
-		this.strDestination = String.valueOf(fields.get("strDestination", null));
-		this.strInstall = String.valueOf(fields.get("strInstall", null));
+		this.strMethod = (String) fields.get("strMethod", null);
+		this.strFilename = (String) fields.get("strFilename", null);
+		this.strServer = (String) fields.get("strServer", null);
+		this.strDestination = (String) fields.get("strDestination", null);
+		this.strInstall = (String) fields.get("strInstall", null);
 		// The default "false" applies only when the stream has no such field. Any text other than
 		// "true", ignoring case, also gives false.
 		this.bEnable = Boolean.valueOf(String.valueOf(fields.get("bEnable", "false"))).booleanValue();
@@ -174,8 +172,8 @@ public class UpgradeProfile extends OperationProfile implements Method, Destinat
 		this.bDeleteAll = Boolean.valueOf(String.valueOf(fields.get("bDeleteAll", "false"))).booleanValue();
 		this.bSetFlag = Boolean.valueOf(String.valueOf(fields.get("bSetFlag", "false"))).booleanValue();
 		this.bSetUnlockGuiFlag = Boolean.valueOf(String.valueOf(fields.get("bSetUnlockGuiFlag", "false"))).booleanValue();
-		this.strDestinationFilename = String.valueOf(fields.get("strDestinationFilename", null));
-		this.strBootFilename = String.valueOf(fields.get("strBootFilename", null));
+		this.strDestinationFilename = (String) fields.get("strDestinationFilename", null);
+		this.strBootFilename = (String) fields.get("strBootFilename", null);
 	}
 
 	/**

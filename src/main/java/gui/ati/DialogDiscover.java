@@ -1010,7 +1010,6 @@ public final class DialogDiscover extends JDialog implements ActionListener, Lis
             }
           }
         }
-        DeviceDiscoveryThread.resetSummVectors();
       }
     }
     pool.complete();

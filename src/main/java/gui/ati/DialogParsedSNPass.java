@@ -7,7 +7,6 @@ import com.borland.jbcl.layout.VerticalFlowLayout;
 
 import gui.ati.rsc.GenMsgResources;
 import gui.ati.rsc.GuiResources;
-import gui.ati.util.XMLFilter;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -361,7 +360,7 @@ public class DialogParsedSNPass extends JDialog implements
 
         JFileChooser fc = new JFileChooser( EXPORT_SERIAL_PATH );
 
-        fc.addChoosableFileFilter(new XMLFilter());
+        fc.addChoosableFileFilter(new UMFileFilter(".xml"));
         fc.setAcceptAllFileFilterUsed(false);
         try {
             fc.setDialogTitle(rscGui.getString("fChooser.saveLicense"));

@@ -108,6 +108,7 @@ public class PanelLogs
 
     // Popup menu
     popup.add(mnuClear);
+    popup.add(mnuSave);
 
     mnuClear.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {

@@ -325,8 +325,6 @@ public class UMActions implements UMActionCommand, Operation
             initFileChooser(null, ".csv", false, false, fileOpenChooser);
             fileOpenChooser.setDialogTitle(rscGui.getString("fChooser.importDevice"));
 
-            // After a successful import, isReady is left false here. Only the error path and the
-            // cancel path set it back to true.
             TaskManager.isReady = false;
 
             if (fileOpenChooser.showOpenDialog(FrameMain.getInstance()) == JFileChooser.APPROVE_OPTION)
@@ -339,6 +337,7 @@ public class UMActions implements UMActionCommand, Operation
                     // list and the source file name.
                     new DialogImportDeviceProgress(FrameMain.getInstance(),
                             devices, fileOpenChooser.getSelectedFile().toString());
+                    TaskManager.isReady = true;
                 }
 
                 catch (Exception exception)
@@ -928,10 +927,10 @@ public class UMActions implements UMActionCommand, Operation
         }
         public void actionPerformed(ActionEvent e)
         {
-            // isReady is set false here and not restored by this action.
             TaskManager.isReady = false;
             DialogRawSNPass frame = new DialogRawSNPass();
             frame.show();
+            TaskManager.isReady = true;
         }
     }
 
@@ -977,6 +976,7 @@ public class UMActions implements UMActionCommand, Operation
             }
             else
                 frameDiscover.show();
+            TaskManager.isReady = true;
         }
     }
 

@@ -60,6 +60,7 @@ public class GenMsgResources extends ListResourceBundle
 			{"msg.deviceInvalidRelease", "The release file name is different from the first entry's release file name.\r\n\r\n"},
 			{"msg.performRelOperation", "Proceed to Release Upgrade (AlliedWare) operation?"},
 			{"msg.performFeatOperation", "Proceed to Enable Features operation?"},
+			{"msg.logsClear", "There are no logs to save."},
 
 			//Exception Path
 			//////////////////////////////////////////

@@ -271,7 +271,7 @@ public class GuiResources extends ListResourceBundle {
           { "rollback.gui.failed", "GUI Resource File Update operation rollback failed." },
           { "rollback.config.processing", "Rolling back Configuration File Update" },
           { "rollback.config.success","Configuration File Update rollback successful." },
-          { "rollback.config.failed.", "Configuration File Update rollback failed." },
+          { "rollback.config.failed", "Configuration File Update rollback failed." },
           { "rollback.help.processing", "Rolling back Help File Update" },
           { "rollback.help.success", "Help File Update rollback successful." },
           { "rollback.help.failed", "Help File Update rollback failed." },
