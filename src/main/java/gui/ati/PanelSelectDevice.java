@@ -279,7 +279,7 @@ public class PanelSelectDevice  extends JPanel {
         cmbModel.addItem(NO_SELECTION); 
       }
       
-      if(cmbFamily.getSelectedIndex() != 0) { 
+      if(cmbFamily.getSelectedIndex() > 0) { 
         if(!isModelFilterReset) { 
           Object []models = DataCollectionManager.getModelsNoDuplicate(cmbFamily.getSelectedItem().toString()); 
           for(int i = 0; i < models.length; i++) { 
@@ -307,6 +307,8 @@ public class PanelSelectDevice  extends JPanel {
   }
   
   private void updateFilters() throws Exception { 
+    // The family box is empty for a moment while it is refilled.
+    if(cmbFamily.getSelectedIndex() < 0) return;
     if(cmbGroup.getSelectedIndex() != 0) {
       // update devices. 
       Vector groupDevices = DataCollectionManager.getDevicesByGroup(cmbFamily.getSelectedItem().toString(), cmbGroup.getSelectedItem().toString()); 
