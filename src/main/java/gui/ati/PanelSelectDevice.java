@@ -307,8 +307,8 @@ public class PanelSelectDevice  extends JPanel {
   }
   
   private void updateFilters() throws Exception { 
-    // The family box is empty for a moment while it is refilled.
-    if(cmbFamily.getSelectedIndex() < 0) return;
+    // The boxes are empty for a moment while they are refilled.
+    if(cmbFamily.getSelectedIndex() < 0 || cmbGroup.getSelectedIndex() < 0) return;
     if(cmbGroup.getSelectedIndex() != 0) {
       // update devices. 
       Vector groupDevices = DataCollectionManager.getDevicesByGroup(cmbFamily.getSelectedItem().toString(), cmbGroup.getSelectedItem().toString()); 
