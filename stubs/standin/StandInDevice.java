@@ -203,7 +203,7 @@ public class StandInDevice {
 
 	synchronized String sysDescr() {
 		return ROUTER.equals(kind) ? "AT-AR450S stand-in router, release " + current[0]
-				: "Allied Telesis Ethernet " + L2_MODEL + " version 1.0.0 (stand-in), image " + current[0];
+				: "Allied Stand-in Ethernet " + L2_MODEL + " version 1.0.0, image " + current[0];
 	}
 
 	/** The SNMP agent's view: null means no answer at all (agent off or community unknown). */

@@ -3,12 +3,14 @@ package gui.ati;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 /**
@@ -39,6 +41,30 @@ final class DialogDriver {
         JDialog dialog = waitForDialog(d -> button(d, buttonText) != null);
         AbstractButton button = button(dialog, buttonText);
         SwingUtilities.invokeAndWait(button::doClick);
+        return dialog;
+    }
+
+    /** Waits for a showing dialog with the given button, reads its text, then presses the button. */
+    static String answer(String buttonText) throws Exception {
+        JDialog dialog = waitForDialog(d -> button(d, buttonText) != null);
+        String text = text(dialog);
+        AbstractButton button = button(dialog, buttonText);
+        SwingUtilities.invokeAndWait(button::doClick);
+        return text;
+    }
+
+    /** Waits for a showing file chooser, selects the files in it and approves them, as a person would. */
+    static JDialog chooseFiles(File... files) throws Exception {
+        JDialog dialog = waitForDialog(d -> !all(d, JFileChooser.class).isEmpty());
+        JFileChooser chooser = all(dialog, JFileChooser.class).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            if (chooser.isMultiSelectionEnabled()) {
+                chooser.setSelectedFiles(files);
+            } else {
+                chooser.setSelectedFile(files[0]);
+            }
+            chooser.approveSelection();
+        });
         return dialog;
     }
 
