@@ -190,9 +190,9 @@ public class GuiProfilePane extends ProfilePane {
 		panelUploadParam.setDestination(profile.getDestination());	
 		
 		// Any install value other than Preferred or Temporary falls back to option 0.
-		if (profile.getInstall().compareToIgnoreCase("Preferred") == 0 ) {
+		if ("Preferred".equalsIgnoreCase(profile.getInstall()) ) {
 			panelSelectSoftware.setOperationOption(3);
-		} else if (profile.getInstall().compareToIgnoreCase("Temporary") == 0) {
+		} else if ("Temporary".equalsIgnoreCase(profile.getInstall())) {
 			panelSelectSoftware.setOperationOption(2);
 		} else {
 			panelSelectSoftware.setOperationOption(0);

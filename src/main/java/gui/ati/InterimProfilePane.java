@@ -189,9 +189,9 @@ public class InterimProfilePane extends ProfilePane
         
         // Compared ignoring case. Install mode takes priority over the enable flag; with neither,
         // option 0 is shown.
-        if(profile.getInstall().compareToIgnoreCase("Preferred") == 0)
+        if("Preferred".equalsIgnoreCase(profile.getInstall()))
 	        panelSelectSoftware.setOperationOption(3);
-	    else if(profile.getInstall().compareToIgnoreCase("Temporary") == 0)
+	    else if("Temporary".equalsIgnoreCase(profile.getInstall()))
 	        panelSelectSoftware.setOperationOption(2);	    
 	    else if(profile.getEnable())
 	    	panelSelectSoftware.setOperationOption(1);

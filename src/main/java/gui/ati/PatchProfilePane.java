@@ -193,10 +193,10 @@ public class PatchProfilePane extends ProfilePane {
 
 		panelUploadParam.setDestination(profile.getDestination());
 
-		if (profile.getInstall().compareToIgnoreCase("Preferred") == 0) {
+		if ("Preferred".equalsIgnoreCase(profile.getInstall())) {
 			panelSelectSoftware.setOperationOption(3);
 		}
-		else if (profile.getInstall().compareToIgnoreCase("Temporary") == 0) {
+		else if ("Temporary".equalsIgnoreCase(profile.getInstall())) {
 			panelSelectSoftware.setOperationOption(2);
 		}
 		else {

@@ -140,9 +140,9 @@ public class ReleaseProfilePane extends ProfilePane {
     setReleaseFile( ((License)(releaseProfile.getLicenses().firstElement())).getFilename() );
     // Compared ignoring case. Any other install value falls back to the enable flag: enabled
     // selects option 1, otherwise option 0.
-    if( releaseProfile.getInstall().compareToIgnoreCase("Preferred") == 0 )
+    if( "Preferred".equalsIgnoreCase(releaseProfile.getInstall()) )
       panelSelectSoftware.setOperationOption(3);
-    else if( releaseProfile.getInstall().compareToIgnoreCase("Temporary") == 0 )
+    else if( "Temporary".equalsIgnoreCase(releaseProfile.getInstall()) )
       panelSelectSoftware.setOperationOption(2);
     else{
       if(releaseProfile.getEnable())

@@ -11,6 +11,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -51,6 +52,24 @@ final class DialogDriver {
         AbstractButton button = button(dialog, buttonText);
         SwingUtilities.invokeAndWait(button::doClick);
         return text;
+    }
+
+    /** Like answer, but only for a message box (a JOptionPane), so other dialogs with that button are left alone. */
+    static String answerMessage(String buttonText) throws Exception {
+        JDialog dialog = waitForDialog(d -> !all(d, JOptionPane.class).isEmpty() && button(d, buttonText) != null);
+        String text = text(dialog);
+        AbstractButton button = button(dialog, buttonText);
+        SwingUtilities.invokeAndWait(button::doClick);
+        return text;
+    }
+
+    /** Presses the button without waiting, for a button that opens a modal dialog of its own. */
+    static void pressLater(Container container, String buttonText) {
+        AbstractButton button = button(container, buttonText);
+        if (button == null) {
+            throw new AssertionError("no button " + buttonText);
+        }
+        SwingUtilities.invokeLater(button::doClick);
     }
 
     /** Waits for a showing file chooser, selects the files in it and approves them, as a person would. */

@@ -35,6 +35,7 @@ public class LogFileChecker {
 			logDir.mkdir();
 		
 		File[] logFiles = logDir.listFiles(filter);
+		java.util.Arrays.sort(logFiles);	//the newest (highest number) last
 		if (logFiles.length > 0){	//existing log files found
 			int logSize = (int)logFiles[logFiles.length-1].length();
 			if (logSize < MAX_SIZE){
