@@ -34,6 +34,12 @@ public class OperationProfile extends Vector implements Serializable {
         return tgOperation;
     }
 
+    // A profile read from a file is built without the constructor, so it gets its thread group here.
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        tgOperation = new ThreadGroup("tgOperation");
+    }
+
     public void save(String strFilename) throws Exception {
         FileOutputStream fos = new FileOutputStream(strFilename);
         ObjectOutputStream oos = new ObjectOutputStream(fos);

@@ -25,8 +25,7 @@ public class RebootProfile extends OperationProfile
 
         /**
          * One pass per device, with no retry. State 11 marks an abort, 8 an exception, 9 a failed
-         * connect and 10 a failed login. Every ending except an abort before connecting reports
-         * once to th.subThread.
+         * connect and 10 a failed login. Every ending reports once to th.subThread.
          */
         public void run()
         {

@@ -127,8 +127,8 @@ public class ReleaseL2Profile extends UpgradeProfile
                                     
                                     device.setState(7);
                                     succeeded = true;
-                                    // Success, an exception, and a connect or login failure each
-                                    // report once to th.subThread; the abort paths never do.
+                                    // Success, an exception, an abort and a connect or login
+                                    // failure each report once to th.subThread.
                                     profile.th.subThread();
                                 }
                                 else

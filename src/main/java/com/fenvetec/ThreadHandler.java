@@ -52,16 +52,17 @@ public class ThreadHandler extends Thread
 		try 
 		{
 			do {
-				// Threads are taken from the end, at index threadRemain - 1. A slot is freed only
-				// when subThread is called.
+				// Threads are taken from the end, at index threadRemain - 1, and removed, as
+				// handlers running at once share the list. A slot is freed only when subThread is called.
+				synchronized ( ThreadHandler.class ) {
 				if ( threadRemain != 0 && activeThreads < limit ) {
 					activeThreads++ ;
-					( (Thread)threadListBackup.get(threadRemain -1) ).start();
+					( (Thread)threadListBackup.remove(threadRemain -1) ).start();
 					threadRemain --;
+				}
 				}
 			}
 			while (threadRemain != 0);
-			threadListBackup = null;
 		}
 		catch ( Exception e ) {
 			e.printStackTrace ( ) ;
@@ -70,6 +71,7 @@ public class ThreadHandler extends Thread
 	
 	public void add ( Thread t ) 
 	{
+		synchronized ( ThreadHandler.class ) {
 		if ( threadListBackup == null ) {
 			threadListBackup = new Vector ( ) ;
 		}
@@ -77,10 +79,11 @@ public class ThreadHandler extends Thread
 		threadListBackup.add ( t ) ;	
 		threadList.add ( t ) ;
 		threadRemain ++ ;
+		}
 	}
 	
 	public void subThread ( )
 	{
-		activeThreads-- ;
+		synchronized ( ThreadHandler.class ) { activeThreads-- ; }
 	}
 }

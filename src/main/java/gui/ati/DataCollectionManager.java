@@ -841,13 +841,13 @@ public abstract class DataCollectionManager implements Filename
       int[] ipBytes;
       int i=0;
 
-      // check for multiple '.'
-      if (ipAddress.indexOf("..") != -1)			
-         return rscMsg.getString("err.deviceIpAddressInvalid");
-
       // 1) check for empty field
       if ((ipAddress.length()==0) || (ipAddress.equals("...")))
          return rscMsg.getString("err.deviceIpAddressEmpty");
+
+      // check for multiple '.'
+      if (ipAddress.indexOf("..") != -1)			
+         return rscMsg.getString("err.deviceIpAddressInvalid");
 
       // check for address with all zeros
       if (ipAddress.equals("0.0.0.0"))

@@ -1,0 +1,136 @@
+package gui.ati;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.fenvetec.Device;
+
+/**
+ * J11 Import/update devices from a CSV file (ImportDevicesAction, DataCollectionManager.importDevice,
+ * DialogImportDeviceProgress, FrameReport). Known devices are updated without being contacted;
+ * new ones would be probed, but the program refuses loopback addresses before any probe.
+ */
+class ImportDevicesJobTest {
+
+    @BeforeAll
+    static void startProgram() throws Exception {
+        DeviceGroupJobsTest.startProgram();
+    }
+
+    @AfterEach
+    void closeLeftWindows() throws Exception {
+        DeviceGroupJobsTest.closeDialogs();
+    }
+
+    @Test
+    void importUpdatesKnownDevicesReportsTheRestAndLeavesTasksReady() throws Exception {
+        DeviceJobsTest.addRouters("Lab J11", "192.0.2.50", "192.0.2.51");
+        File csv = csv("update", "192.0.2.50, admin, secret, core-50, Core switch, private, 25, 5",
+                "192.0.2.51,manager", "127.0.0.13,manager,friend");
+
+        String report = importFile(csv);
+
+        assertTrue(TaskManager.isReady);
+        assertTrue(report.contains("Source File: " + csv), report);
+        assertTrue(report.contains("192.0.2.50 \tThe device information has been successfully updated."), report);
+        assertTrue(report.contains("192.0.2.51 \tThe device information has been successfully updated."), report);
+        assertTrue(report.contains("127.0.0.13\tFailed. The device IP Address is invalid."), report);
+        Device updated = device("Lab J11", "192.0.2.50");
+        assertEquals("admin", updated.getLoginName());
+        assertEquals("secret", updated.getPassword());
+        assertEquals("core-50", updated.getSystemName());
+        assertEquals("Core switch", updated.getSystemDescription());
+        assertEquals("private", updated.getSnmpReadCommunity());
+        assertEquals(25, updated.getSnmpTimeout().intValue());
+        assertEquals(5, updated.getSnmpRetries().intValue());
+        assertEquals("SN0000192.0.2.50", updated.getSerialNumber());
+        Device kept = device("Lab J11", "192.0.2.51");
+        assertEquals("friend", kept.getPassword());
+        assertEquals("sys-51", kept.getSystemName());
+        assertEquals(2, DeviceJobsTest.readGroup("Lab J11").size());
+    }
+
+    @Test
+    void aLineWithTooFewOrTooManyFieldsRejectsTheWholeFile() throws Exception {
+        DeviceJobsTest.addRouters("Lab J11b", "192.0.2.60");
+        for (String bad : new String[] { "192.0.2.60", "192.0.2.60,a,b,c,d,e,5,3,g,h.cfg,extra" }) {
+            File csv = csv("bad", "192.0.2.60,admin,secret", bad);
+            runImport(csv);
+            assertTrue(DialogDriver.answer("OK").startsWith("The specified file is invalid."));
+            waitUntilReady();
+            assertEquals("manager", device("Lab J11b", "192.0.2.60").getLoginName());
+        }
+        runImport(csv("empty"));
+        assertTrue(DialogDriver.answer("OK").startsWith("The specified file is invalid."));
+        waitUntilReady();
+    }
+
+    @Test
+    void aNewGroupMovesAKnownDeviceAndTenFieldsAreRead() throws Exception {
+        DeviceJobsTest.addRouters("Lab J11c", "192.0.2.70");
+        String report = importFile(csv("move", "192.0.2.70,manager,friend,,,,,,Lab J11d,boot70.cfg"));
+
+        assertTrue(report.contains("192.0.2.70 \tThe device information has been successfully updated."), report);
+        Device moved = device("Lab J11d", "192.0.2.70");
+        assertEquals("boot70.cfg", moved.getAssignedConfig());
+        assertEquals("sys-70", moved.getSystemName());
+        assertTrue(DeviceJobsTest.readGroup("Lab J11c").isEmpty());
+        assertEquals(List.of("192.0.2.70"), DeviceJobsTest.children("Lab J11d"));
+    }
+
+    @Test
+    void aStarAsksForTheDeviceSoAKnownLoopbackDeviceIsRefusedBeforeAnyProbe() throws Exception {
+        DeviceJobsTest.addRouters("Lab J11e", "127.0.0.14", "127.0.0.15");
+        String report = importFile(csv("star", "127.0.0.14,manager,friend,*", "127.0.0.15,manager,friend,new"));
+
+        // the "*" line goes to retrieval and is reported under its address; the other is an
+        // offline update, whose address check reports the bare message
+        assertTrue(report.contains("127.0.0.14\tFailed. The device IP Address is invalid.\r\n"), report);
+        assertFalse(report.contains("127.0.0.15"), report);
+        assertEquals(2, report.split("Failed. The device IP Address is invalid.", -1).length - 1, report);
+        assertEquals("sys-14", device("Lab J11e", "127.0.0.14").getSystemName());
+        assertEquals("sys-15", device("Lab J11e", "127.0.0.15").getSystemName());
+    }
+
+    // --- helpers ---
+
+    static File csv(String name, String... lines) throws Exception {
+        File file = File.createTempFile("import-" + name, ".csv");
+        file.deleteOnExit();
+        Files.write(file.toPath(), (String.join("\r\n", lines) + (lines.length > 0 ? "\r\n" : "")).getBytes());
+        return file;
+    }
+
+    static void runImport(File csv) throws Exception {
+        DeviceGroupJobsTest.run("ImportDevicesAction");
+        DialogDriver.chooseFiles(csv);
+    }
+
+    /** Imports the file and returns the text of the report that ends the job. */
+    static String importFile(File csv) throws Exception {
+        runImport(csv);
+        DeviceGroupJobsTest.waitUntil(() -> DeviceGroupJobsTest.report() != null);
+        waitUntilReady();
+        FrameReport report = DeviceGroupJobsTest.report();
+        String text = DialogDriver.text(report);
+        DeviceGroupJobsTest.onEdt(report::dispose);
+        return text;
+    }
+
+    static void waitUntilReady() throws Exception {
+        DeviceGroupJobsTest.waitUntil(() -> TaskManager.isReady);
+    }
+
+    static Device device(String group, String ip) throws Exception {
+        return DeviceJobsTest.saved(group, ip);
+    }
+}
