@@ -1,5 +1,8 @@
 package gui.ati;
 
+import static gui.ati.DialogDriver.onEdt;
+import static gui.ati.DialogDriver.run;
+import static gui.ati.DialogDriver.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -7,15 +10,12 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -48,26 +48,12 @@ class DeviceGroupJobsTest {
 
     @BeforeAll
     static void startProgram() throws Exception {
-        Thread main = new Thread(() -> UpgradeManager.main(new String[0]));
-        main.start();
-        DialogDriver.press("OK");
-        main.join(30000);
+        DialogDriver.startProgram();
     }
 
-    /** A failed test leaves no dialog open for the next one. */
     @AfterEach
     void closeLeftDialogs() throws Exception {
-        closeDialogs();
-    }
-
-    static void closeDialogs() throws Exception {
-        onEdt(() -> {
-            for (Window window : Window.getWindows()) {
-                if ((window instanceof JDialog || window instanceof FrameReport) && window.isShowing()) {
-                    window.dispose();
-                }
-            }
-        });
+        DialogDriver.closeLeftWindows();
     }
 
     @Test
@@ -343,32 +329,18 @@ class DeviceGroupJobsTest {
         return (Group) ((Family) DataCollection.loadGroup(file).firstElement()).firstElement();
     }
 
+    /** The device as its group's file keeps it. */
+    static Device saved(String family, String group, String ip) throws Exception {
+        for (Object device : readGroup(groupFile(family, group))) {
+            if (device.toString().equals(ip)) {
+                return (Device) device;
+            }
+        }
+        throw new AssertionError(ip + " not in " + group);
+    }
+
     static Device loaded(String ip) throws Exception {
         return DataCollectionManager.getDataCollection().getDeviceByIPAddress(ip);
-    }
-
-    /** Runs the action as its menu item does, on the event thread, without waiting for it. */
-    static void run(String key) {
-        SwingUtilities.invokeLater(() -> UMActions.getInstance().getAction(key)
-                .actionPerformed(new ActionEvent(FrameMain.getInstance(), ActionEvent.ACTION_PERFORMED, key)));
-    }
-
-    interface Step {
-        void run() throws Exception;
-    }
-
-    static void onEdt(Step step) throws Exception {
-        AtomicReference<Exception> failure = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                step.run();
-            } catch (Exception e) {
-                failure.set(e);
-            }
-        });
-        if (failure.get() != null) {
-            throw failure.get();
-        }
     }
 
     /** The labels of the tree nodes under the node reached by the given labels from the root. */
@@ -415,15 +387,5 @@ class DeviceGroupJobsTest {
             }
         }
         return null;
-    }
-
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(100);
-        }
     }
 }

@@ -2,6 +2,7 @@ package gui.ati;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -36,12 +37,12 @@ class DeviceJobsTest {
 
     @BeforeAll
     static void startProgram() throws Exception {
-        DeviceGroupJobsTest.startProgram();
+        DialogDriver.startProgram();
     }
 
     @AfterEach
     void closeLeftDialogs() throws Exception {
-        DeviceGroupJobsTest.closeDialogs();
+        DialogDriver.closeLeftWindows();
     }
 
     @Test
@@ -82,7 +83,7 @@ class DeviceJobsTest {
         });
         SwingUtilities.invokeLater(() -> DialogDriver.button(dialog, "Apply").doClick());
         assertTrue(DialogDriver.answer("Yes").contains("Do you wish to clear the Audit Trail?"));
-        DeviceGroupJobsTest.waitUntil(() -> !dialog.isShowing());
+        DialogDriver.waitUntil(() -> !dialog.isShowing());
 
         assertTrue(readGroup("Lab J9").isEmpty());
         Device saved = saved("Lab J9 new", "192.0.2.21");
@@ -100,7 +101,7 @@ class DeviceJobsTest {
         SwingUtilities.invokeAndWait(() -> dialog.panelIpAddress.setIpAddress("192.0.2.31"));
         SwingUtilities.invokeLater(() -> DialogDriver.button(dialog, "Apply").doClick());
         DialogDriver.press("No");
-        DeviceGroupJobsTest.waitUntil(() -> !dialog.isShowing());
+        DialogDriver.waitUntil(() -> !dialog.isShowing());
         assertEquals(1, saved("Lab J9b", "192.0.2.31").getAuditTrails().size());
 
         DialogDevice again = openEditDialog("Lab J9b", "192.0.2.31");
@@ -154,23 +155,24 @@ class DeviceJobsTest {
     @Test
     void retrieveInfoFailsFastOnARefusedConnectionAndOnAWrongPassword() throws Exception {
         // nothing listens on .19: both probes are refused at once
-        Exception refused = assertThrowsAny(() -> new L2DeviceInfoExtractor("127.0.0.19").getLayer2DeviceModel("manager", "friend"));
+        Exception refused = assertThrows(Exception.class,
+                () -> new L2DeviceInfoExtractor("127.0.0.19").getLayer2DeviceModel("manager", "friend"));
         assertEquals("Failed. Unable to connect. Check if the device's telnet server is enabled.", refused.getMessage());
         DeviceInfoExtractor none = new DeviceInfoExtractor("127.0.0.19");
         assertEquals("Failed. Unable to connect. Check if the network is functional.",
-                assertThrowsAny(none::connect).getMessage());
+                assertThrows(Exception.class, none::connect).getMessage());
 
         StandInDevice router = StandInDevice.start("127.0.0.11", StandInDevice.ROUTER);
         StandInDevice l2 = StandInDevice.start("127.0.0.12", StandInDevice.L2);
         try {
             DeviceInfoExtractor extractor = new DeviceInfoExtractor("127.0.0.11");
             extractor.connect();
-            Exception wrong = assertThrowsAny(() -> extractor.login("manager", "wrong"));
+            Exception wrong = assertThrows(Exception.class, () -> extractor.login("manager", "wrong"));
             extractor.disconnect();
             assertTrue(wrong.getMessage().contains("Invalid Login Name or Password."), wrong.getMessage());
 
             L2DeviceInfoExtractor l2Extractor = new L2DeviceInfoExtractor("127.0.0.12");
-            Exception l2Wrong = assertThrowsAny(() -> l2Extractor.getLayer2DeviceModel("manager", "wrong"));
+            Exception l2Wrong = assertThrows(Exception.class, () -> l2Extractor.getLayer2DeviceModel("manager", "wrong"));
             assertTrue(l2Wrong.getMessage().contains("Invalid Login Name or Password."), l2Wrong.getMessage());
         } finally {
             router.stop();
@@ -180,15 +182,6 @@ class DeviceJobsTest {
 
     // --- set-up through the program's own classes (DeviceGroupJobsTest's helpers), and reading its results ---
 
-    static Exception assertThrowsAny(DeviceGroupJobsTest.Step step) {
-        try {
-            step.run();
-        } catch (Exception e) {
-            return e;
-        }
-        throw new AssertionError("no exception");
-    }
-
     static void fill(DialogDevice dialog, String ip, String login, String password) {
         dialog.panelIpAddress.setIpAddress(ip);
         dialog.txtLogin.setText(login);
@@ -196,18 +189,18 @@ class DeviceJobsTest {
     }
 
     static DialogDevice openDialog(String key) throws Exception {
-        DeviceGroupJobsTest.run(key);
+        DialogDriver.run(key);
         return (DialogDevice) DialogDriver.waitForDialog(d -> d instanceof DialogDevice);
     }
 
     static DialogDevice openEditDialog(String group, String ip) throws Exception {
-        DeviceGroupJobsTest.onEdt(() -> TreeView.getInstance().selectDevice(FAMILY, group, ip));
+        DialogDriver.onEdt(() -> TreeView.getInstance().selectDevice(FAMILY, group, ip));
         return openDialog("ShowEditDeviceDialogAction");
     }
 
     /** A new group of routers as Add Device saves them, each with one audit trail entry. */
     static void addRouters(String group, String... ips) throws Exception {
-        DeviceGroupJobsTest.onEdt(() -> {
+        DialogDriver.onEdt(() -> {
             DataCollectionManager.addGroup(FAMILY, group);
             for (String ip : ips) {
                 Device device = DeviceGroupJobsTest.device(FAMILY, group, ip);
@@ -229,12 +222,7 @@ class DeviceJobsTest {
     }
 
     static Device saved(String group, String ip) throws Exception {
-        for (Object device : readGroup(group)) {
-            if (device.toString().equals(ip)) {
-                return (Device) device;
-            }
-        }
-        throw new AssertionError(ip + " not in " + group);
+        return DeviceGroupJobsTest.saved(FAMILY, group, ip);
     }
 
     static List<String> children(String group) throws Exception {

@@ -3,38 +3,137 @@ package gui.ati;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import standin.StandInDevice;
+
 /**
- * Drives the program's modal dialogs from a test thread: waits for a showing dialog, reads it
- * and presses its buttons, as a person would.
+ * Drives the program from a test thread, as a person would: starts it, runs its actions, waits
+ * for a showing dialog, reads it and presses its buttons; and the few steps every test class shares.
  */
 final class DialogDriver {
 
     private DialogDriver() {
     }
 
-    /** Waits up to 30 s for a showing dialog that the condition accepts. */
-    static JDialog waitForDialog(Predicate<JDialog> condition) throws InterruptedException {
+    /** Starts the program as its launcher does, answers the licence message with OK and returns the message. */
+    static String startProgram() throws Exception {
+        return answerWhile(() -> UpgradeManager.main(new String[0]), "OK");
+    }
+
+    /** Runs the work on a thread of its own, answers the message box it shows, waits up to 30 s for the work to end. */
+    static String answerWhile(Runnable work, String buttonText) throws Exception {
+        Thread thread = new Thread(work);
+        thread.start();
+        String text = answerMessage(buttonText);
+        thread.join(30000);
+        return text;
+    }
+
+    /** Runs the action as its menu item does, on the event thread, without waiting for it. */
+    static void run(String key) {
+        SwingUtilities.invokeLater(() -> UMActions.getInstance().getAction(key)
+                .actionPerformed(new ActionEvent(FrameMain.getInstance(), ActionEvent.ACTION_PERFORMED, key)));
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    static void onEdt(Step step) throws Exception {
+        onEdt(() -> {
+            step.run();
+            return null;
+        });
+    }
+
+    /** Runs the work on the event thread, waits for it and passes on its result or what it threw. */
+    static <T> T onEdt(Callable<T> work) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(work.call());
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        });
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+        return result.get();
+    }
+
+    /** Polls the condition for up to 30 s; one that throws (e.g. a file read while it is written) counts as not yet met. */
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        Exception last = null;
+        while (true) {
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (Exception e) {
+                last = e;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out", last);
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    /** A failed test leaves no dialog or frame but the main window open for the next one. */
+    static void closeLeftWindows() throws Exception {
+        onEdt(() -> {
+            for (Window window : Window.getWindows()) {
+                if ((window instanceof JDialog || window instanceof JFrame && !(window instanceof FrameMain))
+                        && window.isShowing()) {
+                    window.dispose();
+                }
+            }
+        });
+    }
+
+    /** Stops the stand-in devices that were started. */
+    static void stop(StandInDevice... devices) {
+        for (StandInDevice device : devices) {
+            if (device != null) {
+                device.stop();
+            }
+        }
+    }
+
+    /** Waits up to 30 s for a showing window of the type that the condition accepts. */
+    static <T extends Window> T showing(Class<T> type, Predicate<? super T> condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing() && condition.test((JDialog) window)) {
-                    return (JDialog) window;
+                if (type.isInstance(window) && window.isShowing() && condition.test(type.cast(window))) {
+                    return type.cast(window);
                 }
             }
             Thread.sleep(100);
         }
-        throw new AssertionError("no dialog appeared");
+        throw new AssertionError("no " + type.getSimpleName() + " appeared");
+    }
+
+    /** Waits up to 30 s for a showing dialog that the condition accepts. */
+    static JDialog waitForDialog(Predicate<JDialog> condition) throws InterruptedException {
+        return showing(JDialog.class, condition);
     }
 
     /** Waits for a showing dialog that holds a button with the given text, and presses it. */

@@ -37,20 +37,19 @@ class DiscoveryJobTest {
 
     @BeforeAll
     static void startProgramAndDevices() throws Exception {
-        DeviceGroupJobsTest.startProgram();
+        DialogDriver.startProgram();
         router = StandInDevice.start(ROUTER, StandInDevice.ROUTER);
         l2 = StandInDevice.start(SWITCH, StandInDevice.L2);
     }
 
     @AfterAll
     static void stopDevices() {
-        router.stop();
-        l2.stop();
+        DialogDriver.stop(router, l2);
     }
 
     @AfterEach
     void closeLeftDialogs() throws Exception {
-        DeviceGroupJobsTest.closeDialogs();
+        DialogDriver.closeLeftWindows();
     }
 
     @Test
@@ -96,7 +95,7 @@ class DiscoveryJobTest {
 
     @Test
     void discoverDialogChecksLoginsAndNetworksBeforeAnyScan() throws Exception {
-        DeviceGroupJobsTest.run("DiscoverDevicesAction");
+        DialogDriver.run("DiscoverDevicesAction");
         DialogDiscover dialog = (DialogDiscover) DialogDriver.waitForDialog(d -> d instanceof DialogDiscover);
         JTable networks = DialogDriver.all(dialog, JTable.class).get(0);
 
@@ -135,7 +134,7 @@ class DiscoveryJobTest {
         // Cancel keeps the access settings for the next discovery
         SwingUtilities.invokeAndWait(() -> dialog.txtTelnetLogin.setText("admin,secret"));
         DialogDriver.press("Cancel");
-        DeviceGroupJobsTest.run("DiscoverDevicesAction");
+        DialogDriver.run("DiscoverDevicesAction");
         DialogDiscover again = (DialogDiscover) DialogDriver.waitForDialog(d -> d instanceof DialogDiscover);
         assertEquals("admin,secret", again.txtTelnetLogin.getText());
         assertEquals("private", again.txtSNMPReadComm.getText());

@@ -23,12 +23,12 @@ class ImportDevicesJobTest {
 
     @BeforeAll
     static void startProgram() throws Exception {
-        DeviceGroupJobsTest.startProgram();
+        DialogDriver.startProgram();
     }
 
     @AfterEach
     void closeLeftWindows() throws Exception {
-        DeviceGroupJobsTest.closeDialogs();
+        DialogDriver.closeLeftWindows();
     }
 
     @Test
@@ -111,23 +111,23 @@ class ImportDevicesJobTest {
     }
 
     static void runImport(File csv) throws Exception {
-        DeviceGroupJobsTest.run("ImportDevicesAction");
+        DialogDriver.run("ImportDevicesAction");
         DialogDriver.chooseFiles(csv);
     }
 
     /** Imports the file and returns the text of the report that ends the job. */
     static String importFile(File csv) throws Exception {
         runImport(csv);
-        DeviceGroupJobsTest.waitUntil(() -> DeviceGroupJobsTest.report() != null);
+        DialogDriver.waitUntil(() -> DeviceGroupJobsTest.report() != null);
         waitUntilReady();
         FrameReport report = DeviceGroupJobsTest.report();
         String text = DialogDriver.text(report);
-        DeviceGroupJobsTest.onEdt(report::dispose);
+        DialogDriver.onEdt(report::dispose);
         return text;
     }
 
     static void waitUntilReady() throws Exception {
-        DeviceGroupJobsTest.waitUntil(() -> TaskManager.isReady);
+        DialogDriver.waitUntil(() -> TaskManager.isReady);
     }
 
     static Device device(String group, String ip) throws Exception {

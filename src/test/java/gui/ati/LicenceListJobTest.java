@@ -1,11 +1,11 @@
 package gui.ati;
 
+import static gui.ati.DialogDriver.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Window;
 import java.io.File;
 import java.util.List;
 import java.util.Vector;
@@ -32,10 +32,7 @@ class LicenceListJobTest {
     @BeforeAll
     static void startProgram() throws Exception {
         removeFiles();
-        Thread main = new Thread(() -> UpgradeManager.main(new String[0]));
-        main.start();
-        DialogDriver.press("OK");
-        main.join(30000);
+        DialogDriver.startProgram();
     }
 
     /** Starts and leaves no licence list of this class, for this class and the ones after it. */
@@ -48,13 +45,7 @@ class LicenceListJobTest {
 
     @AfterEach
     void closeLeftWindows() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window window : Window.getWindows()) {
-                if ((window instanceof JDialog || window instanceof FrameReport) && window.isShowing()) {
-                    window.dispose();
-                }
-            }
-        });
+        DialogDriver.closeLeftWindows();
     }
 
     @Test
@@ -134,18 +125,15 @@ class LicenceListJobTest {
     @Test
     void linesForAnotherReleaseThanTheFirstAreLeftOut() throws Exception {
         AtomicReference<Vector> rows = new AtomicReference<>();
-        Thread parse = new Thread(() -> rows.set(parse("A1234567 enable rel=8-291.rez num=2.9 pass=ABC123\n"
-                + "B7654321 enable rel=52-291.rez num=2.9 pass=XYZ789")));
-        parse.start();
-        DialogDriver.answerMessage("OK");
-        parse.join(30000);
+        DialogDriver.answerWhile(() -> rows.set(parse("A1234567 enable rel=8-291.rez num=2.9 pass=ABC123\n"
+                + "B7654321 enable rel=52-291.rez num=2.9 pass=XYZ789")), "OK");
         assertEquals(1, rows.get().size());
         assertEquals(List.of("A1234567", "8-291.rez", "2.9.1", "ABC123"), rows.get().get(0));
     }
 
     /** Opens the paste dialog through its action with the text typed in and the licence kind chosen. */
     static JDialog openRawDialog(String text, boolean feature) throws Exception {
-        SwingUtilities.invokeLater(() -> UMActions.getInstance().getAction("GenLicenseListAction").actionPerformed(null));
+        DialogDriver.run("GenLicenseListAction");
         DialogRawSNPass raw = (DialogRawSNPass) DialogDriver.waitForDialog(d -> d instanceof DialogRawSNPass);
         SwingUtilities.invokeAndWait(() -> {
             raw.getTextArea().setText(text);
@@ -176,13 +164,5 @@ class LicenceListJobTest {
 
     static String parseError(String text) {
         return assertThrows(IllegalStateException.class, () -> parse(text)).getMessage();
-    }
-
-    static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            Thread.sleep(100);
-        }
     }
 }

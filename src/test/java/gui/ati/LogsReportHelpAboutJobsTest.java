@@ -1,5 +1,8 @@
 package gui.ati;
 
+import static gui.ati.DialogDriver.onEdt;
+import static gui.ati.DialogDriver.run;
+import static gui.ati.DialogDriver.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,10 +14,8 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
@@ -48,10 +49,7 @@ class LogsReportHelpAboutJobsTest {
     @BeforeAll
     static void startProgram() throws Exception {
         removeFiles();
-        Thread main = new Thread(() -> UpgradeManager.main(new String[0]));
-        main.start();
-        DialogDriver.press("OK");
-        main.join(30000);
+        DialogDriver.startProgram();
     }
 
     /** Starts and leaves no log or group file, for this class and the ones after it. */
@@ -60,30 +58,18 @@ class LogsReportHelpAboutJobsTest {
         for (File file : LOGS.listFiles()) {
             file.delete();
         }
-        new File(UpgradeManagerDirectory.getAbsoluteFolderName("data"), "AT-AR300_lab.grp").delete();
+        ProfileAndTaskJobsTest.LAB_GROUP_FILE.delete();
     }
 
     @AfterEach
     void closeLeftWindows() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window window : Window.getWindows()) {
-                if ((window instanceof JDialog || window instanceof JFrame && window != FrameMain.getInstance())
-                        && window.isShowing()) {
-                    window.dispose();
-                }
-            }
-        });
+        DialogDriver.closeLeftWindows();
     }
 
     @Test
     @Order(1)
     void auditTrailShowsTheDevicesOperationsNewestFirst() throws Exception {
-        Device device = new Device("127.0.0.5");
-        device.setFamily("AT-AR300");
-        device.setGroup("lab");
-        device.setModelName("AT-AR300");
-        device.setSerialNumber("A1234567");
-        device.setSystemName("lab-1");
+        Device device = ProfileAndTaskJobsTest.labDevice();
         PatchProfile patch = new PatchProfile();
         patch.setFilename("8291-01.paz");
         patch.setServer("127.0.0.1");
@@ -92,18 +78,11 @@ class LogsReportHelpAboutJobsTest {
         device.addNewAuditTrail("Patch Upgrade", "Successful", patch);
         device.setDateLastProfileStarted(new Date());
         device.addNewAuditTrail("Reboot Device", "Failed", new RebootProfile());
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                DataCollectionManager.addGroup("AT-AR300", "lab");
-                DataCollectionManager.addDevice(device);
-                TreeView.getInstance().selectDevice("AT-AR300", "lab", "127.0.0.5");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        ProfileAndTaskJobsTest.addLab(device);
+        onEdt(() -> TreeView.getInstance().selectDevice("AT-AR300", "lab", "127.0.0.5"));
 
         run("ViewDeviceAuditTrailAction");
-        FrameAuditTrail frame = showing(FrameAuditTrail.class);
+        FrameAuditTrail frame = DialogDriver.showing(FrameAuditTrail.class, any -> true);
         assertEquals("Device Audit Trail - 127.0.0.5", frame.getTitle());
         JTable table = frame.tblAuditTrail;
         assertEquals(2, table.getRowCount());
@@ -167,13 +146,7 @@ class LogsReportHelpAboutJobsTest {
         FrameReport report = new FrameReport();
         report.appendInfo("device verified\r\n");
         report.appendError("device not found\r\n");
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                report.showFrame();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        onEdt(report::showFrame);
         DialogDriver.pressLater(report.getContentPane(), "Save");
         File saved = new File(saves, "report.txt");
         DialogDriver.chooseFiles(saved);
@@ -233,39 +206,5 @@ class LogsReportHelpAboutJobsTest {
 
     static JMenuItem item(JPopupMenu popup, int index) {
         return (JMenuItem) popup.getComponent(index);
-    }
-
-    static <T extends Window> T showing(Class<T> type) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            for (Window window : Window.getWindows()) {
-                if (type.isInstance(window) && window.isShowing()) {
-                    return type.cast(window);
-                }
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    static void run(String key) {
-        SwingUtilities.invokeLater(() -> UMActions.getInstance().getAction(key).actionPerformed(null));
-    }
-
-    /** Polls the condition; one that throws (e.g. a file read while it is written) counts as not yet met. */
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!met(condition)) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            Thread.sleep(100);
-        }
-    }
-
-    static boolean met(Callable<Boolean> condition) {
-        try {
-            return condition.call();
-        } catch (Exception e) {
-            return false;
-        }
     }
 }

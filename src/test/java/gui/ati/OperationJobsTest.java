@@ -1,5 +1,7 @@
 package gui.ati;
 
+import static gui.ati.DeviceGroupJobsTest.loaded;
+import static gui.ati.DialogDriver.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -8,10 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -20,10 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.fenvetec.AuditTrail;
-import com.fenvetec.DataCollection;
 import com.fenvetec.Device;
-import com.fenvetec.Family;
-import com.fenvetec.Group;
 import com.fenvetec.InterimProfile;
 import com.fenvetec.OperationProfile;
 import com.fenvetec.ProfileRollback;
@@ -51,10 +47,7 @@ class OperationJobsTest {
         l2 = StandInDevice.start(SWITCH, StandInDevice.L2);
         routerB = StandInDevice.start(ROUTER_B, StandInDevice.ROUTER);
         routerC = StandInDevice.start(ROUTER_C, StandInDevice.ROUTER);
-        Thread main = new Thread(() -> UpgradeManager.main(new String[0]));
-        main.start();
-        DialogDriver.press("OK");
-        main.join(30000);
+        DialogDriver.startProgram();
         // one device thread at a time, the default limit
         ThreadControl.getInstance().saveOptionSettings(Integer.valueOf(1));
         onEdt(() -> {
@@ -67,22 +60,14 @@ class OperationJobsTest {
         });
     }
 
-    /** A failed test leaves no dialog open for the next one; the licence reports are closed too. */
     @AfterEach
     void closeLeftWindows() throws Exception {
-        onEdt(() -> {
-            for (java.awt.Window window : java.awt.Window.getWindows())
-                if ((window instanceof JDialog || window instanceof FrameReport) && window.isShowing())
-                    window.dispose();
-            return null;
-        });
+        DialogDriver.closeLeftWindows();
     }
 
     @AfterAll
     static void stopDevices() {
-        for (StandInDevice d : new StandInDevice[] { router, l2, routerB, routerC })
-            if (d != null)
-                d.stop();
+        DialogDriver.stop(router, l2, routerB, routerC);
     }
 
     static Device device(String ip, String family, String model, String config) {
@@ -108,16 +93,9 @@ class OperationJobsTest {
         File licences = licenceFile("hd-release.xml", "<swFileName>54-200.rez</swFileName><swVersion>2.0.0</swVersion>"
                 + "<swLicencePassword>a1b2c3d4</swLicencePassword><swLicenseType>SPECIFIC</swLicenseType>");
         ReleaseProfilePane pane = ReleaseProfilePane.getInstance();
-        onEdt(() -> {
-            pane.getLicenseFile(licences.toString());
-            software(pane).setOperationOption(PanelSelectSoftware.UPLOAD_PREF);
-            software(pane).setReboot(true);
-            upload(pane).setServer(SERVER);
-            return select(pane, ROUTER);
-        });
-        String logs = start(pane);
+        onEdt(() -> pane.getLicenseFile(licences.toString()));
+        String logs = runOnRouter(pane, null, PanelSelectSoftware.UPLOAD_PREF, true);
 
-        assertEquals(7, state(ROUTER));
         assertTrue(logs.contains("enable release=54-200.rez password=a1b2c3d4 number=2.0.0"), logs);
         String install = ask(ROUTER, "show install");
         assertTrue(install.matches("(?s).*Preferred\\s+flash:54-200\\.rez.*"), install);
@@ -144,17 +122,8 @@ class OperationJobsTest {
 
     @Test
     void interimEnablesTheNumberFromItsNameAndSetsItPreferred() throws Exception {
-        InterimProfilePane pane = InterimProfilePane.getInstance();
-        onEdt(() -> {
-            software(pane).setFile1("54-201.rez");
-            software(pane).setOperationOption(PanelSelectSoftware.UPLOAD_PREF);
-            software(pane).setReboot(false);
-            upload(pane).setServer(SERVER);
-            return select(pane, ROUTER);
-        });
-        String logs = start(pane);
+        String logs = runOnRouter(InterimProfilePane.getInstance(), "54-201.rez", PanelSelectSoftware.UPLOAD_PREF, false);
 
-        assertEquals(7, state(ROUTER));
         assertTrue(logs.contains("enable release=54-201.rez number=2.0.1"), logs);
         assertTrue(ask(ROUTER, "show install").matches("(?s).*Preferred\\s+flash:54-201\\.rez.*"));
         assertRecorded(ROUTER, "Interim/Maintenance Release Upgrade", "Install=Preferred", "54-201.rez");
@@ -162,17 +131,8 @@ class OperationJobsTest {
 
     @Test
     void patchIsInstalledWithThePreferredRelease() throws Exception {
-        PatchProfilePane pane = PatchProfilePane.getInstance();
-        onEdt(() -> {
-            software(pane).setFile1("hd-01.paz");
-            software(pane).setOperationOption(PanelSelectSoftware.UPLOAD_PREF);
-            software(pane).setReboot(false);
-            upload(pane).setServer(SERVER);
-            return select(pane, ROUTER);
-        });
-        String logs = start(pane);
+        String logs = runOnRouter(PatchProfilePane.getInstance(), "hd-01.paz", PanelSelectSoftware.UPLOAD_PREF, false);
 
-        assertEquals(7, state(ROUTER));
         assertTrue(logs.matches("(?s).*set install=Preferred release=\\S+\\.rez patch=hd-01\\.paz.*"), logs);
         assertTrue(ask(ROUTER, "show install").matches("(?s).*Preferred\\s+flash:\\S+\\.rez\\s+flash:hd-01\\.paz.*"));
         assertRecorded(ROUTER, "Patch Upgrade", "Filename=hd-01.paz", "hd-01.paz");
@@ -180,16 +140,8 @@ class OperationJobsTest {
 
     @Test
     void configLoadsTheAssignedConfigurationAndSetsIt() throws Exception {
-        ConfigProfilePane pane = ConfigProfilePane.getInstance();
-        onEdt(() -> {
-            software(pane).setOperationOption(PanelSelectSoftware.UPLOAD_SET);
-            software(pane).setReboot(false);
-            upload(pane).setServer(SERVER);
-            return select(pane, ROUTER);
-        });
-        String logs = start(pane);
+        String logs = runOnRouter(ConfigProfilePane.getInstance(), null, PanelSelectSoftware.UPLOAD_SET, false);
 
-        assertEquals(7, state(ROUTER));
         assertTrue(logs.contains("set config=hd.cfg"), logs);
         assertTrue(ask(ROUTER, "show config").contains("Boot configuration file: flash:hd.cfg (exists)"));
         assertRecorded(ROUTER, "Configuration File Update", "Filename=hd.cfg", "hd.cfg");
@@ -197,18 +149,10 @@ class OperationJobsTest {
 
     @Test
     void executeScriptLoadsAndActivatesTheScript() throws Exception {
-        ExecuteScriptFilePane pane = ExecuteScriptFilePane.getInstance();
-        onEdt(() -> {
-            software(pane).setFile1("hdrun.scp");
-            software(pane).setOperationOption(PanelSelectSoftware.UPLOAD_SET);
-            upload(pane).setServer(SERVER);
-            return select(pane, ROUTER);
-        });
-        String logs = start(pane);
-
         // "Upload and execute" runs as Preferred: activate script=hdrun.scp, which fails the run unless
         // the device answers Info (1034003)
-        assertEquals(7, state(ROUTER));
+        String logs = runOnRouter(ExecuteScriptFilePane.getInstance(), "hdrun.scp", PanelSelectSoftware.UPLOAD_SET, null);
+
         assertTrue(logs.contains("load method=TFTP server=" + SERVER + " file=hdrun.scp destination=FLASH"), logs);
         assertTrue(ask(ROUTER, "show file=*:hdrun.scp").contains("hdrun.scp"));
         assertRecorded(ROUTER, "Execute Script File", "Install=Preferred", "hdrun.scp");
@@ -216,17 +160,8 @@ class OperationJobsTest {
 
     @Test
     void guiResourceIsLoadedAndInstalledPreferred() throws Exception {
-        GuiProfilePane pane = GuiProfilePane.getInstance();
-        onEdt(() -> {
-            software(pane).setFile1("hd-gui.rsc");
-            software(pane).setOperationOption(PanelSelectSoftware.UPLOAD_PREF);
-            software(pane).setReboot(false);
-            upload(pane).setServer(SERVER);
-            return select(pane, ROUTER);
-        });
-        String logs = start(pane);
+        String logs = runOnRouter(GuiProfilePane.getInstance(), "hd-gui.rsc", PanelSelectSoftware.UPLOAD_PREF, false);
 
-        assertEquals(7, state(ROUTER));
         assertTrue(logs.contains("set install=Preferred gui=hd-gui.rsc"), logs);
         assertTrue(ask(ROUTER, "show install").matches("(?s).*Preferred\\s+\\S+\\s+\\S+\\s+hd-gui\\.rsc.*"));
         assertRecorded(ROUTER, "GUI Resource File Update", "Filename=hd-gui.rsc", "hd-gui.rsc");
@@ -250,16 +185,8 @@ class OperationJobsTest {
 
     @Test
     void helpFileIsLoadedAndSet() throws Exception {
-        HelpProfilePane pane = HelpProfilePane.getInstance();
-        onEdt(() -> {
-            software(pane).setFile1("hd.hlp");
-            software(pane).setOperationOption(PanelSelectSoftware.UPLOAD_SET);
-            upload(pane).setServer(SERVER);
-            return select(pane, ROUTER);
-        });
-        String logs = start(pane);
+        String logs = runOnRouter(HelpProfilePane.getInstance(), "hd.hlp", PanelSelectSoftware.UPLOAD_SET, null);
 
-        assertEquals(7, state(ROUTER));
         assertTrue(logs.contains("set help=hd.hlp"), logs);
         assertTrue(ask(ROUTER, "show system").contains("Help file: hd.hlp"));
         assertRecorded(ROUTER, "Help File Update", "Install=Set", "hd.hlp");
@@ -316,7 +243,7 @@ class OperationJobsTest {
         });
         SwingUtilities.invokeLater(pane::start);
         DialogDriver.press("Cancel");
-        String logs = finish();
+        String logs = RollbackJobsTest.closeProgress();
 
         assertEquals(11, state(ROUTER_B));
         assertEquals(11, state(ROUTER_C));
@@ -346,8 +273,7 @@ class OperationJobsTest {
         InterimProfile loaded = (InterimProfile) InterimProfile.load(saved.toString());
         assertNull(loaded.getInstall());
 
-        SwingUtilities.invokeLater(() -> new DialogOperationProgress(loaded, false));
-        String logs = finish();
+        String logs = RollbackJobsTest.runOperation(loaded);
 
         assertEquals(7, state(ROUTER_B));
         assertFalse(logs.contains("set install"), logs);
@@ -380,18 +306,31 @@ class OperationJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
+    /**
+     * Sets the pane's file (unless null), option, reboot (unless null) and server, runs it on ROUTER
+     * and checks that the router ends done (state 7); returns the Operation Logs text.
+     */
+    private static String runOnRouter(ProfilePane pane, String file, int option, Boolean reboot) throws Exception {
+        onEdt(() -> {
+            if (file != null) {
+                software(pane).setFile1(file);
+            }
+            software(pane).setOperationOption(option);
+            if (reboot != null) {
+                software(pane).setReboot(reboot);
+            }
+            upload(pane).setServer(SERVER);
+            return select(pane, ROUTER);
+        });
+        String logs = start(pane);
+        assertEquals(7, state(ROUTER));
+        return logs;
+    }
+
     /** Presses the pane's Start and waits for the operation to end; returns the Operation Logs text. */
     static String start(ProfilePane pane) throws Exception {
         SwingUtilities.invokeLater(pane::start);
-        return finish();
-    }
-
-    /** Waits for the progress dialog to offer Close, reads the Operation Logs and closes it. */
-    static String finish() throws Exception {
-        JDialog dialog = DialogDriver.waitForDialog(d -> d instanceof DialogOperationProgress && DialogDriver.button(d, "Close") != null);
-        String logs = onEdt(() -> DialogDriver.text(PanelLogs.getInstance()));
-        SwingUtilities.invokeAndWait(DialogDriver.button(dialog, "Close")::doClick);
-        return logs;
+        return RollbackJobsTest.closeProgress();
     }
 
     static PanelSelectSoftware software(ProfilePane pane) {
@@ -409,11 +348,11 @@ class OperationJobsTest {
     }
 
     static int state(String ip) throws Exception {
-        return DataCollectionManager.getDataCollection().getDeviceByIPAddress(ip).getState();
+        return loaded(ip).getState();
     }
 
     static AuditTrail last(String ip) throws Exception {
-        return DataCollectionManager.getDataCollection().getDeviceByIPAddress(ip).getLastAuditTrail();
+        return loaded(ip).getLastAuditTrail();
     }
 
     /**
@@ -421,17 +360,13 @@ class OperationJobsTest {
      * all but a reboot) in history/history.
      */
     static void assertRecorded(String ip, String operation, String property, String logged) throws Exception {
-        Device device = DataCollectionManager.getDataCollection().getDeviceByIPAddress(ip);
+        Device device = loaded(ip);
         AuditTrail trail = device.getLastAuditTrail();
         assertEquals(operation, trail.getOperation());
         assertEquals("\r\n*** Operation is successful.\r\n\r\n", trail.getResult());
         assertTrue(trail.getProperties().contains(property), trail.getProperties());
 
-        Device saved = null;
-        File grp = new File(HOME, "data/" + device.getFamily() + "_" + GROUP + ".grp");
-        for (Object d : (Group) ((Family) DataCollection.loadGroup(grp).firstElement()).firstElement())
-            if (d.toString().equals(ip))
-                saved = (Device) d;
+        Device saved = DeviceGroupJobsTest.saved(device.getFamily(), GROUP, ip);
         assertEquals(device.getAuditTrails().size(), saved.getAuditTrails().size());
         assertEquals(operation, saved.getLastAuditTrail().getOperation());
 
@@ -486,20 +421,5 @@ class OperationJobsTest {
 
     static int count(String text, String part) {
         return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-    }
-
-    static <T> T onEdt(Callable<T> work) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> failure = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(work.call());
-            } catch (Exception e) {
-                failure.set(e);
-            }
-        });
-        if (failure.get() != null)
-            throw failure.get();
-        return result.get();
     }
 }

@@ -1,19 +1,19 @@
 package gui.ati;
 
+import static gui.ati.DialogDriver.onEdt;
+import static gui.ati.DialogDriver.run;
+import static gui.ati.DialogDriver.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -42,6 +42,8 @@ class ProfileAndTaskJobsTest {
     static final File PROFILES = new File(UpgradeManagerDirectory.getAbsoluteFolderName("profile"));
     static final String LOADED = "127.0.0.5";
     static final String NOT_LOADED = "127.0.0.9";
+    /** The file of the group "lab", which this class, LogsReportHelpAboutJobsTest and RegistrationJobTest load. */
+    static final File LAB_GROUP_FILE = DeviceGroupJobsTest.groupFile("AT-AR300", "lab");
     static boolean devicesAdded;
 
     /** The task file holds, before the start, a pending task already past and an aborted one soon due. */
@@ -52,31 +54,21 @@ class ProfileAndTaskJobsTest {
         tasks.add(task("past", -3600000, OperationTask.STATUS_PENDING, LOADED));
         tasks.add(task("aborted", 2000, OperationTask.STATUS_ABORTED, LOADED));
         tasks.save();
-        Thread main = new Thread(() -> UpgradeManager.main(new String[0]));
-        main.start();
-        DialogDriver.press("OK");
-        main.join(30000);
+        DialogDriver.startProgram();
     }
 
     /** Starts and leaves no task, group or profile file, for this class and the ones after it. */
     @AfterAll
     static void removeFiles() {
         new File(UpgradeManagerDirectory.getAbsoluteFolderName("task"), "tasks").delete();
-        new File(UpgradeManagerDirectory.getAbsoluteFolderName("data"), "AT-AR300_lab.grp").delete();
+        LAB_GROUP_FILE.delete();
         new File(PROFILES, "patch.prf").delete();
         new File(PROFILES, "patch-two.prf").delete();
     }
 
     @AfterEach
     void closeLeftWindows() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window window : Window.getWindows()) {
-                if ((window instanceof JDialog || window instanceof JFrame && window != FrameMain.getInstance())
-                        && window.isShowing()) {
-                    window.dispose();
-                }
-            }
-        });
+        DialogDriver.closeLeftWindows();
     }
 
     @Test
@@ -91,15 +83,11 @@ class ProfileAndTaskJobsTest {
     void saveProfileWritesThePaneSettingsAndDevicesToTheChosenFile() throws Exception {
         addDevices();
         PatchProfilePane pane = PatchProfilePane.getInstance();
-        SwingUtilities.invokeAndWait(() -> {
+        onEdt(() -> {
             PanelOperationOptions.getInstance().showOperationProfilePane(3);
-            try {
-                ((PanelSelectSoftware) field(pane, "panelSelectSoftware")).setFile1("8291-01.paz");
-                ((PanelUploadParam) field(pane, "panelUploadParam")).setServer("127.0.0.1");
-                pane.panelSelectDevice.setSelectedDevices(new Vector<>(List.of(LOADED)));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            ((PanelSelectSoftware) field(pane, "panelSelectSoftware")).setFile1("8291-01.paz");
+            ((PanelUploadParam) field(pane, "panelUploadParam")).setServer("127.0.0.1");
+            pane.panelSelectDevice.setSelectedDevices(new Vector<>(List.of(LOADED)));
         });
         DialogDriver.pressLater(pane, "Save Profile");
         File file = new File(PROFILES, "patch.prf");
@@ -123,20 +111,16 @@ class ProfileAndTaskJobsTest {
         File file = new File(PROFILES, "patch-two.prf");
         profile.save(file.getPath());
         PatchProfilePane pane = PatchProfilePane.getInstance();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                ((PanelUploadParam) field(pane, "panelUploadParam")).setServer("127.0.0.3");
-                pane.panelSelectDevice.setSelectedDevices(new Vector<>());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+        onEdt(() -> {
+            ((PanelUploadParam) field(pane, "panelUploadParam")).setServer("127.0.0.3");
+            pane.panelSelectDevice.setSelectedDevices(new Vector<>());
         });
 
         run("LoadPatchProfileAction");
         assertTrue(DialogDriver.answerMessage("Yes").contains("will be altered by the loaded operation profile"));
         DialogDriver.chooseFiles(file);
 
-        FrameReport report = showing(FrameReport.class);
+        FrameReport report = DialogDriver.showing(FrameReport.class, any -> true);
         assertTrue(DialogDriver.text(report.getContentPane()).contains(LOADED + "\tThe device has been verified."));
         assertTrue(DialogDriver.text(report.getContentPane()).contains(NOT_LOADED + ":\tThe device was not found in the collection."));
         assertEquals(List.of(LOADED), List.of(pane.panelSelectDevice.getSelectedDevices()));
@@ -149,13 +133,9 @@ class ProfileAndTaskJobsTest {
     void scheduleAddsAPendingTaskToTheTaskFile() throws Exception {
         addDevices();
         RebootProfilePane pane = RebootProfilePane.getInstance();
-        SwingUtilities.invokeAndWait(() -> {
+        onEdt(() -> {
             PanelOperationOptions.getInstance().showOperationProfilePane(9);
-            try {
-                pane.panelSelectDevice.setSelectedDevices(new Vector<>(List.of(LOADED)));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            pane.panelSelectDevice.setSelectedDevices(new Vector<>(List.of(LOADED)));
         });
         DialogDriver.pressLater(pane, "Schedule");
         JDialog schedule = DialogDriver.waitForDialog(d -> d instanceof DialogSchedule);
@@ -205,7 +185,7 @@ class ProfileAndTaskJobsTest {
         TaskManager.taskCollection.add(task("maintain", 7200000, OperationTask.STATUS_PENDING, LOADED));
         TaskManager.taskCollection.save();
         run("ViewTaskAction");
-        FrameScheduledTask frame = showing(FrameScheduledTask.class);
+        FrameScheduledTask frame = DialogDriver.showing(FrameScheduledTask.class, any -> true);
 
         selectRow(frame, "maintain");
         DialogDriver.pressLater(frame.getContentPane(), "Edit");
@@ -274,21 +254,27 @@ class ProfileAndTaskJobsTest {
         if (devicesAdded) {
             return;
         }
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                DataCollectionManager.addGroup("AT-AR300", "lab");
-                Device device = new Device(LOADED);
-                device.setFamily("AT-AR300");
-                device.setGroup("lab");
-                device.setModelName("AT-AR300");
-                device.setSerialNumber("A1234567");
-                device.setSystemName("lab-1");
-                DataCollectionManager.addDevice(device);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        addLab(labDevice());
         devicesAdded = true;
+    }
+
+    /** The one device of the group "lab", made as the program makes it. */
+    static Device labDevice() {
+        Device device = new Device(LOADED);
+        device.setFamily("AT-AR300");
+        device.setGroup("lab");
+        device.setModelName("AT-AR300");
+        device.setSerialNumber("A1234567");
+        device.setSystemName("lab-1");
+        return device;
+    }
+
+    /** Adds the group "lab" with the device, as the program does. */
+    static void addLab(Device device) throws Exception {
+        onEdt(() -> {
+            DataCollectionManager.addGroup("AT-AR300", "lab");
+            DataCollectionManager.addDevice(device);
+        });
     }
 
     static List<OperationTask> savedTasks() throws Exception {
@@ -329,43 +315,9 @@ class ProfileAndTaskJobsTest {
         SwingUtilities.invokeAndWait(() -> frame.tblTask.setRowSelectionInterval(row(frame, name), row(frame, name)));
     }
 
-    static <T extends Window> T showing(Class<T> type) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            for (Window window : Window.getWindows()) {
-                if (type.isInstance(window) && window.isShowing()) {
-                    return type.cast(window);
-                }
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
-    }
-
-    static void run(String key) {
-        SwingUtilities.invokeLater(() -> UMActions.getInstance().getAction(key).actionPerformed(null));
-    }
-
-    /** Polls the condition; one that throws (e.g. a file read while it is written) counts as not yet met. */
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!met(condition)) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            Thread.sleep(100);
-        }
-    }
-
-    static boolean met(Callable<Boolean> condition) {
-        try {
-            return condition.call();
-        } catch (Exception e) {
-            return false;
-        }
     }
 }

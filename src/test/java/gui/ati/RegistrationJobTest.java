@@ -1,14 +1,13 @@
 package gui.ati;
 
+import static gui.ati.DialogDriver.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -26,7 +25,6 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import com.fenvetec.Device;
 import com.fenvetec.UpgradeManagerDirectory;
 import com.fenvetec.license.gui.InputLicenseDialog;
 import com.fenvetec.license.gui.LicenseRegistrationDialog;
@@ -40,28 +38,19 @@ class RegistrationJobTest {
     @BeforeAll
     static void startProgram() throws Exception {
         removeFiles();
-        Thread main = new Thread(() -> UpgradeManager.main(new String[0]));
-        main.start();
-        DialogDriver.press("OK");
-        main.join(30000);
+        DialogDriver.startProgram();
     }
 
     /** Starts and leaves no licence entry and no group file, for this class and the ones after it. */
     @AfterAll
     static void removeFiles() {
         INI.delete();
-        new File(UpgradeManagerDirectory.getAbsoluteFolderName("data"), "AT-AR300_lab.grp").delete();
+        ProfileAndTaskJobsTest.LAB_GROUP_FILE.delete();
     }
 
     @AfterEach
     void closeLeftDialogs() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing()) {
-                    window.dispose();
-                }
-            }
-        });
+        DialogDriver.closeLeftWindows();
     }
 
     @Test
@@ -93,20 +82,7 @@ class RegistrationJobTest {
     @Test
     @Order(2)
     void closingWithNoEntryReportsAnInvalidKeyClosesTheGroupsAndKeepsTheMenusDisabled() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                DataCollectionManager.addGroup("AT-AR300", "lab");
-                Device device = new Device("127.0.0.5");
-                device.setFamily("AT-AR300");
-                device.setGroup("lab");
-                device.setModelName("AT-AR300");
-                device.setSerialNumber("A1234567");
-                device.setSystemName("lab-1");
-                DataCollectionManager.addDevice(device);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        ProfileAndTaskJobsTest.addLab(ProfileAndTaskJobsTest.labDevice());
         JDialog registration = openRegistration();
         DialogDriver.pressLater(registration, "Close");
 
@@ -152,8 +128,7 @@ class RegistrationJobTest {
     }
 
     static JDialog openRegistration() throws Exception {
-        SwingUtilities.invokeLater(() -> UMActions.getInstance().getAction("ShowLicenseRegistrationAction")
-                .actionPerformed(null));
+        DialogDriver.run("ShowLicenseRegistrationAction");
         return DialogDriver.waitForDialog(d -> d instanceof LicenseRegistrationDialog);
     }
 
@@ -178,13 +153,5 @@ class RegistrationJobTest {
         assertFalse(file.getItem(0).isEnabled());
         assertTrue(file.getItem(file.getItemCount() - 1).isEnabled());
         assertTrue(bar.getMenu(4).isEnabled());
-    }
-
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            Thread.sleep(100);
-        }
     }
 }

@@ -1,5 +1,8 @@
 package gui.ati;
 
+import static gui.ati.DeviceGroupJobsTest.loaded;
+import static gui.ati.DialogDriver.onEdt;
+import static gui.ati.DialogDriver.run;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -21,12 +24,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import com.fenvetec.AuditTrail;
-import com.fenvetec.DataCollection;
 import com.fenvetec.Device;
 import com.fenvetec.DeviceRollback;
-import com.fenvetec.Family;
-import com.fenvetec.Filename;
-import com.fenvetec.Group;
 import com.fenvetec.GuiProfile;
 import com.fenvetec.HelpProfile;
 import com.fenvetec.OperationProfile;
@@ -49,17 +48,15 @@ class RollbackJobsTest {
     static void startDevicesAndProgram() throws Exception {
         standIns = new StandInDevice[] { StandInDevice.start(A, StandInDevice.ROUTER),
                 StandInDevice.start(B, StandInDevice.ROUTER) };
-        startProgram();
+        DialogDriver.startProgram();
         addDevices(GROUP, A, B);
-        DeviceGroupJobsTest.onEdt(() -> DataCollectionManager.addDevice(DeviceGroupJobsTest.device(FAMILY, GROUP, C)));
+        onEdt(() -> DataCollectionManager.addDevice(DeviceGroupJobsTest.device(FAMILY, GROUP, C)));
         DeviceGroupJobsTest.addGroupWithDevices(FAMILY, OTHER, D);
     }
 
     @AfterAll
     static void stopDevices() {
-        for (StandInDevice device : standIns) {
-            device.stop();
-        }
+        DialogDriver.stop(standIns);
     }
 
     @Test
@@ -85,7 +82,7 @@ class RollbackJobsTest {
         assertEquals("Rollback", last.getOperation());
         assertTrue(last.getResult().contains("Operation is successful."));
         assertFalse(last.isRollbackPossible());
-        Device saved = savedDevice(GROUP, A);
+        Device saved = DeviceGroupJobsTest.saved(FAMILY, GROUP, A);
         assertEquals(3, saved.getAuditTrails().size());
         assertEquals("Rollback", saved.getLastAuditTrail().getOperation());
     }
@@ -94,7 +91,7 @@ class RollbackJobsTest {
     @Order(2)
     void rollbackLastProfileRollsBackEachDeviceOfTheLastOperationToItsEarlierHelpUpdate() throws Exception {
         runOperation(help("third.hlp", A, B, C, D));
-        DeviceGroupJobsTest.onEdt(() -> DataCollectionManager.closeGroups(FAMILY, new Object[] { OTHER }));
+        onEdt(() -> DataCollectionManager.closeGroups(FAMILY, new Object[] { OTHER }));
 
         run("ShowRollbackProfileAction");
         JDialog frame = DialogDriver.waitForDialog(d -> d instanceof FrameProfileRollback);
@@ -120,7 +117,7 @@ class RollbackJobsTest {
         assertTrue(systemReport(B).contains("Help file: first.hlp"));
         for (String ip : new String[] { A, B }) {
             assertEquals("Rollback", loaded(ip).getLastAuditTrail().getOperation());
-            assertEquals("Rollback", savedDevice(GROUP, ip).getLastAuditTrail().getOperation());
+            assertEquals("Rollback", DeviceGroupJobsTest.saved(FAMILY, GROUP, ip).getLastAuditTrail().getOperation());
         }
     }
 
@@ -179,21 +176,14 @@ class RollbackJobsTest {
 
     // --- set-up through the program's own classes ---
 
-    static void startProgram() throws Exception {
-        Thread main = new Thread(() -> UpgradeManager.main(new String[0]));
-        main.start();
-        DialogDriver.press("OK");
-        main.join(30000);
-    }
-
     /** Devices read from their stand-ins as the Add Device dialog's Retrieve Info does, then added. */
     static void addDevices(String group, String... ips) throws Exception {
-        DeviceGroupJobsTest.onEdt(() -> DataCollectionManager.addGroup(FAMILY, group));
+        onEdt(() -> DataCollectionManager.addGroup(FAMILY, group));
         for (String ip : ips) {
             Device device = new DeviceDAO().retrieveInfo(ip, "manager", "friend", 20, 3, "public");
             device.setGroup(group);
             device.setAssignedConfig("");
-            DeviceGroupJobsTest.onEdt(() -> DataCollectionManager.addDevice(device));
+            onEdt(() -> DataCollectionManager.addDevice(device));
         }
     }
 
@@ -212,16 +202,19 @@ class RollbackJobsTest {
         return profile;
     }
 
-    /** Runs the profile as a pane's Start button does and closes the progress dialog at its end. */
-    static void runOperation(OperationProfile profile) throws Exception {
+    /** Runs the profile as a pane's Start button does and closes the progress dialog at its end; returns the logs. */
+    static String runOperation(OperationProfile profile) throws Exception {
         SwingUtilities.invokeLater(() -> new DialogOperationProgress(profile, false));
-        closeProgress();
+        return closeProgress();
     }
 
-    static void closeProgress() throws Exception {
+    /** Waits for the progress dialog to offer Close, reads the Operation Logs and closes it. */
+    static String closeProgress() throws Exception {
         JDialog dialog = DialogDriver.waitForDialog(d -> d instanceof DialogOperationProgress
                 && DialogDriver.button(d, "Close") != null && DialogDriver.button(d, "Close").isEnabled());
+        String logs = onEdt(() -> DialogDriver.text(PanelLogs.getInstance()));
         SwingUtilities.invokeAndWait(DialogDriver.button(dialog, "Close")::doClick);
+        return logs;
     }
 
     /** What the device reports to "show system", asked through the program's own Device. */
@@ -237,25 +230,6 @@ class RollbackJobsTest {
     }
 
     static void select(String ip) throws Exception {
-        DeviceGroupJobsTest.onEdt(() -> TreeView.getInstance().selectDevice(FAMILY, GROUP, ip));
-    }
-
-    static void run(String key) {
-        DeviceGroupJobsTest.run(key);
-    }
-
-    static Device loaded(String ip) throws Exception {
-        return DataCollectionManager.getDataCollection().getDeviceByIPAddress(ip);
-    }
-
-    static Device savedDevice(String group, String ip) throws Exception {
-        Group saved = (Group) ((Family) DataCollection.loadGroup(
-                new File(Filename.DATA_PATH + FAMILY + "_" + group + ".grp")).firstElement()).firstElement();
-        for (Object device : saved) {
-            if (device.toString().equals(ip)) {
-                return (Device) device;
-            }
-        }
-        throw new AssertionError(ip + " not in the group file");
+        onEdt(() -> TreeView.getInstance().selectDevice(FAMILY, GROUP, ip));
     }
 }

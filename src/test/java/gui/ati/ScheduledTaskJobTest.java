@@ -1,10 +1,10 @@
 package gui.ati;
 
+import static gui.ati.DialogDriver.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
@@ -37,15 +37,13 @@ class ScheduledTaskJobTest {
         OperationTaskCollection tasks = new OperationTaskCollection();
         tasks.add(task("Missed", RollbackJobsTest.help("missed.hlp", E), -60000));
         tasks.save();
-        RollbackJobsTest.startProgram();
+        DialogDriver.startProgram();
         RollbackJobsTest.addDevices(GROUP, E, F);
     }
 
     @AfterAll
     static void stopDevices() {
-        for (StandInDevice device : standIns) {
-            device.stop();
-        }
+        DialogDriver.stop(standIns);
     }
 
     @Test
@@ -58,7 +56,7 @@ class ScheduledTaskJobTest {
     @Test
     @Order(2)
     void aDueTaskWaitsWhileADialogHoldsTheTaskManagerAndRunsOnceItCloses() throws Exception {
-        RollbackJobsTest.run("GenLicenseListAction");
+        DialogDriver.run("GenLicenseListAction");
         JDialog licenceList = DialogDriver.waitForDialog(d -> d instanceof DialogRawSNPass);
         OperationTask task = schedule("Held", RollbackJobsTest.help("held.hlp", E));
         Thread.sleep(3000);
@@ -78,7 +76,7 @@ class ScheduledTaskJobTest {
 
         assertEquals(OperationTask.STATUS_DONE, task.getStatus());
         assertTrue(RollbackJobsTest.systemReport(E).contains("Help file: scheduled.hlp"));
-        assertEquals("Help File Update", RollbackJobsTest.loaded(E).getLastAuditTrail().getOperation());
+        assertEquals("Help File Update", DeviceGroupJobsTest.loaded(E).getLastAuditTrail().getOperation());
     }
 
     @Test
@@ -97,13 +95,13 @@ class ScheduledTaskJobTest {
         SwingUtilities.invokeAndWait(DialogDriver.button(progress, "Cancel")::doClick);
         RollbackJobsTest.closeProgress();
         waitUntil(() -> savedStatus("Cancelled") == OperationTask.STATUS_ABORTED);
-        assertTrue(RollbackJobsTest.loaded(F).getLastAuditTrail().getResult().contains("Operation aborted."));
+        assertTrue(DeviceGroupJobsTest.loaded(F).getLastAuditTrail().getResult().contains("Operation aborted."));
     }
 
     @Test
     @Order(6)
     void aDueTaskWithNoLoadedDeviceExpires() throws Exception {
-        DeviceGroupJobsTest.onEdt(() -> DataCollectionManager.closeGroups(RollbackJobsTest.FAMILY, new Object[] { GROUP }));
+        DialogDriver.onEdt(() -> DataCollectionManager.closeGroups(RollbackJobsTest.FAMILY, new Object[] { GROUP }));
         schedule("Nothing loaded", RollbackJobsTest.help("none.hlp", E));
         assertTrue(DialogDriver.answerMessage("OK").contains("There are no loaded devices."));
         waitUntil(() -> savedStatus("Nothing loaded") == OperationTask.STATUS_EXPIRED);
@@ -144,15 +142,5 @@ class ScheduledTaskJobTest {
             }
         }
         return -1;
-    }
-
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 30 s");
-            }
-            Thread.sleep(100);
-        }
     }
 }

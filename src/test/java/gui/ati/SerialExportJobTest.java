@@ -1,9 +1,9 @@
 package gui.ati;
 
 import static gui.ati.DeviceGroupJobsTest.addGroupWithDevices;
-import static gui.ati.DeviceGroupJobsTest.onEdt;
-import static gui.ati.DeviceGroupJobsTest.run;
-import static gui.ati.DeviceGroupJobsTest.waitUntil;
+import static gui.ati.DialogDriver.onEdt;
+import static gui.ati.DialogDriver.run;
+import static gui.ati.DialogDriver.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -35,12 +35,12 @@ class SerialExportJobTest {
 
     @BeforeAll
     static void startProgram() throws Exception {
-        DeviceGroupJobsTest.startProgram();
+        DialogDriver.startProgram();
     }
 
     @AfterEach
     void closeLeftDialogs() throws Exception {
-        DeviceGroupJobsTest.closeDialogs();
+        DialogDriver.closeLeftWindows();
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 
@@ -17,12 +16,7 @@ class StartupTest {
 
     @Test
     void startShowsTheLicenceMessageThenTheMainWindowWithOnlyFileExitAndHelp() throws Exception {
-        Thread main = new Thread(() -> UpgradeManager.main(new String[0]));
-        main.start();
-
-        JDialog message = DialogDriver.press("OK");
-        assertTrue(DialogDriver.text(message).contains("Invalid License Key"));
-        main.join(30000);
+        assertTrue(DialogDriver.startProgram().contains("Invalid License Key"));
 
         FrameMain frame = FrameMain.getInstance();
         assertTrue(frame.isShowing());

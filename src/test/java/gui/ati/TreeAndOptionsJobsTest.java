@@ -3,10 +3,10 @@ package gui.ati;
 import static gui.ati.DeviceGroupJobsTest.addGroupWithDevices;
 import static gui.ati.DeviceGroupJobsTest.children;
 import static gui.ati.DeviceGroupJobsTest.groupFile;
-import static gui.ati.DeviceGroupJobsTest.onEdt;
 import static gui.ati.DeviceGroupJobsTest.readGroup;
-import static gui.ati.DeviceGroupJobsTest.run;
-import static gui.ati.DeviceGroupJobsTest.waitUntil;
+import static gui.ati.DialogDriver.onEdt;
+import static gui.ati.DialogDriver.run;
+import static gui.ati.DialogDriver.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -50,7 +50,7 @@ class TreeAndOptionsJobsTest {
     static void startProgram() throws Exception {
         OPTIONS.delete();
         THREADS.delete();
-        DeviceGroupJobsTest.startProgram();
+        DialogDriver.startProgram();
     }
 
     @AfterAll
@@ -62,7 +62,7 @@ class TreeAndOptionsJobsTest {
 
     @AfterEach
     void closeLeftDialogs() throws Exception {
-        DeviceGroupJobsTest.closeDialogs();
+        DialogDriver.closeLeftWindows();
     }
 
     @Test
