@@ -494,8 +494,8 @@ public class DeviceInfoExtractor implements Command {
 						int iConfigFileName  = Tokenizer.indexOf(arrSystemInfo,"cfg");
 						ext=".cfg";
 						if(iConfigFileName<0){
-							iConfigFileName  = Tokenizer.indexOf(arrSystemInfo,".scp");
-							ext="scp";
+							iConfigFileName  = Tokenizer.indexOf(arrSystemInfo,"scp");
+							ext=".scp";
 						}
 						sysObj[1] = arrSystemInfo[iConfigFileName-1] + ext;
 						if(sysObj[1].startsWith(" ")){

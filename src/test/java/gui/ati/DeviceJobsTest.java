@@ -180,6 +180,29 @@ class DeviceJobsTest {
         }
     }
 
+    @Test
+    void retrieveInfoReadsAScriptBootConfiguration() throws Exception {
+        StandInDevice router = StandInDevice.start("127.0.0.13", StandInDevice.ROUTER);
+        try {
+            Device device = new Device("127.0.0.13");
+            device.setLoginName("manager");
+            device.setPassword("friend");
+            device.setFamily(FAMILY);
+            assertTrue(device.connect() && device.login());
+            device.createConfigFile("run.scp");
+            device.setConfigFile("run.scp");
+            device.logoff();
+
+            DeviceInfoExtractor extractor = new DeviceInfoExtractor("127.0.0.13");
+            extractor.connect();
+            extractor.login("manager", "friend");
+            assertEquals("run.scp", extractor.getSysInfo()[1]);
+            extractor.disconnect();
+        } finally {
+            router.stop();
+        }
+    }
+
     // --- set-up through the program's own classes (DeviceGroupJobsTest's helpers), and reading its results ---
 
     static void fill(DialogDevice dialog, String ip, String login, String password) {
