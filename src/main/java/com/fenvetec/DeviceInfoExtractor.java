@@ -55,13 +55,16 @@ public class DeviceInfoExtractor implements Command {
 	}
 	
 	/**
-	 * Failures, including a null telnet client or SNMP session, are swallowed. The finally block
-	 * always clears all three references, so both connect overloads must run again before further
-	 * use.
+	 * Closes whichever of the telnet and SNMP sessions is open, so an SNMP-only session (the
+	 * layer-2 paths) is closed too. Other failures, such as a null SNMP session, are swallowed. The
+	 * finally block always clears all three references, so both connect overloads must run again
+	 * before further use.
 	 */
 	public void disconnect() {
 		try {
-			telnetClient.disconnect();
+			if (telnetClient != null) {
+				telnetClient.disconnect();
+			}
 			session.close();
 		} catch (Exception exception) {	
 			

@@ -2,7 +2,6 @@ package gui.ati;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -19,17 +18,15 @@ import org.junit.jupiter.api.Test;
 
 import com.fenvetec.AuditTrail;
 import com.fenvetec.Device;
-import com.fenvetec.DeviceInfoExtractor;
 import com.fenvetec.Group;
-import com.fenvetec.L2DeviceInfoExtractor;
 
 import standin.StandInDevice;
 
 /**
- * J8 Add device and J9 Edit device, through DialogDevice. The program refuses loopback addresses
- * (127.x) in the IP field and in every device check, so the dialog itself is driven with
- * documentation addresses (192.0.2.x) that nothing connects to; the device dialogue of Retrieve
- * Info is run from its extractors against stand-ins on 127.0.0.1x.
+ * J8 Add device and J9 Edit device, through DialogDevice. Retrieve Info reads a stand-in on this
+ * machine's own address, as the program refuses loopback addresses (127.x) in the IP field and in
+ * every device check; devices that are only edited have documentation addresses (192.0.2.x) that
+ * nothing connects to.
  */
 class DeviceJobsTest {
 
@@ -46,52 +43,60 @@ class DeviceJobsTest {
     }
 
     @Test
-    void addDeviceSavesItInItsGroupFileAndTree() throws Exception {
-        DialogDevice dialog = openDialog("ShowAddDeviceDialogAction");
-        SwingUtilities.invokeAndWait(() -> {
-            fill(dialog, "192.0.2.10", "manager", "friend");
-            // the read-only fields as Retrieve Info leaves them for a router
-            dialog.txtFamily.setText(FAMILY);
-            dialog.txtModel.setText(MODEL);
-            dialog.txtSerialNumber.setText("SI00000010");
-            dialog.txtSystemName.setText("router-10");
-            dialog.cmbGroup.setSelectedItem("Lab J8");
-        });
-        DialogDriver.press("Add");
+    void addDeviceRetrievesTheRouterAndSavesItInItsGroupFileAndTree() throws Exception {
+        String own = DialogDriver.ownAddress();
+        StandInDevice router = DialogDriver.standIn(StandInDevice.ROUTER);
+        try {
+            DialogDevice dialog = openDialog("ShowAddDeviceDialogAction");
+            SwingUtilities.invokeAndWait(() -> fill(dialog, own, "manager", "friend"));
+            retrieveInfo(dialog, routerName(own));
+            assertEquals(FAMILY, dialog.txtFamily.getText());
+            assertEquals(MODEL, dialog.txtModel.getText());
+            SwingUtilities.invokeAndWait(() -> dialog.cmbGroup.setSelectedItem("Lab J8"));
+            DialogDriver.press("Add");
 
-        assertFalse(dialog.isShowing());
-        Device saved = saved("Lab J8", "192.0.2.10");
-        assertEquals(MODEL, saved.getModelName());
-        assertEquals("SI00000010", saved.getSerialNumber());
-        assertEquals("router-10", saved.getSystemName());
-        assertEquals(20, saved.getSnmpTimeout().intValue());
-        assertEquals(3, saved.getSnmpRetries().intValue());
-        assertEquals("public", saved.getSnmpReadCommunity());
-        assertEquals(List.of("192.0.2.10"), children("Lab J8"));
+            assertFalse(dialog.isShowing());
+            Device saved = saved("Lab J8", own);
+            assertEquals(MODEL, saved.getModelName());
+            assertTrue(saved.getSerialNumber().startsWith("SI"), saved.getSerialNumber());
+            assertEquals(routerName(own), saved.getSystemName());
+            assertEquals("boot.cfg", saved.getAssignedConfig());
+            assertEquals(20, saved.getSnmpTimeout().intValue());
+            assertEquals(3, saved.getSnmpRetries().intValue());
+            assertEquals("public", saved.getSnmpReadCommunity());
+            assertEquals(List.of(own), children("Lab J8"));
+        } finally {
+            DialogDriver.stop(router);
+        }
     }
 
     @Test
-    void editDeviceWithANewAddressClearsTheAuditTrailOnYes() throws Exception {
-        addRouters("Lab J9", "192.0.2.20");
-        DialogDevice dialog = openEditDialog("Lab J9", "192.0.2.20");
-        assertEquals("192.0.2.20", dialog.panelIpAddress.toString());
-        assertEquals("sys-20", dialog.txtSystemName.getText());
-        SwingUtilities.invokeAndWait(() -> {
-            dialog.panelIpAddress.setIpAddress("192.0.2.21");
-            dialog.txtSystemName.setText("renamed");
-            dialog.cmbGroup.setSelectedItem("Lab J9 new");
-        });
-        SwingUtilities.invokeLater(() -> DialogDriver.button(dialog, "Apply").doClick());
-        assertTrue(DialogDriver.answer("Yes").contains("Do you wish to clear the Audit Trail?"));
-        DialogDriver.waitUntil(() -> !dialog.isShowing());
+    void editDeviceWithANewAddressRetrievesItAndClearsTheAuditTrailOnYes() throws Exception {
+        String own = DialogDriver.ownAddress();
+        StandInDevice router = DialogDriver.standIn(StandInDevice.ROUTER);
+        try {
+            addRouters("Lab J9", "192.0.2.20");
+            DialogDevice dialog = openEditDialog("Lab J9", "192.0.2.20");
+            assertEquals("192.0.2.20", dialog.panelIpAddress.toString());
+            assertEquals("sys-20", dialog.txtSystemName.getText());
+            SwingUtilities.invokeAndWait(() -> dialog.panelIpAddress.setIpAddress(own));
+            retrieveInfo(dialog, routerName(own));
+            SwingUtilities.invokeAndWait(() -> dialog.cmbGroup.setSelectedItem("Lab J9 new"));
+            SwingUtilities.invokeLater(() -> DialogDriver.button(dialog, "Apply").doClick());
+            assertTrue(DialogDriver.answer("Yes").contains("Do you wish to clear the Audit Trail?"));
+            DialogDriver.waitUntil(() -> !dialog.isShowing());
 
-        assertTrue(readGroup("Lab J9").isEmpty());
-        Device saved = saved("Lab J9 new", "192.0.2.21");
-        assertEquals("renamed", saved.getSystemName());
-        assertEquals("Lab J9 new", saved.getGroup());
-        assertTrue(saved.getAuditTrails().isEmpty());
-        assertTrue(children("Lab J9").isEmpty());
-        assertEquals(List.of("192.0.2.21"), children("Lab J9 new"));
+            assertTrue(readGroup("Lab J9").isEmpty());
+            Device saved = saved("Lab J9 new", own);
+            assertEquals(routerName(own), saved.getSystemName());
+            assertTrue(saved.getSerialNumber().startsWith("SI"), saved.getSerialNumber());
+            assertEquals("Lab J9 new", saved.getGroup());
+            assertTrue(saved.getAuditTrails().isEmpty());
+            assertTrue(children("Lab J9").isEmpty());
+            assertEquals(List.of(own), children("Lab J9 new"));
+        } finally {
+            DialogDriver.stop(router);
+        }
     }
 
     @Test
@@ -153,38 +158,35 @@ class DeviceJobsTest {
     }
 
     @Test
-    void retrieveInfoFailsFastOnARefusedConnectionAndOnAWrongPassword() throws Exception {
-        // nothing listens on .19: both probes are refused at once
-        Exception refused = assertThrows(Exception.class,
-                () -> new L2DeviceInfoExtractor("127.0.0.19").getLayer2DeviceModel("manager", "friend"));
-        assertEquals("Failed. Unable to connect. Check if the device's telnet server is enabled.", refused.getMessage());
-        DeviceInfoExtractor none = new DeviceInfoExtractor("127.0.0.19");
-        assertEquals("Failed. Unable to connect. Check if the network is functional.",
-                assertThrows(Exception.class, none::connect).getMessage());
+    void retrieveInfoReportsARefusedConnectionAndAWrongPasswordAndFillsNothing() throws Exception {
+        String own = DialogDriver.ownAddress();
+        DialogDevice dialog = openDialog("ShowAddDeviceDialogAction");
+        SwingUtilities.invokeAndWait(() -> fill(dialog, own, "manager", "wrong"));
+        // nothing listens on this machine's own address yet: the probe is refused at once
+        DialogDriver.press("Retrieve Info");
+        String refused = DialogDriver.answer("OK");
+        assertTrue(refused.contains("Failed. Unable to connect."), refused);
 
-        StandInDevice router = StandInDevice.start("127.0.0.11", StandInDevice.ROUTER);
-        StandInDevice l2 = StandInDevice.start("127.0.0.12", StandInDevice.L2);
-        try {
-            DeviceInfoExtractor extractor = new DeviceInfoExtractor("127.0.0.11");
-            extractor.connect();
-            Exception wrong = assertThrows(Exception.class, () -> extractor.login("manager", "wrong"));
-            extractor.disconnect();
-            assertTrue(wrong.getMessage().contains("Invalid Login Name or Password."), wrong.getMessage());
-
-            L2DeviceInfoExtractor l2Extractor = new L2DeviceInfoExtractor("127.0.0.12");
-            Exception l2Wrong = assertThrows(Exception.class, () -> l2Extractor.getLayer2DeviceModel("manager", "wrong"));
-            assertTrue(l2Wrong.getMessage().contains("Invalid Login Name or Password."), l2Wrong.getMessage());
-        } finally {
-            router.stop();
-            l2.stop();
+        for (String kind : new String[] { StandInDevice.ROUTER, StandInDevice.L2 }) {
+            StandInDevice device = DialogDriver.standIn(kind);
+            try {
+                DialogDriver.press("Retrieve Info");
+                String wrong = DialogDriver.answer("OK");
+                assertTrue(wrong.contains("Invalid Login Name or Password."), kind + ": " + wrong);
+                assertEquals("", dialog.txtFamily.getText());
+                assertEquals("", dialog.txtModel.getText());
+            } finally {
+                DialogDriver.stop(device);
+            }
         }
     }
 
     @Test
     void retrieveInfoReadsAScriptBootConfiguration() throws Exception {
-        StandInDevice router = StandInDevice.start("127.0.0.13", StandInDevice.ROUTER);
+        String own = DialogDriver.ownAddress();
+        StandInDevice router = DialogDriver.standIn(StandInDevice.ROUTER);
         try {
-            Device device = new Device("127.0.0.13");
+            Device device = new Device(own);
             device.setLoginName("manager");
             device.setPassword("friend");
             device.setFamily(FAMILY);
@@ -193,13 +195,12 @@ class DeviceJobsTest {
             device.setConfigFile("run.scp");
             device.logoff();
 
-            DeviceInfoExtractor extractor = new DeviceInfoExtractor("127.0.0.13");
-            extractor.connect();
-            extractor.login("manager", "friend");
-            assertEquals("run.scp", extractor.getSysInfo()[1]);
-            extractor.disconnect();
+            DialogDevice dialog = openDialog("ShowAddDeviceDialogAction");
+            SwingUtilities.invokeAndWait(() -> fill(dialog, own, "manager", "friend"));
+            retrieveInfo(dialog, routerName(own));
+            assertEquals("run.scp", dialog.txtConfigFile.getText());
         } finally {
-            router.stop();
+            DialogDriver.stop(router);
         }
     }
 
@@ -209,6 +210,17 @@ class DeviceJobsTest {
         dialog.panelIpAddress.setIpAddress(ip);
         dialog.txtLogin.setText(login);
         dialog.txtPassword.setText(password);
+    }
+
+    /** Presses Retrieve Info and waits until the device's system name is in the form and the wait box is gone. */
+    static void retrieveInfo(DialogDevice dialog, String systemName) throws Exception {
+        DialogDriver.press("Retrieve Info");
+        DialogDriver.waitUntil(() -> TaskManager.isReady && systemName.equals(dialog.txtSystemName.getText()));
+    }
+
+    /** The system name a stand-in router gives itself: router-, then the last byte of its address. */
+    static String routerName(String address) {
+        return "router-" + address.substring(address.lastIndexOf('.') + 1);
     }
 
     static DialogDevice openDialog(String key) throws Exception {

@@ -5,7 +5,11 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -17,6 +21,8 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+
+import com.fenvetec.Device;
 
 import standin.StandInDevice;
 
@@ -108,13 +114,51 @@ final class DialogDriver {
         });
     }
 
-    /** Stops the stand-in devices that were started. */
-    static void stop(StandInDevice... devices) {
+    /** Stops the stand-in devices that were started, and removes a device left at this machine's own address. */
+    static void stop(StandInDevice... devices) throws Exception {
         for (StandInDevice device : devices) {
             if (device != null) {
                 device.stop();
             }
         }
+        forgetOwnDevice();
+    }
+
+    /**
+     * This machine's own non-loopback IPv4 address, where the forms can reach a stand-in (the
+     * program refuses 127.x); the system property standin.address overrides it.
+     */
+    static String ownAddress() throws Exception {
+        String address = System.getProperty("standin.address");
+        for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress candidate : Collections.list(nic.getInetAddresses())) {
+                if (address == null && nic.isUp() && candidate instanceof Inet4Address && !candidate.isLoopbackAddress()) {
+                    address = candidate.getHostAddress();
+                }
+            }
+        }
+        if (address == null) {
+            throw new AssertionError("this machine has no non-loopback IPv4 address for the stand-in device");
+        }
+        return address;
+    }
+
+    /** Starts a stand-in of the kind on this machine's own address, once a device that an earlier test left there is removed. */
+    static StandInDevice standIn(String kind) throws Exception {
+        forgetOwnDevice();
+        return StandInDevice.start(ownAddress(), kind);
+    }
+
+    /** Deletes the device at this machine's own address, as the tree's Delete does, when the program knows one. */
+    static void forgetOwnDevice() throws Exception {
+        String own = ownAddress();
+        onEdt(() -> {
+            if (DataCollectionManager.getDataCollection().getDeviceList().contains(own)) {
+                Device device = DataCollectionManager.getDataCollection().getDeviceByIPAddress(own);
+                TreeView.getInstance().selectDevice(device.getFamily(), device.getGroup(), own);
+                DataCollectionManager.deleteSelectedDevice();
+            }
+        });
     }
 
     /** Waits up to 30 s for a showing window of the type that the condition accepts. */

@@ -3,48 +3,33 @@ package gui.ati;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import com.fenvetec.Device;
-import com.fenvetec.thread.DeviceDiscoveryThread;
-import com.fenvetec.thread.ThreadPool;
-import com.fenvetec.util.DeviceDAO;
 
-import gui.ati.component.JProgressWindow;
 import standin.StandInDevice;
 
 /**
- * J12 Device discovery: DialogDiscover, ThreadPool and DeviceDiscoveryThread over 127.0.0.16-18,
- * with a stand-in router on .16 and a stand-in layer-2 switch on .17. The program refuses loopback
- * addresses in the dialog's networks and in the device check before a device is added, so the
- * threads are run as discoverDevices runs them, and the retrieval is checked on its own.
+ * J12 Device discovery through DialogDiscover (ThreadPool, DeviceDiscoveryThread, DeviceDAO, the
+ * Summary Report), over a range of this machine's own address, where a stand-in answers, and the
+ * address next to it, where nothing does. The scan runs after the checks, which expect no network
+ * in the dialog's list yet.
  */
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class DiscoveryJobTest {
 
-    static final String ROUTER = "127.0.0.16", SWITCH = "127.0.0.17", NOBODY = "127.0.0.18";
-    static final String INVALID = "Failed. The device IP Address is invalid.";
-    static StandInDevice router, l2;
-
     @BeforeAll
-    static void startProgramAndDevices() throws Exception {
+    static void startProgram() throws Exception {
         DialogDriver.startProgram();
-        router = StandInDevice.start(ROUTER, StandInDevice.ROUTER);
-        l2 = StandInDevice.start(SWITCH, StandInDevice.L2);
-    }
-
-    @AfterAll
-    static void stopDevices() {
-        DialogDriver.stop(router, l2);
     }
 
     @AfterEach
@@ -53,44 +38,61 @@ class DiscoveryJobTest {
     }
 
     @Test
-    void discoveryTriesEveryAccountOnEachAddressAndCollectsEveryResult() throws Exception {
-        JProgressWindow progress = new JProgressWindow();
-        SwingUtilities.invokeAndWait(() -> progress.init(3, new DialogDiscover()));
-        ThreadPool pool = new ThreadPool(10);
-        DeviceDiscoveryThread.resetSummVectors();
-        for (String ip : new String[] { ROUTER, SWITCH, NOBODY }) {
-            pool.assign(new DeviceDiscoveryThread(progress, ip, "manager,wrong manager,friend", 20, 3, "public", 3));
+    void scanTriesEveryAccountOnEachAddressAndFilesWhatAnswersUnderItsFamily() throws Exception {
+        String own = DialogDriver.ownAddress();
+        String prefix = own.substring(0, own.lastIndexOf('.') + 1);
+        int last = Integer.parseInt(own.substring(prefix.length()));
+        int next = last < 254 ? last + 1 : last - 1;
+        String nobody = prefix + next;
+        StandInDevice router = DialogDriver.standIn(StandInDevice.ROUTER);
+        String report;
+        try {
+            DialogDriver.run("DiscoverDevicesAction");
+            DialogDiscover dialog = (DialogDiscover) DialogDriver.waitForDialog(d -> d instanceof DialogDiscover);
+            SwingUtilities.invokeAndWait(() -> {
+                dialog.btnSetOfNodes.doClick();
+                dialog.txtIpAdd.setText(prefix + "0");
+                dialog.txtNetmask.setText("255.255.255.0");
+                dialog.txtStartIpAdd.setText(prefix + Math.min(last, next));
+                dialog.txtEndIpAdd.setText(prefix + Math.max(last, next));
+                DialogDriver.button(dialog, "Add").doClick();
+                dialog.txtTelnetLogin.setText("manager,wrong manager,friend");
+                dialog.txtSNMPReadComm.setText("public");
+            });
+            report = scan(dialog);
+        } finally {
+            router.stop();
         }
-        pool.complete();
+        assertTrue(report.contains(own + " \tThe device has been successfully added."), report);
+        assertTrue(report.contains(nobody + " \tFailed. Unable to connect."), report);
+        Device found = DeviceGroupJobsTest.saved("AT-AR400S", "AT-AR400S", own);
+        assertEquals("AT-AR450S", found.getModelName());
+        assertEquals("router-" + last, found.getSystemName());
+        assertEquals("boot.cfg", found.getAssignedConfig());
+        assertTrue(found.getSerialNumber().startsWith("SI"), found.getSerialNumber());
+        assertEquals(List.of(own), DeviceGroupJobsTest.children("AT-AR400S", "AT-AR400S"));
 
-        assertTrue(progress.isComplete());
-        assertTrue(DeviceDiscoveryThread.getAdded().isEmpty());
-        assertTrue(DeviceDiscoveryThread.getUpdated().isEmpty());
-        List<String> errors = new ArrayList<>(DeviceDiscoveryThread.getError());
-        Collections.sort(errors);
-        assertEquals(3, errors.size(), errors.toString());
-        // both devices were read with the second account; only the add refused their addresses
-        assertEquals(ROUTER + " \t" + INVALID + "\r\n\r\n \r\n \r\n", errors.get(0));
-        assertEquals(SWITCH + " \t" + INVALID + "\r\n\r\n \r\n \r\n", errors.get(1));
-        assertTrue(errors.get(2).startsWith(NOBODY + " \tFailed. Unable to connect."), errors.get(2));
+        // the dialog keeps the network and the accounts: scan again with a layer-2 switch there
+        StandInDevice l2 = DialogDriver.standIn(StandInDevice.L2);
+        try {
+            DialogDriver.run("DiscoverDevicesAction");
+            report = scan((DialogDiscover) DialogDriver.waitForDialog(d -> d instanceof DialogDiscover));
+            assertTrue(report.contains(own + " \tThe device has been successfully added."), report);
+            assertEquals("AT-8524M", DeviceGroupJobsTest.saved("AT-8500", "AT-8500", own).getModelName());
+            assertEquals("l2-" + last, DeviceGroupJobsTest.saved("AT-8500", "AT-8500", own).getSystemName());
+        } finally {
+            DialogDriver.stop(l2);
+        }
     }
 
-    @Test
-    void retrieveInfoReadsFamilyModelSerialAndNameFromTheRouterAndTheSwitch() throws Exception {
-        Device routerInfo = new DeviceDAO().retrieveInfo(ROUTER, "manager", "friend", 20, 3, "public");
-        assertEquals("AT-AR400S", routerInfo.getFamily());
-        assertEquals("AT-AR450S", routerInfo.getModelName());
-        assertEquals("SI00000016", routerInfo.getSerialNumber());
-        assertEquals("router-16", routerInfo.getSystemName());
-        assertEquals("boot.cfg", routerInfo.getAssignedConfig());
-        assertEquals("AT-AR400S", routerInfo.getGroup());
-
-        Device switchInfo = new DeviceDAO().retrieveInfo(SWITCH, "manager", "friend", 20, 3, "public");
-        assertEquals("AT-8500", switchInfo.getFamily());
-        assertEquals("AT-8524M", switchInfo.getModelName());
-        assertEquals("N/A", switchInfo.getSerialNumber());
-        assertEquals("l2-17", switchInfo.getSystemName());
-        assertEquals("AT-8500", switchInfo.getGroup());
+    /** Presses Start Scan and returns the text of the Summary Report that ends the discovery. */
+    static String scan(DialogDiscover dialog) throws Exception {
+        SwingUtilities.invokeLater(() -> DialogDriver.button(dialog, "Start Scan").doClick());
+        DialogDriver.waitUntil(() -> DeviceGroupJobsTest.report() != null);
+        FrameReport frame = DeviceGroupJobsTest.report();
+        String text = DialogDriver.text(frame);
+        DialogDriver.onEdt(frame::dispose);
+        return text;
     }
 
     @Test

@@ -1,7 +1,6 @@
 package gui.ati;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -14,10 +13,13 @@ import org.junit.jupiter.api.Test;
 
 import com.fenvetec.Device;
 
+import standin.StandInDevice;
+
 /**
  * J11 Import/update devices from a CSV file (ImportDevicesAction, DataCollectionManager.importDevice,
  * DialogImportDeviceProgress, FrameReport). Known devices are updated without being contacted;
- * new ones would be probed, but the program refuses loopback addresses before any probe.
+ * new ones are fetched from a stand-in on this machine's own address, as the program refuses
+ * loopback addresses before any probe.
  */
 class ImportDevicesJobTest {
 
@@ -88,17 +90,27 @@ class ImportDevicesJobTest {
     }
 
     @Test
-    void aStarAsksForTheDeviceSoAKnownLoopbackDeviceIsRefusedBeforeAnyProbe() throws Exception {
-        DeviceJobsTest.addRouters("Lab J11e", "127.0.0.14", "127.0.0.15");
-        String report = importFile(csv("star", "127.0.0.14,manager,friend,*", "127.0.0.15,manager,friend,new"));
+    void aNewLayer2DeviceIsFetchedFromTheDeviceAndAKnownLoopbackOneIsRefusedBeforeAnyProbe() throws Exception {
+        DeviceJobsTest.addRouters("Lab J11e", "127.0.0.14");
+        String own = DialogDriver.ownAddress();
+        StandInDevice l2 = DialogDriver.standIn(StandInDevice.L2);
+        try {
+            String report = importFile(csv("star", own + ",manager,friend,*,*,public,20,3,imported",
+                    "127.0.0.14,manager,friend,*"));
 
-        // the "*" line goes to retrieval and is reported under its address; the other is an
-        // offline update, whose address check reports the bare message
-        assertTrue(report.contains("127.0.0.14\tFailed. The device IP Address is invalid.\r\n"), report);
-        assertFalse(report.contains("127.0.0.15"), report);
-        assertEquals(2, report.split("Failed. The device IP Address is invalid.", -1).length - 1, report);
-        assertEquals("sys-14", device("Lab J11e", "127.0.0.14").getSystemName());
-        assertEquals("sys-15", device("Lab J11e", "127.0.0.15").getSystemName());
+            assertTrue(report.contains(own + " \tThe device has been successfully added."), report);
+            assertTrue(report.contains("127.0.0.14\tFailed. The device IP Address is invalid.\r\n"), report);
+            assertTrue(TaskManager.isReady);
+            Device added = DeviceGroupJobsTest.saved("AT-8500", "imported", own);
+            assertEquals("AT-8524M", added.getModelName());
+            assertEquals("N/A", added.getSerialNumber());
+            assertEquals("l2-" + own.substring(own.lastIndexOf('.') + 1), added.getSystemName());
+            assertTrue(added.getSystemDescription().contains("AT-8524M"), added.getSystemDescription());
+            assertEquals(List.of(own), DeviceGroupJobsTest.children("AT-8500", "imported"));
+            assertEquals("sys-14", device("Lab J11e", "127.0.0.14").getSystemName());
+        } finally {
+            DialogDriver.stop(l2);
+        }
     }
 
     // --- helpers ---

@@ -66,7 +66,7 @@ class OperationJobsTest {
     }
 
     @AfterAll
-    static void stopDevices() {
+    static void stopDevices() throws Exception {
         DialogDriver.stop(router, l2, routerB, routerC);
     }
 

@@ -55,7 +55,7 @@ class RollbackJobsTest {
     }
 
     @AfterAll
-    static void stopDevices() {
+    static void stopDevices() throws Exception {
         DialogDriver.stop(standIns);
     }
 

@@ -42,7 +42,7 @@ class ScheduledTaskJobTest {
     }
 
     @AfterAll
-    static void stopDevices() {
+    static void stopDevices() throws Exception {
         DialogDriver.stop(standIns);
     }
 
