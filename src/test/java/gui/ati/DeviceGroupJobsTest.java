@@ -324,8 +324,12 @@ class DeviceGroupJobsTest {
         return new File(Filename.DATA_PATH + fileFamily + "_" + group + ".grp");
     }
 
-    /** The group kept in a .grp file, read by the program's own loader. */
+    /**
+     * The group kept in a .grp file, read by the program's own loader once the event thread is
+     * done (the tree's re-sort after a dialog closes writes every group file again).
+     */
     static Group readGroup(File file) throws Exception {
+        onEdt(() -> { });
         return (Group) ((Family) DataCollection.loadGroup(file).firstElement()).firstElement();
     }
 

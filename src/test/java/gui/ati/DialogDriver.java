@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.net.BindException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -143,10 +144,24 @@ final class DialogDriver {
         return address;
     }
 
-    /** Starts a stand-in of the kind on this machine's own address, once a device that an earlier test left there is removed. */
+    /**
+     * Starts a stand-in of the kind on this machine's own address, once a device that an earlier
+     * test left there is removed. The ports of one stopped just before may take a moment to be
+     * free again.
+     */
     static StandInDevice standIn(String kind) throws Exception {
         forgetOwnDevice();
-        return StandInDevice.start(ownAddress(), kind);
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            try {
+                return StandInDevice.start(ownAddress(), kind);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
     }
 
     /** Deletes the device at this machine's own address, as the tree's Delete does, when the program knows one. */
