@@ -367,12 +367,16 @@ public class DataCollection extends Vector implements Filename {
             try {
                 Family family = new Family(strFamily);
                 FileInputStream fos = new FileInputStream(file);
-                ObjectInputStream oos = new ObjectInputStream(fos);
-                Group group = (Group) oos.readObject();
-                oos.close();
-                fos.close();
-                family.addElement(group);
-                data.addElement(family);
+                try {
+                    ObjectInputStream oos = new ObjectInputStream(fos);
+                    Group group = (Group) oos.readObject();
+                    oos.close();
+                    fos.close();
+                    family.addElement(group);
+                    data.addElement(family);
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 throw new InvalidFileException();
             }
@@ -442,6 +446,8 @@ public class DataCollection extends Vector implements Filename {
                 }
             } catch (EOFException eofe) {
                 parser.close();
+            } finally {
+                br.close();
             }
             return data;
         } catch (Exception e) {
@@ -459,8 +465,11 @@ public class DataCollection extends Vector implements Filename {
             }
             DataOutputStream dos = new DataOutputStream(new FileOutputStream(
                     file));
-            dos.writeBytes(strSerialNumbers);
-            dos.close();
+            try {
+                dos.writeBytes(strSerialNumbers);
+            } finally {
+                dos.close();
+            }
         } catch (Exception e) {
             throw new InvalidFileException();
         }
@@ -474,11 +483,14 @@ public class DataCollection extends Vector implements Filename {
                 delete(strFilename);
             }
             FileOutputStream fos = new FileOutputStream(file);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(object);
-            oos.flush();
-            oos.close();
-            fos.close();
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.writeObject(object);
+                oos.flush();
+                oos.close();
+            } finally {
+                fos.close();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
