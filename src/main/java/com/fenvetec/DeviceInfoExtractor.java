@@ -63,7 +63,10 @@ public class DeviceInfoExtractor implements Command {
 	public void disconnect() {
 		try {
 			if (telnetClient != null) {
-				telnetClient.disconnect();
+				try {
+					telnetClient.disconnect();
+				} catch (Exception telnetException) {
+				}
 			}
 			session.close();
 		} catch (Exception exception) {	
@@ -115,7 +118,7 @@ public class DeviceInfoExtractor implements Command {
 			disconnect();
 			// Any failure disconnects, so the caller must reconnect. Only a message containing the
 			// privilege text keeps that meaning; everything else becomes "error.login".
-			if (exception.getMessage().indexOf(msgResource.getString("error.privilegeLevel")) != -1) {
+			if (exception.getMessage() != null && exception.getMessage().indexOf(msgResource.getString("error.privilegeLevel")) != -1) {
 				throw new Exception(msgResource.getString("error.privilegeLevel"));
 			}
 			throw new Exception(msgResource.getString("error.login"));
@@ -294,7 +297,7 @@ public class DeviceInfoExtractor implements Command {
 		if (varBind == null) {
 			throw new Exception ("Snmp variable binding is null.");				
 		}		
-		if (resultPdu.getErrorIndex() > 0) {
+		if (resultPdu.getErrorStatus() > 0) {
 			throw new Exception (resultPdu.getErrorStatusString());				
 		}
 		if (varBind.getValue().toString().indexOf("valid") >= 0) {
@@ -402,8 +405,8 @@ public class DeviceInfoExtractor implements Command {
 	}
 	
 	/**
-	 * Same marker loop as enableSnmp. An IOException is swallowed, and an "Error (" reply throws
-	 * an Exception without a message.
+	 * Same marker loop as enableSnmp. An IOException is passed to the caller, and an "Error (" reply
+	 * throws an Exception without a message.
 	 */
 	public void createSnmpCommunity(String community) throws Exception {
 		if (isAbort) {
@@ -424,7 +427,7 @@ public class DeviceInfoExtractor implements Command {
 				createSnmpInfo = telnetClient.waitfor(">");
 			}
 		} catch (IOException ioe) {
-			
+			throw ioe;
 		}
 	}
 	
@@ -450,7 +453,7 @@ public class DeviceInfoExtractor implements Command {
 				destroySnmpInfo = telnetClient.waitfor(">");
 			}
 		} catch (IOException ioe) {
-			
+			throw ioe;
 		}
 	}
 	
