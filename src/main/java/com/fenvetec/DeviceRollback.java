@@ -20,7 +20,7 @@ public class DeviceRollback extends Thread implements OperationStatus
 	private int[]				rollbackMap;
 	private OperationProfile[] 	operations = new OperationProfile[8];
 	private AuditTrail[]		rollbackTrails = new AuditTrail[8];
-	private int					status;
+	private volatile int		status;
 	
 	/**
 	 * Each operation kind has three consecutive codes: processing, success and failed. The numbers
@@ -91,9 +91,9 @@ private void init()
 	Vector auditTrails = device.getAuditTrails();
 	AuditTrail lastDeviceTrail = (AuditTrail)auditTrails.lastElement();
 	int[] rollMap = lastDeviceTrail.getRollbackMap();
-	// Every qualifying slot gets a profile, but each match overwrites operationIndex. Only the
-	// last match in test order 0,1,2,3,4,6,5,7 is run. For example, if slots 2 and 6 both qualify,
-	// only config is rolled back.
+	// Every qualifying slot gets a profile, but only the lowest-numbered one is run, the same slot
+	// that getRollbackData shows. For example, if slots 2 and 6 both qualify, only interim is
+	// rolled back.
 	if (rollMap[0] >= 0 && lastTrailMap[0] != rollMap[0])
 	{
 		rollbackTrails[0] = (AuditTrail)auditTrails.elementAt(rollMap[0]);
@@ -134,7 +134,6 @@ private void init()
 		operations[4].addElement(device);
 		operationIndex = 4;
 	}
-	// Slot 6 is tested before slot 5, so help wins over config when both qualify.
 	if (rollMap[6] >= 0 && lastTrailMap[6] != rollMap[6])
 	{
 		rollbackTrails[6] = (AuditTrail)auditTrails.elementAt(rollMap[6]);
@@ -159,6 +158,9 @@ private void init()
 		operations[7].addElement(device);
 		operationIndex = 7;
 	}
+	for (int i = 7; i >= 0; i--)
+		if (rollbackTrails[i] != null)
+			operationIndex = i;
 	// With no qualifying slot this yields 0, the release processing code.
 	status = getStatusProcessing(operationIndex);
 }
@@ -517,7 +519,7 @@ public void run()
 	}
 }
 
-private synchronized void startOperation(int operationIndex, DataCollection dataCollection) throws Exception
+private void startOperation(int operationIndex, DataCollection dataCollection) throws Exception
 {	
 	// Nothing starts when the slot has no profile or the device already sits on the rollback
 	// trail.
