@@ -131,6 +131,7 @@ public void run()
 					continue;
 				}
 				bFailed = true;
+				this.profile.threadHandler.subThread();
 			} catch (Exception exception) {
 				this.device.setState(8);
 				bFailed = true;
