@@ -94,8 +94,10 @@ public class Family extends Vector implements Serializable, Filename {
 		// cause.
 		try {file = stdInput.readFields();}
                 catch(Exception e) {throw new IOException();}
-		// A missing or null name is read back as the four-letter text "null", not as null.
-		strFamily = String.valueOf(file.get("strFamily", null));
+		// A missing or null name is read back as null.
+		strFamily = (String)file.get("strFamily", null);
+		vSupportedModel = new Vector();
+		vModelIdentifier = new Vector();
 	}
 	/**
          * Displays the <code>Family</code>.
