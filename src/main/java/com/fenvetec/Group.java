@@ -70,8 +70,8 @@ public class Group extends Vector implements Serializable {
 		// cause.
 		try {file = stdInput.readFields();}
                 catch(Exception e) {throw new IOException();}
-		// A missing or null name is read back as the text "null".
-		strGroup = String.valueOf(file.get("strGroup", null));
+		// A missing or null name is read back as null.
+		strGroup = (String)file.get("strGroup", null);
 	}
 	
         /** Displays the <code>Group</code>.
