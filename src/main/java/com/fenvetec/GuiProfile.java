@@ -93,7 +93,7 @@ public class GuiProfile extends UpgradeProfile implements OperationStatus {
                         device.appendMessage(new StringBuffer().append("Start: ").append(device.toString()).append("\t").
                                         append("(").append(device.getDateLastProfileStarted()).append(")").toString());
 
-                        boolean bSucceded = false, bFailed = false;
+                        boolean bSucceded = false, bFailed = false, bGuiDisabled = false;
                         if(!profile.bAbort) {
                                 // Every branch sets a flag, breaks or continues into a set flag,
                                 // so the body runs at most once.
@@ -127,9 +127,11 @@ public class GuiProfile extends UpgradeProfile implements OperationStatus {
 								System.out.println("Loading GUI Resource File");
 								device.setState(3);
 								// With delete-all, the GUI is disabled before loading. It is
-								// re-enabled below unless the run aborts with an install pending.
+								// re-enabled below, or after a failure, unless the run aborts
+								// with an install pending.
 								if(profile.bDeleteAll) {
                                                                         device.enableGui(false);
+                                                                        bGuiDisabled = true;
                                                                 }
 								device.load(profile.strMethod, profile.strFilename, profile.strServer, profile.strDestination, profile.bDelete, profile.bDeleteAll);
 
@@ -140,8 +142,10 @@ public class GuiProfile extends UpgradeProfile implements OperationStatus {
 									device.setState(11);
 									profile.th.subThread();
 									break;
-								} else
+								} else {
                                                                         device.enableGui(true);
+                                                                        bGuiDisabled = false;
+								}
 
 						                // The config file is written after every completed load,
 						                // whether or not an install follows.
@@ -179,6 +183,11 @@ public class GuiProfile extends UpgradeProfile implements OperationStatus {
 								continue;
 							} catch(Exception e) {
 								device.setState(8);
+								if(bGuiDisabled) {
+									try {
+										device.enableGui(true);
+									} catch(Exception ex) {}
+								}
 								bFailed = true;
 								profile.th.subThread();
 								continue;
