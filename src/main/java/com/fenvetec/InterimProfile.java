@@ -35,6 +35,7 @@ public class InterimProfile extends UpgradeProfile
 					this, tgOperation, device.toString(), device);
 				threadHandler.add(interimThread);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 
