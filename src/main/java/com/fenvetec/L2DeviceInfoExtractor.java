@@ -27,6 +27,7 @@ public class L2DeviceInfoExtractor    {
      * report any failure in that window as an already-logged-in error.
      */
     boolean nullPointer = false;
+    private boolean retrying8400 = false;
 
     /**
      * Constructor.
@@ -283,6 +284,7 @@ public class L2DeviceInfoExtractor    {
                  nStart = strCm.indexOf(":")+1;
                  int nEnd = strCm.indexOf("\n");
                  str = strCm.substring(nStart,nEnd).trim();
+                 telnet.disconnect();
                  return str;
                }
               }
@@ -569,11 +571,20 @@ public class L2DeviceInfoExtractor    {
         {
           eX.printStackTrace();
           telnet.disconnect();
-          // While is8400 is set, any failure opens a new session and repeats the whole read. This
-          // is checked before nullPointer, so it takes precedence.
-          if(is8400)
+          is8000 = false;
+          is8300 = false;
+          is9000 = false;
+          is8POE = false;
+          // While is8400 is set, a failure opens one new session and repeats the whole read once.
+          // This is checked before nullPointer, so it takes precedence.
+          if(is8400 && !retrying8400)
           {
-            return getSysInfo(login,password);
+            retrying8400 = true;
+            try {
+              return getSysInfo(login,password);
+            } finally {
+              retrying8400 = false;
+            }
           }
           if(nullPointer)
           {
@@ -591,7 +602,7 @@ public class L2DeviceInfoExtractor    {
         }
     }
     /**
-     * Returns true if any prompt appears anywhere in result. Matching is case-sensitive, and an
+     * Returns true if any prompt appears anywhere in result. Matching ignores case, and an
      * empty prompt array gives false.
      */
     private  boolean resultContainsPrompt(String result, String[] commandPrompts)
@@ -599,7 +610,7 @@ public class L2DeviceInfoExtractor    {
       int index = 0;
       while (index < commandPrompts.length)
       {
-        if(result.indexOf(commandPrompts[index]) >= 0)
+        if(result.toUpperCase().indexOf(commandPrompts[index].toUpperCase()) >= 0)
           return true;
           index++;
       }
