@@ -42,24 +42,30 @@ public class OperationProfile extends Vector implements Serializable {
 
     public void save(String strFilename) throws Exception {
         FileOutputStream fos = new FileOutputStream(strFilename);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
+        try {
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
 
-        oos.writeObject(this);
-        oos.flush();
-        oos.close();
-        fos.close();
+            oos.writeObject(this);
+            oos.flush();
+            oos.close();
+        } finally {
+            fos.close();
+        }
     }
 
     public static Object load(String strFilename) throws InvalidFileException {
         try {
             FileInputStream fos = new FileInputStream(strFilename);
-            ObjectInputStream oos = new ObjectInputStream(fos);
-            Object object = oos.readObject();
+            try {
+                ObjectInputStream oos = new ObjectInputStream(fos);
+                Object object = oos.readObject();
 
-            oos.close();
-            fos.close();
+                oos.close();
 
-            return object;
+                return object;
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             throw new InvalidFileException();
         }
