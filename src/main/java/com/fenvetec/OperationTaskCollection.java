@@ -26,6 +26,10 @@ public class OperationTaskCollection extends Vector {
                 return 1;
             }
 
+            if (!task1.getExecutionTime().before(task2.getExecutionTime())) {
+                return 0;
+            }
+
             return -1;
         }
     };
@@ -67,11 +71,15 @@ public class OperationTaskCollection extends Vector {
         }
 
         FileOutputStream fos = new FileOutputStream(file);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
 
-        oos.writeObject(this);
-        oos.flush();
-        oos.close();
-        fos.close();
+        try {
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
+
+            oos.writeObject(this);
+            oos.flush();
+            oos.close();
+        } finally {
+            fos.close();
+        }
     }
 }
