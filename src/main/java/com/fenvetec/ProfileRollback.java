@@ -87,27 +87,33 @@ public class ProfileRollback implements Serializable {
      */
     public void load() throws Exception {
         FileInputStream fos = new FileInputStream(ROLLBACK_FILE);
-        ObjectInputStream oos = new ObjectInputStream(fos);
+        try {
+            ObjectInputStream oos = new ObjectInputStream(fos);
 
-        ProfileRollback object = null;
-        object = (ProfileRollback) oos.readObject();
+            ProfileRollback object = null;
+            object = (ProfileRollback) oos.readObject();
 
-        this.operationProfile = object.getOperationProfile();
-        this.operationProperties = object.getOperationProperties();
-        this.dateTime = object.getDateTime();
-        this.devices = object.getDevices();
-        this.isATRDevice = object.getATRDevice();
-        oos.close();
-        fos.close();
+            this.operationProfile = object.getOperationProfile();
+            this.operationProperties = object.getOperationProperties();
+            this.dateTime = object.getDateTime();
+            this.devices = object.getDevices();
+            this.isATRDevice = object.getATRDevice();
+            oos.close();
+        } finally {
+            fos.close();
+        }
     }
 
     public void save() throws Exception {
         FileOutputStream fos = new FileOutputStream(ROLLBACK_FILE);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
-        oos.writeObject(this);
-        oos.flush();
-        oos.close();
-        fos.close();
+        try {
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            oos.writeObject(this);
+            oos.flush();
+            oos.close();
+        } finally {
+            fos.close();
+        }
     }
 
     /**
