@@ -43,13 +43,16 @@ public final class ThreadControl {
 			}
 	
 			FileOutputStream fos = new FileOutputStream(file);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			
-			oos.writeObject(data);
-			oos.flush();
+			try {
+				ObjectOutputStream oos = new ObjectOutputStream(fos);
+				
+				oos.writeObject(data);
+				oos.flush();
 
-			oos.close();
-			fos.close();
+				oos.close();
+			} finally {
+				fos.close();
+			}
 
 		}
 		catch (Exception e) {
@@ -73,26 +76,26 @@ public final class ThreadControl {
 				}
 			    
 			    FileInputStream fis = new FileInputStream(file);
-			    ObjectInputStream ois = new ObjectInputStream(fis);
-			    
-			    data = ois.readObject();
-			    
-			    ois.close();   
-			    fis.close();
+			    try {
+			        ObjectInputStream ois = new ObjectInputStream(fis);
+			        
+			        data = ois.readObject();
+			        
+			        ois.close();   
+			    } finally {
+			        fis.close();
+			    }
 			} else { 
-			    // no settings file yet: store and use the default thread limit
+			    // no settings file yet: use the default thread limit and store it when possible
 			    data = new Integer (1);
-			    saveOptionSettings(data); 
+			    createDefault(); 
 			} 
  		}     
  		catch (Exception e) {
  	        e.printStackTrace();
  	        throw new Exception();
         }
-    	finally {
-			// errors are swallowed; whatever was read so far is returned
-			return data;
-       	}
+		return data;
 	}
 
 	public boolean isThreadFileExist() {
