@@ -74,7 +74,7 @@ public class DeviceDiscoveryThread implements Runnable
     		String strUser = null;
     		String strPass = null;
     		
-    		for(int i = 0; i < strAccounts.length; i++)
+    		for(int i = 0; i < strAccounts.length && device == null; i++)
     		{
     			strAccount = Tokenizer.tokenize(strAccounts[i], ",", false);
     			
@@ -99,8 +99,7 @@ public class DeviceDiscoveryThread implements Runnable
 		    			continue;
 		    		}
 		    		
-		    		// This leaves only the community loop. Remaining accounts are still tried, and
-		    		// a later successful lookup replaces device.
+		    		// This leaves the community loop, and the account loop stops once device is set.
 		    		if(device != null) break;
 	    		}
     		}
@@ -124,7 +123,7 @@ public class DeviceDiscoveryThread implements Runnable
         	{
     			vUpdated.add(device);
         	}
-    		addCount++;
+    		synchronized(DeviceDiscoveryThread.class){ addCount++; }
     		ipAdds.add(device);
     	}
     	catch(Exception ex)
@@ -133,8 +132,10 @@ public class DeviceDiscoveryThread implements Runnable
     		// to be shown as text.
     		vError.add(strIpAddress + TAB + ex.getMessage() + CR + CR);
     	}finally{
-    		count++;
-    		taskNumber=count;
+    		synchronized(DeviceDiscoveryThread.class){
+    			count++;
+    			taskNumber=count;
+    		}
     		// Success and failure both advance progress. The value is capped at iRange, so with
     		// iRange 10 an eleventh completion still shows 10.
     		if(taskNumber>=iRange){
