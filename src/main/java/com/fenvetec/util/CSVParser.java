@@ -216,7 +216,10 @@ public class CSVParser
 			    					if (allowMultiLineFields) 
 			    					{
 			    						field.append(lineSeparator); 
-			    						line = null; 
+			    						line = r.readLine(); 
+			    						if (line == null) throw new EOFException();
+			    						line = line + '\n';
+			    						lineCount++;
 			    						continue EOF;
 			    					} 
 			    					else 
