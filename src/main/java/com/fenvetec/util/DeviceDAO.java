@@ -135,7 +135,7 @@ public class DeviceDAO
             	{
                 	// A credential error is rethrown unchanged. Other login failures first try an
                 	// SNMP model lookup, so an unknown model is reported as unsupported instead.
-                	if (exception.getMessage().indexOf("Invalid Login Name or Password.") > 0)
+                	if (exception.getMessage() != null && exception.getMessage().indexOf("Invalid Login Name or Password.") >= 0)
                 		throw exception;
                 	//reload model
                 	getModel(devDevice, deviceInfoExtractor);
