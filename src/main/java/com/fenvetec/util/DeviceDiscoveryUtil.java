@@ -247,7 +247,7 @@ public class DeviceDiscoveryUtil {
 				}
 			}
 
-			if (((strEndIP != null) && ((strEndIP.trim().length() == 0)) || strEndIP.equals("..."))) {
+			if ((strEndIP == null) || (strEndIP.trim().length() == 0) || strEndIP.equals("...")) {
 				vRange.add(str_dqLastIp);
 			} else {
 				if (!isIPInRange(strEndIP, str_dqFirstIp, str_dqLastIp)){
