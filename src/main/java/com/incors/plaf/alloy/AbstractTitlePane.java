@@ -1082,7 +1082,7 @@ public abstract class AbstractTitlePane extends JComponent
 	}
 	else
     {
-      		StripePainter.paintStripes(g, null, shadowCol, hiliteCol, 13, 3, width-4, height-6, false);
+      		StripePainter.paintStripes(g, null, shadowCol, hiliteCol, 13, 3, width-4-9-2, height-6, false);
     	}
     }
 
