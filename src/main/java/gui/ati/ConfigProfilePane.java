@@ -279,8 +279,8 @@ public class ConfigProfilePane extends ProfilePane {
 		    		rscMsg.getString("msg.replaceFile"),
 		    		rscMsg.getString("title.replaceFile"),
 					JOptionPane.YES_NO_OPTION,
-					JOptionPane.QUESTION_MESSAGE) == 
-					JOptionPane.NO_OPTION) {
+					JOptionPane.QUESTION_MESSAGE) != 
+					JOptionPane.YES_OPTION) {
             		return;
 		    	}
 			}
