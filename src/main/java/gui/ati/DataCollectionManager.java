@@ -462,9 +462,11 @@ public abstract class DataCollectionManager implements Filename
          PanelOperationOptions.getInstance().refreshOperationProfilePanes();
          }
       else
-        if (((familyOld != null) && (familyNew != null)) ||
-            ((familyOld.length() != 0)) && (familyNew.length() != 0))
+        if ((familyOld != null) && (familyNew != null) &&
+            (familyOld.length() != 0) && (familyNew.length() != 0))
            throw new Exception(rscMsg.getString("err.deviceExist"));
+        else
+           throw new Exception();
    }
 
    /**
@@ -879,7 +881,7 @@ public abstract class DataCollectionManager implements Filename
                  ((i==0) && ((ipBytes[i]>maxFirstByte) || (ipBytes[i]<minFirstByte) || (ipBytes[i]==ipLoopBackValue))
                   // 4) check if no address begins with byte with 0
                  ) ||
-                 ((i==3) && ((ipBytes[i]>maxLastByte) || (ipBytes[i]<minLastByte)) || (ipBytes[i]>maxByte)
+                 ((i==3) && ((ipBytes[i]>maxLastByte) || (ipBytes[i]<minLastByte)) || (ipBytes[i]>maxByte) || (ipBytes[i]<0)
                 )
                ))
                
@@ -980,7 +982,7 @@ public abstract class DataCollectionManager implements Filename
       // A login name of spaces only is rejected. The length limit is 50 characters.
       if (loginName.trim().length() == 0)
          return rscMsg.getString("err.deviceLoginEmpty");
-      else if ((loginName.length() > 50) || (loginName.indexOf(" ") > 0))
+      else if ((loginName.length() > 50) || (loginName.indexOf(" ") >= 0))
          return rscMsg.getString("err.deviceLoginInvalid");
       else
          return new String();
@@ -1047,7 +1049,7 @@ public abstract class DataCollectionManager implements Filename
       }
       else
       {
-       if (snmpCommunity.indexOf(" ") != 0)
+       if (snmpCommunity.trim().indexOf(" ") != 0)
        {
         // Communities are separated by spaces, and each may be at most 50 characters. For example,
         // "public private" passes.
@@ -1341,10 +1343,10 @@ public abstract class DataCollectionManager implements Filename
                for (int j=0; j<nodes.size(); j++)
                {
                	// The name key is split on "(" to recover the identifier. With three or more
-               	// tokens, entry 2 is taken as the identifier; with fewer, entry 0.
+               	// tokens, the last entry is taken as the identifier; with fewer, entry 0.
                	String[] s = Tokenizer.tokenize(nodes.get(j).toString(), "(", true);
                	idx=2;                                             
-               	if ( s.length < 3 ) idx = 0;  // case in which there are no parenthesis in system name
+               	if ( s.length < 3 ) idx = 0; else idx = s.length - 1;  // case in which there are no parenthesis in system name
                	if ( (devices[i].toString()).equals(s[idx].toString())) 
                	{
                     // Once a device's padding is removed, its toString() changes, so it can no
