@@ -16,6 +16,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
@@ -125,8 +126,8 @@ public class DialogCloseDeviceGroup extends JDialog
 			{
 			    public void actionPerformed(ActionEvent e)
 			    {
-				// Groups are closed before the dialog is disposed. A failure there is only
-				// printed, so the dialog still closes without telling the user.
+				// Groups are closed before the dialog is disposed. A failure there is
+				// reported to the user, and the dialog still closes.
 				closeSelectedGroups();
 				closeWindow();
 			    }
@@ -221,6 +222,9 @@ public class DialogCloseDeviceGroup extends JDialog
 	catch(Exception ex)
 	{
 	    ex.printStackTrace();
+	    JOptionPane.showMessageDialog(this, ex.toString(),
+				rscGui.getString("closeDG.label"),
+				JOptionPane.ERROR_MESSAGE);
 	}
     }
 }
