@@ -482,7 +482,7 @@ public class DialogDevice extends JDialog implements Command, ChangeListener {
 						// keep the existing audit trail
 						newDevice.setAuditTrail(oldDevice.getAuditTrails());
 						newDevice.setLastTrailMap(oldDevice.getLastTrailMap());
-					} else if (ans == JOptionPane.CANCEL_OPTION) {
+					} else if (ans == JOptionPane.CANCEL_OPTION || ans == JOptionPane.CLOSED_OPTION) {
 						return;
 					}
 				} else {
@@ -522,8 +522,7 @@ public class DialogDevice extends JDialog implements Command, ChangeListener {
 			String strFamily = txtFamily.getText();
 			Object[] groups = DataCollectionManager.getGroups(strFamily);
 			cmbGroup.removeAllItems();
-			// In add mode with no known groups, one empty entry is added so the editable combo has
-			// an item.
+			// With no known groups, one empty entry is added so the editable combo has an item.
 			if (groups.length > 0) {
 				for (int i = 0; i < groups.length; i++) {
 					cmbGroup.addItem(groups[i].toString());
@@ -533,7 +532,7 @@ public class DialogDevice extends JDialog implements Command, ChangeListener {
 					cmbGroup.addItem(new String(""));
 				else {
 					cmbGroup.removeAllItems();
-					updateGroup();
+					cmbGroup.addItem(new String(""));
 				}
 			}
 		} catch (Exception ex) {
@@ -617,10 +616,13 @@ public class DialogDevice extends JDialog implements Command, ChangeListener {
 										panelIpAddress.toString());
 
 								deviceInfoExtractor.connect("public", 20, 3);
-								// get system Description
-								txtSystemDescription.setText(deviceInfoExtractor
-										.getDeviceDescription());
-								deviceInfoExtractor.disconnect();
+								try {
+									// get system Description
+									txtSystemDescription.setText(deviceInfoExtractor
+											.getDeviceDescription());
+								} finally {
+									deviceInfoExtractor.disconnect();
+								}
 							} else if (deviceModel.indexOf("8000S") < 0) {
 								String strSysDesc = l2Extractor.getSysDesc(txtLogin.getText(),
 										new String(txtPassword.getPassword()));
@@ -657,7 +659,7 @@ public class DialogDevice extends JDialog implements Command, ChangeListener {
 								// A wrong login is reported as is. Any other login failure first
 								// tries the SNMP model lookup, so an unknown model is reported as
 								// not supported rather than as the login error.
-								if (e.getMessage().indexOf("Invalid Login Name or Password.") > 0){
+								if (e.getMessage().indexOf("Invalid Login Name or Password.") >= 0){
 									throw e;
 								}
 								getDeviceModel();
