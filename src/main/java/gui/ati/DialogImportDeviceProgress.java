@@ -274,7 +274,8 @@ public class DialogImportDeviceProgress extends JDialog {
                     // then added again under the new family, with failures ignored.
                     if(! newDevice.getGroup().equals(d.getGroup()) ){
                         String grup = d.getGroup();
-                        DataCollectionManager.getDataCollection().editDevice(d.getFamily(),d.getGroup(),newDevice.getFamily(),newDevice.getGroup(),d,newDevice);
+                        if (!DataCollectionManager.getDataCollection().editDevice(d.getFamily(),d.getGroup(),newDevice.getFamily(),newDevice.getGroup(),d,newDevice))
+                            throw new Exception(rscMsg.getString("err.deviceExist"));
                         try{
                             DataCollectionManager.addGroup(newDevice.getFamily(),grup);
                         }catch (Exception exception) {
@@ -282,23 +283,25 @@ public class DialogImportDeviceProgress extends JDialog {
                     }
                     else{
                         newDevice.setFamily(d.getFamily());
-                        DataCollectionManager.getDataCollection().editDevice(d.getFamily(),d.getGroup(),newDevice.getFamily(),newDevice.getGroup(),d,newDevice);
+                        if (!DataCollectionManager.getDataCollection().editDevice(d.getFamily(),d.getGroup(),newDevice.getFamily(),newDevice.getGroup(),d,newDevice))
+                            throw new Exception(rscMsg.getString("err.deviceExist"));
                     }
                 frameReport.appendInfo(d.getIPAddress() + TAB + rscMsg.getString("info.deviceInfoEdited")
                                        + CR + CR);
                 }catch(ArrayIndexOutOfBoundsException ae){
                     // An ArrayIndexOutOfBoundsException from the edit is reported as a duplicate
-                    // device. Any other exception is still reported as edited.
+                    // device. Any other exception is reported as an error.
                     frameReport.appendError(d.getIPAddress() + TAB + rscMsg.getString("err.deviceExist")
                                             + CR + CR);
                 }catch(Exception exception) {
-                    frameReport.appendInfo(d.getIPAddress() + TAB + rscMsg.getString("info.deviceInfoEdited")
+                    frameReport.appendError(d.getIPAddress() + TAB + exception.getMessage()
                                            + CR + CR);
                     exception.printStackTrace();
                 }finally{
                 }
             }
         } catch (Exception e) {
+            frameReport.appendError(newDevice.getIPAddress() + TAB + e.getMessage() + CR + CR);
         }
 
     }
@@ -348,7 +351,7 @@ public class DialogImportDeviceProgress extends JDialog {
                 this,
                 rscMsg.getString("msg.abortImport"),
                 rscMsg.getString("title.confirm"),
-                JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                 return;
             }
             btnCancel.setEnabled(false);
@@ -606,7 +609,7 @@ public class DialogImportDeviceProgress extends JDialog {
                         /** Layer 2 Device*/
                         importL2Device(l2Extractor,device,deviceModel);
                     }else{
-                        if (device.getSnmpReadCommunity()  == "") device.setSnmpReadCommunity(rscGui.getString(
+                        if ("".equals(device.getSnmpReadCommunity())) device.setSnmpReadCommunity(rscGui.getString(
                         "defaultSnmpReadCommunity"));
                         if (device.getSnmpRetries() == null) {
                             device.setSnmpRetries(new Integer(3));
@@ -741,7 +744,7 @@ public class DialogImportDeviceProgress extends JDialog {
                                                 if(device.getSystemDescription().equals("") ) device.setSystemDescription(dev.getSystemDescription() );
                                                 if(device.getAssignedConfig().equals("") ) device.setAssignedConfig(dev.getAssignedConfig() );
                                                 if(device.getSystemName().equals("") ) device.setSystemName(dev.getSystemName() );
-                                                DataCollectionManager.addDevice(dev);
+                                                DataCollectionManager.addDevice(device);
                                             }
                                             owner.frameReport.appendInfo(device.getIPAddress() + owner.TAB + rscMsg.getString(
                                                 "info.deviceInfoEdited")
@@ -790,7 +793,7 @@ public class DialogImportDeviceProgress extends JDialog {
                                             if(device.getSystemDescription().equals("") ) device.setSystemDescription(dev.getSystemDescription() );
                                             if(device.getAssignedConfig().equals("") ) device.setAssignedConfig(dev.getAssignedConfig() );
                                             if(device.getSystemName().equals("") ) device.setSystemName(dev.getSystemName() );
-                                            DataCollectionManager.addDevice(dev);
+                                            DataCollectionManager.addDevice(device);
                                         }
                                         owner.frameReport.appendInfo(device.getIPAddress() + owner.TAB + rscMsg.getString(
                                             "info.deviceInfoEdited")
