@@ -380,9 +380,9 @@ public class DialogParsedSNPass extends JDialog implements
                         rscMsg.getString("title.replaceFile"),
                         JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-                // Only an explicit No stops the save. Closing the confirm dialog returns
-                // CLOSED_OPTION, so the existing file is still replaced.
-                if (n == JOptionPane.NO_OPTION) {
+                // Only an explicit Yes continues the save. Closing the confirm dialog returns
+                // CLOSED_OPTION, which stops the save like No.
+                if (n != JOptionPane.YES_OPTION) {
                     return;
                 }
             }
