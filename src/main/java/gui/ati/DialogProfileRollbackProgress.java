@@ -265,8 +265,7 @@ public class DialogProfileRollbackProgress extends JDialog {
     for (int ctr = 0; ctr < deviceRollbackData.size(); ctr++) {
       DeviceRollback deviceRollback = (DeviceRollback) deviceRollbackData.elementAt(ctr);
 
-      // Only the last device's value is kept. updateDeviceMessage shows it for every device whose
-      // state is between 1 and 7.
+      // Only the last device's value is kept. updateDeviceMessage reads each device's own status.
       deviceStatus = FrameDeviceRollback.getStatus(deviceRollback.getStatus());
       tblModel.addRow(new String[] {deviceRollback.getDevice().toString(), tempDeviceStatus});
     }
@@ -394,7 +393,7 @@ public class DialogProfileRollbackProgress extends JDialog {
   }
 
   /**
-   * Maps each device to its status cell. Success is checked first, then states above 8 (failure
+   * Maps each device to its status cell. Success is checked first, then states 9 to 11 (failure
    * with a reason), then 8 (plain failure); anything else shows the live status.
    */
   private synchronized void updateDeviceMessage() {
@@ -405,7 +404,7 @@ public class DialogProfileRollbackProgress extends JDialog {
 
       if (deviceRollback.isSuccess())
         tblMonitor.setValueAt(rscMsg.getString("msg.rollbackSuccessful"), ctr, STATUS_COL);
-      else if (deviceRollback.getDevice().getState() > 8) {
+      else if (deviceRollback.getDevice().getState() > 8 && deviceRollback.getDevice().getState() < 12) {
 
         /**
          * Special handling to catch privilege violations
@@ -426,7 +425,7 @@ public class DialogProfileRollbackProgress extends JDialog {
         tempDeviceStatus = "Idle";
 
         if(deviceRollback.getDevice().getState() != 0)
-          tempDeviceStatus = deviceStatus;
+          tempDeviceStatus = FrameDeviceRollback.getStatus(deviceRollback.getStatus());
 
         tblMonitor.setValueAt(tempDeviceStatus, ctr, STATUS_COL);
       }
