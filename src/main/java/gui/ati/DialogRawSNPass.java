@@ -56,7 +56,7 @@ public class DialogRawSNPass extends JDialog implements ActionListener
                                                 .append("[\\p{Upper}\\p{Digit}]+")
                                                 .append("[\\s]+(enable|Enable)[\\s]+")
                                                 .append("(rel|Rel)=[\\w\\\\.\\\\_\\\\-]+")
-												.append(".[rez|pkg][\\s]+(num|Num)=[0-9]+[.]+[0-9]+[\\s]+")
+												.append("\\.(rez|pkg)[\\s]+(num|Num)=[0-9]+[.]+[0-9]+[\\s]+")
                                                 .append("(Pass|pass)=[[a-zA-Z]\\p{Digit}]+");
 	/**
 	 * Requires a quoted feature="..." value followed by pass=.
@@ -328,11 +328,11 @@ public class DialogRawSNPass extends JDialog implements ActionListener
 	
 	private void setFunction(String[] astrLines)
 	{
-		// Only the first line is checked, for the lowercase text after a space or tab. For
-		// example, "AB12 enable rel=any num=1.0 pass=x" turns "REL" into "REL=ANY", while "Enable
-		// rel=ANY" adds no suffix.
-		if(astrLines[0].indexOf(" enable rel=any") != -1 ||
-			astrLines[0].indexOf("\tenable rel=any") != -1)
+		// Only the first line is checked, for the text after a space or tab; the rel=any check
+		// ignores case, the multi check needs lowercase. For example, "AB12 enable rel=any num=1.0
+		// pass=x" turns "REL" into "REL=ANY", as does "Enable rel=ANY".
+		if(astrLines[0].toLowerCase().indexOf(" enable rel=any") != -1 ||
+			astrLines[0].toLowerCase().indexOf("\tenable rel=any") != -1)
 		{			
 			g_strFunction = new StringBuffer().append(g_strFunction)
 				.append("=ANY").toString();
