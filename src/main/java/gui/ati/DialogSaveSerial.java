@@ -161,10 +161,10 @@ public class DialogSaveSerial extends JDialog
       		rscMsg.getString("msg.replaceFile"),
       		rscMsg.getString("title.replaceFile"),
       		JOptionPane.YES_NO_OPTION,
-      		JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION))
+      		JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION))
       {
-        // Only an explicit No stops here. Closing the prompt without answering goes ahead, and the
-        // file is overwritten.
+        // Only an explicit Yes goes ahead. No, or closing the prompt without answering, stops here
+        // and the file is kept.
         return;
       }
       
@@ -185,6 +185,11 @@ public class DialogSaveSerial extends JDialog
 	catch (Exception ee)
 	{
 		ee.printStackTrace();
+		JOptionPane.showMessageDialog(
+			this,
+			ee.toString(),
+			rscMsg.getString("title.error"),
+			JOptionPane.ERROR_MESSAGE);
 	}
 	  
 	return;
