@@ -309,10 +309,23 @@ private String truncateExcessString(String strTaskName)
          // The task is appended and saved with an empty ATR device, then saved again once that
          // value is set. Between the two saves, the stored collection holds the empty value.
          TaskManager.taskCollection.addElement(task);
-         TaskManager.taskCollection.save();
-         OperationTask newtask = (OperationTask)TaskManager.taskCollection.lastElement();
-         task.setATRDevice( checkATRDevices( task ) );
-         TaskManager.taskCollection.save();
+         try
+         {
+            TaskManager.taskCollection.save();
+            OperationTask newtask = (OperationTask)TaskManager.taskCollection.lastElement();
+            task.setATRDevice( checkATRDevices( task ) );
+            TaskManager.taskCollection.save();
+         }
+         catch(Exception saveEx)
+         {
+            TaskManager.taskCollection.removeElement(task);
+            JOptionPane.showMessageDialog(
+                this,
+                saveEx.toString(),
+                rscMsg.getString("title.error"),
+                JOptionPane.ERROR_MESSAGE);
+            throw saveEx;
+         }
          dispose();
       }
       catch(Exception e)
@@ -335,7 +348,15 @@ private String truncateExcessString(String strTaskName)
             task.setStatus(OperationTask.STATUS_PENDING);
          task.setOperationProfile(profile);
          TaskManager.taskCollection.setElementAt(task, index);
-         TaskManager.taskCollection.save();
+         try
+         {
+            TaskManager.taskCollection.save();
+         }
+         catch(Exception saveEx)
+         {
+            JOptionPane.showMessageDialog(this, saveEx.toString(), rscMsg.getString("title.error"), JOptionPane.ERROR_MESSAGE);
+            throw saveEx;
+         }
          FrameScheduledTask.updateContents();
          dispose();
       }
