@@ -7,6 +7,8 @@ import java.awt.Cursor;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.GridLayout;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JDialog;
@@ -34,7 +36,7 @@ public class DialogWait implements Runnable
 
   private Thread thread = null;
   private Object sync = new Object();
-  private boolean active = false;
+  private volatile boolean active = false;
 
   private static String dialogTitle;
   
@@ -120,6 +122,14 @@ public class DialogWait implements Runnable
 	dialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 	dialog.getContentPane().add(borderPanel, BorderLayout.CENTER);
 	dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
+	dialog.addComponentListener(new ComponentAdapter()
+	{
+	  public void componentShown(ComponentEvent e)
+	  {
+	    if (!active)
+	      dialog.hide();
+	  }
+	});
 	  
 	contentPanel.setPreferredSize(new Dimension(SCREEN_WIDTH, SCREEN_HEIGHT));
 	  
@@ -145,6 +155,7 @@ public class DialogWait implements Runnable
       thread = new Thread(this);
 
     active = true;
+    TaskManager.isReady = false;
 
     try
     {
@@ -162,22 +173,21 @@ public class DialogWait implements Runnable
     // run().
     if (thread != null && thread.isAlive())
     {
+      active = false;
       dialog.hide();
       thread = null;
-      active = false;
       synchronized (sync)
       {
         sync.notify();
       }
           
-      // TaskManager.isReady stays false from the moment the box is shown until stop().
+      // TaskManager.isReady stays false from start() until stop().
       TaskManager.isReady = true;
     }
   }
   
   public void run()
   {
-    TaskManager.isReady = false;
 	dialog.setTitle(dialogTitle);
     // The modal show blocks this thread until stop() hides the dialog.
     dialog.show();
@@ -189,7 +199,8 @@ public class DialogWait implements Runnable
       {
         try
         {
-          sync.wait();
+          if (active)
+            sync.wait();
         }
         catch (InterruptedException interruptedException)
         {
