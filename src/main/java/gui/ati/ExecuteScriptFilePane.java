@@ -452,7 +452,7 @@ public class ExecuteScriptFilePane
 							rscMsg.getString ("msg.replaceFile"),
 							rscMsg.getString ("title.replaceFile"),
 							JOptionPane.YES_NO_OPTION,
-							JOptionPane.QUESTION_MESSAGE) != JOptionPane.NO_OPTION)
+							JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION)
 					{
 						// we are OK to rewrite this file
 						try
@@ -546,7 +546,7 @@ public class ExecuteScriptFilePane
 
 			// The extension test trims the name and ignores case, and it runs before the name
 			// prefix is validated.
-			if (!profile.getFilename().toUpperCase().trim().endsWith("SCP") && !profile.getFilename().toUpperCase().trim().endsWith("CFG"))
+			if (!profile.getFilename().toUpperCase().trim().endsWith(".SCP") && !profile.getFilename().toUpperCase().trim().endsWith(".CFG"))
 			{
 				throw new Exception(rscMsg.getString("err.invalidScriptName"));
 			}
