@@ -185,27 +185,32 @@ public class FrameReport extends JFrame
       // Prompt to replace the file if it already exists	    
       if (fChooser.getSelectedFile().exists())
       {
-        // Only an explicit No aborts; closing the confirm dialog without choosing carries on and
-        // overwrites the file.
+        // Only an explicit Yes carries on and overwrites the file; No or closing the confirm
+        // dialog without choosing aborts.
         if (JOptionPane.showConfirmDialog(this, rscMsg.getString("msg.replaceFile"),
         		                          rscGui.getString("appName"), JOptionPane.YES_NO_OPTION,
-        		                          JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION)
+        		                          JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION)
         {
           return;
         }
       }
 	  
-		  String LINEFEED = "\n\r"; 
+		  String LINEFEED = "\r\n"; 
 		  Writer writer = new Writer(fChooser.getSelectedFile(), false);
 		  
+		  try
+		  {
 		  // File layout is the info heading, a blank line, the info text, then the error heading,
 		  // a blank line and the error text.
 		  writer.write(rscGui.getString("report.info.label") + LINEFEED + LINEFEED);
 		  writer.write(txtInfo.getText());
 		  writer.write(LINEFEED + LINEFEED + rscGui.getString("report.error.label") + LINEFEED + LINEFEED);
 		  writer.write(txtError.getText());		  
-		  
+		  }
+		  finally
+		  {
 		  writer.close();
+		  }
 		}
 		catch(Exception e)
 		{

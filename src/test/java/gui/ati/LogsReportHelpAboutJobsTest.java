@@ -151,7 +151,7 @@ class LogsReportHelpAboutJobsTest {
         File saved = new File(saves, "report.txt");
         DialogDriver.chooseFiles(saved);
         waitUntil(() -> Files.readString(saved.toPath())
-                .equals("Info\n\r\n\rdevice verified\r\n\n\r\n\rError\n\r\n\rdevice not found\r\n"));
+                .equals("Info\r\n\r\ndevice verified\r\n\r\n\r\nError\r\n\r\ndevice not found\r\n"));
         DialogDriver.pressLater(report.getContentPane(), "Close");
         waitUntil(() -> !report.isShowing());
     }
