@@ -355,7 +355,7 @@ public class HelpProfilePane extends ProfilePane
 	        if (fileSaveChooser.getSelectedFile().exists()){
                 if (JOptionPane.showConfirmDialog(FrameMain.getInstance(), rscMsg.getString("msg.replaceFile"), 
                     rscMsg.getString("title.replaceFile"), JOptionPane.YES_NO_OPTION,
-                    JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION)
+                    JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION)
                 {
                     return;
                 }
