@@ -365,7 +365,7 @@ public class InterimProfilePane extends ProfilePane
 	        if (fileSaveChooser.getSelectedFile().exists()){
                 if (JOptionPane.showConfirmDialog(FrameMain.getInstance(), rscMsg.getString("msg.replaceFile"), 
                     rscMsg.getString("title.replaceFile"), JOptionPane.YES_NO_OPTION,
-                    JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION)
+                    JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION)
                 {
                     return;
                 }
@@ -428,7 +428,7 @@ public class InterimProfilePane extends ProfilePane
             if ( panelSelectSoftware.isDeleteCurrentFile() && 
                 JOptionPane.showConfirmDialog(FrameMain.getInstance(), rscMsg.getString("msg.confirmStartWithDel"), 
                 rscMsg.getString("title.confirm"), JOptionPane.YES_NO_OPTION,
-                JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION)
+                JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION)
             {
                 return;
             }
