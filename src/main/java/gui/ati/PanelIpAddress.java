@@ -137,7 +137,8 @@ public class PanelIpAddress extends JPanel {
           num = Integer.parseInt(strByte) * 1;
         } 
         catch (NumberFormatException nfe) {
-          setIpAddress("");
+          clear();
+          return;
         }
 
         if (strByte.length() == 0) {
