@@ -94,10 +94,11 @@ public class PanelNetmask extends JPanel {
   }
 
   /**
-   * There is no isEnabled override here, and this method never calls super, so isEnabled keeps
-   * reporting the panel's own state.
+   * There is no isEnabled override here, so isEnabled reports the panel's own state, which this
+   * method keeps in step with the fields.
    */
   public void setEnabled(boolean isEnabled) {
+    super.setEnabled(isEnabled);
     txtByte[0].setEnabled(isEnabled);
     txtByte[1].setEnabled(isEnabled);
     txtByte[2].setEnabled(isEnabled);
@@ -130,7 +131,8 @@ public class PanelNetmask extends JPanel {
           num = Integer.parseInt(strByte) * 1;
         }
         catch (NumberFormatException nfe) {
-          setBitmask("");
+          clear();
+          return;
         }
 
         if (strByte.length() == 0) {
