@@ -386,10 +386,11 @@ public class PanelSelectDevice  extends JPanel {
     	if(strModel.length > 0) {
     		cmbModel.setSelectedIndex(1);
     		cmbModel.setEnabled(false); //setting to false means that the combo box is displayed yet disabled on the frame
-    	    	  }
+    	    	  } else {
     	
     	  cmbModel.setSelectedIndex(0);
     	  cmbModel.setEnabled(true);
+    	}
       }
     
     // let the filter manager controll it. 
