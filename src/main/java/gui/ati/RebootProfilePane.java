@@ -92,7 +92,7 @@ public class RebootProfilePane extends ProfilePane {
 			// This checks the same panel isDirty checks.
 			if (panelSelectDevice.isDirty()) {
 				if (JOptionPane.showConfirmDialog(FrameMain.getInstance(), rscMsg.getString("msg.confirmLoadProfile"), rscGui.getString("confirm.loadProfile"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE)
-						== JOptionPane.NO_OPTION) {
+						!= JOptionPane.YES_OPTION) {
 					return;
 				}
 			}
@@ -143,7 +143,7 @@ public class RebootProfilePane extends ProfilePane {
 
 			if (fileSaveChooser.getSelectedFile().exists()) {
 				if (JOptionPane.showConfirmDialog(FrameMain.getInstance(), rscMsg.getString("msg.replaceFile"), rscMsg.getString("title.replaceFile"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)
-						== JOptionPane.NO_OPTION) {
+						!= JOptionPane.YES_OPTION) {
 					return;
 				}
 			}
