@@ -367,12 +367,12 @@ public class ReleaseL2ProfilePane extends ProfilePane
 
         if(fileSaveChooser.showSaveDialog(FrameMain.getInstance()) != JFileChooser.APPROVE_OPTION)
             return;
-        // Replacing an existing file needs confirmation, and answering No cancels the save.
+        // Replacing an existing file needs confirmation, and any answer but Yes cancels the save.
         if(fileSaveChooser.getSelectedFile().exists())
         {
             if(JOptionPane.showConfirmDialog(FrameMain.getInstance(),
                      rscMsg.getString("msg.replaceFile"),rscMsg.getString("title.replaceFile"),
-                     JOptionPane.YES_NO_OPTION,  JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION)
+                     JOptionPane.YES_NO_OPTION,  JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION)
                     return;
            }
         profile.save(fileSaveChooser.getSelectedFile().toString());
