@@ -299,7 +299,7 @@ public class ReleaseProfilePane extends ProfilePane {
                                          rscMsg.getString( "msg.replaceFile" ),
                                          rscMsg.getString( "title.replaceFile" ),
                                          JOptionPane.YES_NO_OPTION,
-                                         JOptionPane.QUESTION_MESSAGE ) == JOptionPane.NO_OPTION )
+                                         JOptionPane.QUESTION_MESSAGE ) != JOptionPane.YES_OPTION )
         return;
       profile.save(fileSaveChooser.getSelectedFile().toString());
     }
@@ -349,7 +349,7 @@ public class ReleaseProfilePane extends ProfilePane {
           JOptionPane.showConfirmDialog( FrameMain.getInstance(), rscMsg.getString("msg.confirmStartWithDel") ,
                                          rscMsg.getString("title.confirm"), 
                                          JOptionPane.YES_NO_OPTION,
-                                         JOptionPane.WARNING_MESSAGE ) == JOptionPane.NO_OPTION )
+                                         JOptionPane.WARNING_MESSAGE ) != JOptionPane.YES_OPTION )
         return;
       new DialogOperationProgress(profile,false);
     }
