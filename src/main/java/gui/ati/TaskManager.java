@@ -75,11 +75,13 @@ public class TaskManager extends Thread {
             record.setStatus( OperationTask.STATUS_PENDING );
           if( record.getStatus() == OperationTask.STATUS_PENDING &&
               record.getExecutionTime().before(current) ){
+            boolean claimed = false;
             try{
               // wait until no other operation is running
               while(true){
                 if(isReady){
                   isReady=false;
+                  claimed = true;
                   if( DataCollectionManager.hasLoadedDevice() ){
                     OperationProfile profile = record.getProfile();
                     DialogOperationProgress frameProgress = new DialogOperationProgress( profile, true );
@@ -120,6 +122,8 @@ public class TaskManager extends Thread {
               }
             }
             catch( Exception ex ){
+              if( claimed )
+                isReady=true;
 
               JOptionPane.showMessageDialog( FrameMain.getInstance(),
                                              ex.getMessage(),
