@@ -25,7 +25,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 				// Only the path from getPath() is read, so with several nodes selected the menus
 				// follow that one path. A node that is not a DefaultMutableTreeNode throws here,
 				// the catch below only prints it, and the menus keep their previous state.
-				DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.getPath().getLastPathComponent();  
+				DefaultMutableTreeNode node = e.isAddedPath() ? (DefaultMutableTreeNode) e.getPath().getLastPathComponent() : null;  
 				if(node!=null){
 					// get the distance of the selected node from the
 					// root node in order to determine its type:
