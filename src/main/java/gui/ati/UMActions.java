@@ -1103,6 +1103,11 @@ public class UMActions implements UMActionCommand, Operation
      */
     public void morphTree(String family, String group)
     {
+        morphTree(family, group, true);
+    }
+
+    private void morphTree(String family, String group, boolean retry)
+    {
         Vector objDevices = new Vector();
         try
         {
@@ -1140,14 +1145,23 @@ public class UMActions implements UMActionCommand, Operation
                     catch (Exception addDeviceException) { addDeviceException.printStackTrace(); }
                 }
             }
-            catch (Exception loadGroupException) { loadGroupException.printStackTrace(); }
+            catch (Exception loadGroupException)
+            {
+                loadGroupException.printStackTrace();
+                JOptionPane.showMessageDialog(FrameMain.getInstance(),
+                        group + "\t" + loadGroupException.getMessage(),
+                        rscMsg.getString("title.error"),
+                        JOptionPane.ERROR_MESSAGE);
+            }
         }
         catch(Exception e)
         {
-            // Any exception from the select and close steps reruns the whole method with the same
-            // arguments. There is no retry count, so a step that keeps failing keeps recursing.
+            // Any exception from the select and close steps reruns the whole method once with the
+            // same arguments. A step that fails again only prints its trace.
             // The trace prints only after the retried call returns.
-            morphTree(family, group); e.printStackTrace();
+            if (retry)
+                morphTree(family, group, false);
+            e.printStackTrace();
         }
     }
 
