@@ -16,9 +16,8 @@ public class UMFileDefinition{
 		private String[] strIds;
 
 		/**
-		 * Only isValidReleaseVersion sets this, and only ever to true. Once one maintenance-style
-		 * name passes, every later isReleaseSupported call on this instance treats names as
-		 * maintenance.
+		 * Only isValidReleaseVersion sets this. It is cleared at the start of each call and set
+		 * to true only when that call's name is maintenance-style.
 		 */
 		private boolean isMaintenance = false;
 
@@ -140,7 +139,7 @@ public class UMFileDefinition{
 						if(strIds[familyIndex].indexOf(",")>=0) {
 							String[] f = t.tokenize(strIds[familyIndex], "," , false);
 							for(int itemp=0; itemp<f.length; itemp++) {
-								if((f[itemp].compareToIgnoreCase(strFile.substring(0,strFile.indexOf(delim)-3)))==0 || (f[itemp].compareToIgnoreCase(strFile.substring(0,strFile.indexOf(delim))))==0)
+								if((strFile.indexOf(delim) >= 3 && (f[itemp].compareToIgnoreCase(strFile.substring(0,strFile.indexOf(delim)-3)))==0) || (f[itemp].compareToIgnoreCase(strFile.substring(0,strFile.indexOf(delim))))==0)
 									return(true);
 							}
 						}
@@ -250,6 +249,7 @@ public class UMFileDefinition{
 		 * later returns false.
 		 */
 		private boolean isValidReleaseVersion(String strFile){
+			isMaintenance = false;
 			try{
 				// Normal form takes the text between the first "-" and the first "."; for example
 				// "AB-123.REZ" gives "123".
