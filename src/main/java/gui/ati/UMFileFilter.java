@@ -159,7 +159,7 @@ public class UMFileFilter extends FileFilter {
 		    	return true;
 		    else
 		    	return false;
-		}else return file.getName().endsWith(CSV_EXT);
+		}else return file.getName().endsWith(CSV_EXT) | file.getName().endsWith(CSV_EXT.toUpperCase());
 
     }
     /**
