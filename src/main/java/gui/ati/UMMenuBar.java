@@ -330,11 +330,14 @@ public final class UMMenuBar extends JMenuBar {
             data.add(new Boolean(UMMenuBar.getInstance().getSortByNameStatus()));
             
             fos = new FileOutputStream(file);
-            oos = new ObjectOutputStream(fos);
-            oos.writeObject(data);
-            oos.flush();
-            oos.close();
-            fos.close();
+            try {
+                oos = new ObjectOutputStream(fos);
+                oos.writeObject(data);
+                oos.flush();
+                oos.close();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();        
         }
@@ -367,13 +370,16 @@ public final class UMMenuBar extends JMenuBar {
             }
             
             fis = new FileInputStream(file);
-            ois = new ObjectInputStream(fis);
-            
-            // The file must hold a Vector whose first two entries are Booleans, in the order
-            // saveOptionSettings writes them.
-            data = ((Vector) ois.readObject());
-            ois.close();
-            fis.close();
+            try {
+                ois = new ObjectInputStream(fis);
+                
+                // The file must hold a Vector whose first two entries are Booleans, in the order
+                // saveOptionSettings writes them.
+                data = ((Vector) ois.readObject());
+                ois.close();
+            } finally {
+                fis.close();
+            }
             
             ((JCheckBoxMenuItem) UMMenuBar.getInstance().getMenu(3)
             	.getMenuComponent(0)).setState(((Boolean) data.get(0)).booleanValue());
