@@ -140,6 +140,9 @@ public class UMTextDocument {
                 try {
                     // parseInt throws an exception if not a number
                     int num = Integer.parseInt(text) * 1;
+                    if (text.charAt(0) == '-' || text.charAt(0) == '+') {
+                        throw new NumberFormatException();
+                    }
                     // The digits are inserted before the range check, so the check sees the whole
                     // field with the new text at its offset. For example, "12" with "5" inserted
                     // at offset 0 is read as 512.
@@ -231,7 +234,7 @@ public class UMTextDocument {
                         }
                     }
                 } catch (NumberFormatException nfe) {
-                    // This is reached only when the inserted text itself is not a number, so
+                    // This is reached only when the inserted text itself is not an unsigned number, so
                     // nothing was inserted.
                     Toolkit.getDefaultToolkit().beep();
                 }
@@ -295,6 +298,9 @@ public class UMTextDocument {
                 try {
                     // parseInt throws an exception if not a number
                     int num = Integer.parseInt(text) * 1;
+                    if (text.charAt(0) == '-' || text.charAt(0) == '+') {
+                        throw new NumberFormatException();
+                    }
                     // As in IpDocument, the text goes in first and the whole field is checked
                     // afterwards. The replacements 0 and 255 pass the checks when replace
                     // re-enters.
@@ -389,9 +395,8 @@ public class UMTextDocument {
         int maxLen;
         
         /**
-         * Each entry is compared with the whole inserted string. The check therefore works per
-         * typed character, and a paste of several characters matches only if it equals an entry
-         * exactly.
+         * Each entry is searched for in the whole inserted string, so both typed characters and
+         * pastes of several characters are checked.
          */
         final String[] invalidChars = {"*", "+", "=", "\"", "|", "\\", "[", "]", ";", ":", "?", 
 			"/", ",", "<", ">"};
@@ -423,15 +428,15 @@ public class UMTextDocument {
             if ((getLength() + text.length()) <= maxLen) {
             
                 if (allowSpace == false) {
-                    // Only a lone " " is compared. It is refused with a beep but no dialog.
-                    if (text.equals(" ")) {
+                    // Text containing " " is refused with a beep but no dialog.
+                    if (text.contains(" ")) {
                         Toolkit.getDefaultToolkit().beep();
                         return;
                     }
                 }
                 
                 for (int i = 0; i < invalidChars.length; i++) {
-                    if (text.equals(invalidChars[i])) {
+                    if (text.contains(invalidChars[i])) {
                         // A forbidden character gets a dialog but no beep, and the text is not
                         // inserted.
                         TaskManager.isReady = false;
@@ -540,7 +545,10 @@ public class UMTextDocument {
                 try {
                     // parseInt throws an exception if not a number
                     int num = Integer.parseInt(text) * 1;
-                    // Only text that Integer.parseInt accepts is inserted. With maxLen 3, "12"
+                    if (text.charAt(0) == '-' || text.charAt(0) == '+') {
+                        throw new NumberFormatException();
+                    }
+                    // Only unsigned text that Integer.parseInt accepts is inserted. With maxLen 3, "12"
                     // followed by "3" is accepted, while an "a" typed after "12" is refused with a
                     // beep.
                     super.insertString(offs, text, attributes);
@@ -602,7 +610,7 @@ public class UMTextDocument {
             if ((getLength() + text.length()) <= maxLen) {
             
                 if (allowSpace == false) {
-                    if (text.equals(" ")) {
+                    if (text.contains(" ")) {
                         Toolkit.getDefaultToolkit().beep();
                         return;
                     }
@@ -611,7 +619,7 @@ public class UMTextDocument {
                 for (int i = 0; i < invalidChars.length; i++) {
                     // A forbidden character is refused with a dialog and no beep. An oversized
                     // insert beeps and shows no dialog.
-                    if (text.equals(invalidChars[i])) {
+                    if (text.contains(invalidChars[i])) {
                         TaskManager.isReady = false;
                         JOptionPane.showMessageDialog(
                             FrameMain.getInstance(),
