@@ -35,7 +35,7 @@ public class JProgressWindow
 
 	private boolean m_bComplete = false;
 	private boolean m_bIsAliveThread = false;
-	private boolean m_bHitCancel = false;
+	private volatile boolean m_bHitCancel = false;
 	private boolean m_isPending = false;
 	
 
