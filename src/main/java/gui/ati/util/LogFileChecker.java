@@ -42,7 +42,7 @@ public class LogFileChecker {
 				if(logFiles[logFiles.length-1].exists())
 					return logFiles[logFiles.length-1];
 				else 
-					return new File(LOG_PATH+LOG_NAME+df.format(logFiles.length-1));
+					return new File(LOG_PATH+LOG_NAME+df.format(logFiles.length-1)+LOG_EXT);
 			}
 			else {
 				// The next number equals the file count, e.g. files 000 to 002 give
