@@ -18,9 +18,10 @@ public class XMLVerifier {
 		BufferedReader reader = new BufferedReader(new FileReader(xmlFile));
 		StringBuffer buffer = new StringBuffer();	
 
+		try {
 		while (reader.ready()){
 			String str = reader.readLine();
-			if (str.trim().startsWith(device)){
+			if (str.trim().startsWith(device) && str.indexOf(equal) >= 0 && str.indexOf(less) > str.indexOf(equal)){
 				int equalIndex = str.indexOf(equal);
 				int lessIndex = str.indexOf(less);
 				// Takes the text between the first = and the first >, e.g. <device id=123> gives
@@ -39,17 +40,22 @@ public class XMLVerifier {
 						tmp = quote+tmp+quote;
 					}
 				}
-				str = str.replaceFirst(strSerial, tmp);
+				str = str.substring(0, equalIndex+1) + tmp + str.substring(lessIndex);
 			}
 			// Every line is written back ending in CRLF, whatever its original terminator.
 			buffer.append(str+linefeed);	//append line feed
 		}
-		reader.close();
+		} finally {
+			reader.close();
+		}
 		
 		// The whole file is buffered and the reader closed first, because this writer truncates
 		// the same file.
 		Writer writer = new Writer(xmlFile, false);
-		writer.write(buffer.toString());
-		writer.close();
+		try {
+			writer.write(buffer.toString());
+		} finally {
+			writer.close();
+		}
 	}
 }
