@@ -39,6 +39,7 @@ public class ConfigProfile extends UpgradeProfile implements OperationStatus {
                         device.toString(), device);
                 threadHandler.add(thread);
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         threadHandler.start();

@@ -40,6 +40,7 @@ public void start(DataCollection dc)
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
 		}
 	}
 

@@ -130,13 +130,13 @@ public class FeatureProfile extends UpgradeProfile implements OperationStatus {
                         // Entries are matched to devices by their toString() text, the IP address.
                         strIPAddress = elementAt(i).toString();
                         try {
-                                // A failed lookup is swallowed, and that device simply gets no
+                                // A failed lookup is printed, and that device simply gets no
                                 // thread.
                                 device = dc.getDeviceByIPAddress(strIPAddress);
                                 device.setState(0);
                                 thread = new FeatureThread(this, tgOperation, device.toString(), device);
                                 th.add(thread);
-                        } catch(Exception e) {}
+                        } catch(Exception e) {e.printStackTrace();}
                 }
 
                 // Threads start only after every thread has been added.

@@ -53,13 +53,13 @@ public class GuiProfile extends UpgradeProfile implements OperationStatus {
                 for(int i = 0; i < size(); i++) {
                         strIPAddress = elementAt(i).toString();
                         try {
-                                // A failed lookup is swallowed, and that device simply gets no
+                                // A failed lookup is printed, and that device simply gets no
                                 // thread.
                                 device = dc.getDeviceByIPAddress(strIPAddress);
                                 device.setState(0);
                                 thread = new GuiThread(this, tgOperation, device.toString(), device);
                                 th.add(thread);
-                        } catch(Exception e) {}
+                        } catch(Exception e) {e.printStackTrace();}
                 }
 
                 th.start();

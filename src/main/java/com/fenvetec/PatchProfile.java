@@ -48,6 +48,7 @@ public class PatchProfile extends UpgradeProfile implements OperationStatus {
                 th.add(thread);
             } catch (Exception e) {
                 // devices that cannot be found are skipped
+                e.printStackTrace();
             }
         }
 

@@ -174,7 +174,7 @@ public class RebootProfile extends OperationProfile
     }
 
     /**
-     * th is sized with the full entry count, but an entry whose lookup fails is skipped silently,
+     * th is sized with the full entry count, but an entry whose lookup fails is skipped with a trace,
      * so fewer threads may be added. Each entry's toString is used as the IP address.
      */
     public void start(DataCollection dc)
@@ -198,7 +198,7 @@ public class RebootProfile extends OperationProfile
             }
             catch (Exception e)
             {
-                // Do nothing
+                e.printStackTrace();
             }
         }
 

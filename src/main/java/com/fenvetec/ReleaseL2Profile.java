@@ -198,7 +198,7 @@ public class ReleaseL2Profile extends UpgradeProfile
     }
 
     /**
-     * th is sized with the full entry count, but an entry whose lookup fails is skipped silently,
+     * th is sized with the full entry count, but an entry whose lookup fails is skipped with a trace,
      * so fewer threads may be added.
      */
     public void start(DataCollection dc)
@@ -222,7 +222,7 @@ public class ReleaseL2Profile extends UpgradeProfile
             }
             catch (Exception e)
             {
-                // Do nothing
+                e.printStackTrace();
             }
         }
 

@@ -241,7 +241,7 @@ public class ReleaseProfile extends UpgradeProfile
     }
 
     /**
-     * th is sized with the full entry count, but an entry whose lookup fails is skipped silently,
+     * th is sized with the full entry count, but an entry whose lookup fails is skipped with a trace,
      * so fewer threads may be added.
      */
     public void start(DataCollection dc)
@@ -265,7 +265,7 @@ public class ReleaseProfile extends UpgradeProfile
             }
             catch (Exception e)
             {
-                // Do nothing
+                e.printStackTrace();
             }
         }
 
