@@ -214,13 +214,13 @@ public class ConfigProfilePane extends ProfilePane {
 			
 			// if dirty, then confirm if user wants to continue
 			if (isDirty()) {
-				// Only an explicit No cancels. Closing the confirm dialog continues with the load.
+				// Any answer but Yes cancels, closing the confirm dialog too.
 				if (JOptionPane.showConfirmDialog(FrameMain.getInstance(),
 					rscMsg.getString("msg.confirmLoadProfile"), 
 					rscGui.getString("confirm.loadProfile"), 
 					JOptionPane.YES_NO_OPTION,
-					JOptionPane.WARNING_MESSAGE) == 
-						JOptionPane.NO_OPTION) {
+					JOptionPane.WARNING_MESSAGE) != 
+						JOptionPane.YES_OPTION) {
 					TaskManager.isReady = true;
 					return;
 				}

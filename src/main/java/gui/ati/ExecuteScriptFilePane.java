@@ -387,7 +387,7 @@ public class ExecuteScriptFilePane
 						rscGui.getString ("confirm.loadProfile"),
 						JOptionPane.YES_NO_OPTION,
 						JOptionPane.WARNING_MESSAGE)
-					== JOptionPane.NO_OPTION)
+					!= JOptionPane.YES_OPTION)
 				{
 					// user choose not to load file
 					return;

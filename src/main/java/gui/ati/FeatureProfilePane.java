@@ -366,8 +366,8 @@ public class FeatureProfilePane extends ProfilePane {
                                                    JOptionPane.YES_NO_OPTION,
                                                    JOptionPane.WARNING_MESSAGE);
 
-        // Only an explicit No cancels. Closing the dialog goes on with the load.
-        if(iResult == JOptionPane.NO_OPTION) {
+        // Any answer but Yes cancels, closing the dialog too.
+        if(iResult != JOptionPane.YES_OPTION) {
           return;
         }
       }
@@ -419,14 +419,14 @@ public class FeatureProfilePane extends ProfilePane {
         return;
       }
 
-      // An existing file is overwritten only after a confirmation that is not No.
+      // An existing file is overwritten only after the user answers Yes.
       if(fileSaveChooser.getSelectedFile().exists()) {
         if(JOptionPane.showConfirmDialog(FrameMain.getInstance(),
                                          rscMsg.getString("msg.replaceFile"),
                                          rscMsg.getString("title.replaceFile"),
                                          JOptionPane.YES_NO_OPTION,
-                                         JOptionPane.QUESTION_MESSAGE) ==
-           JOptionPane.NO_OPTION) {
+                                         JOptionPane.QUESTION_MESSAGE) !=
+           JOptionPane.YES_OPTION) {
           return;
         }
       }

@@ -303,7 +303,7 @@ public class GuiProfilePane extends ProfilePane {
 			if (isDirty()) {
 				if (JOptionPane.showConfirmDialog(FrameMain.getInstance(),
 						rscMsg.getString("msg.confirmLoadProfile"), rscGui.getString("confirm.loadProfile"),
-						JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION)
+						JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION)
 					return;
 			}
 			fileOpenChooser.setDialogTitle(rscGui.getString("fChooser.loadGuiProfile"));
@@ -340,7 +340,7 @@ public class GuiProfilePane extends ProfilePane {
 				if (fileSaveChooser.getSelectedFile().exists()) {
 					if (JOptionPane.showConfirmDialog(FrameMain.getInstance(),
 							rscMsg.getString("msg.replaceFile"), rscMsg.getString("title.replaceFile"),
-							JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION)
+							JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION)
 						return;
 				}
 				guiProfile.save(fileSaveChooser.getSelectedFile().toString());

@@ -294,10 +294,10 @@ public class HelpProfilePane extends ProfilePane
             
             if (isDirty())
             {
-                // Only an explicit No cancels; closing the dialog counts as going on.
+                // Any answer but Yes cancels, closing the dialog too.
                 if (JOptionPane.showConfirmDialog(FrameMain.getInstance(), rscMsg.getString("msg.confirmLoadProfile"), 
                     rscGui.getString("confirm.loadProfile"), JOptionPane.YES_NO_OPTION,
-                    JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION)
+                    JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION)
                 {
                     return;
                 }

@@ -306,12 +306,12 @@ public class InterimProfilePane extends ProfilePane
                 throw new Exception(rscMsg.getString("err.noLoadedDevice"));
             }
             
-            // Only an explicit No cancels; closing the dialog counts as going on.
+            // Any answer but Yes cancels, closing the dialog too.
             if (isDirty())
             {
                 if (JOptionPane.showConfirmDialog(FrameMain.getInstance(), rscMsg.getString("msg.confirmLoadProfile"), 
                     rscGui.getString("confirm.loadProfile"), JOptionPane.YES_NO_OPTION,
-                    JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION)
+                    JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION)
                 {
                     return;
                 }

@@ -207,9 +207,8 @@ public class PanelLogs
           rscMsg.getString("title.confirm"),
           JOptionPane.YES_NO_OPTION,
           JOptionPane.QUESTION_MESSAGE);
-        // Only an explicit No aborts; closing the dialog returns CLOSED_OPTION and the save goes
-        // ahead.
-        if (selection == JOptionPane.NO_OPTION) {
+        // Any answer but Yes aborts, closing the dialog too.
+        if (selection != JOptionPane.YES_OPTION) {
           return;
         }
       }

@@ -240,7 +240,7 @@ public class PatchProfilePane extends ProfilePane {
 
 			if (isDirty()) {
 				if (JOptionPane.showConfirmDialog(FrameMain.getInstance(), rscMsg.getString("msg.confirmLoadProfile"), rscGui.getString("confirm.loadProfile"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE)
-						== JOptionPane.NO_OPTION) {
+						!= JOptionPane.YES_OPTION) {
 					return;
 				}
 			}
@@ -293,7 +293,7 @@ public class PatchProfilePane extends ProfilePane {
 
 			if (fileSaveChooser.getSelectedFile().exists()) {
 				if (JOptionPane.showConfirmDialog(FrameMain.getInstance(), rscMsg.getString("msg.replaceFile"), rscMsg.getString("title.replaceFile"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)
-						== JOptionPane.NO_OPTION) {
+						!= JOptionPane.YES_OPTION) {
 					return;
 				}
 			}

@@ -325,7 +325,7 @@ public class ReleaseL2ProfilePane extends ProfilePane
           if(isDirty())
               if(JOptionPane.showConfirmDialog(FrameMain.getInstance(),
                            rscMsg.getString("msg.confirmLoadProfile"),rscGui.getString("confirm.loadProfile"),
-                           JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION)
+                           JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION)
                   return;
           fileOpenChooser.setDialogTitle(rscGui.getString("fChooser.loadReleaseL2Profile"));
           if(fileOpenChooser.showOpenDialog(FrameMain.getInstance()) == JFileChooser.APPROVE_OPTION)

@@ -254,7 +254,7 @@ public class ReleaseProfilePane extends ProfilePane {
         if( JOptionPane.showConfirmDialog( FrameMain.getInstance(), rscMsg.getString("msg.confirmLoadProfile") ,
                                            rscGui.getString("confirm.loadProfile"), 
                                            JOptionPane.YES_NO_OPTION,
-                                           JOptionPane.WARNING_MESSAGE ) == JOptionPane.NO_OPTION )
+                                           JOptionPane.WARNING_MESSAGE ) != JOptionPane.YES_OPTION )
           return;
       }
       fileOpenChooser.setDialogTitle(rscGui.getString("fChooser.loadReleaseProfile") );
