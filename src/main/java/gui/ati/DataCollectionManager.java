@@ -173,7 +173,7 @@ public abstract class DataCollectionManager implements Filename
        {
           if (UMMenuBar.getInstance().getShowSystemStatus() && !UMMenuBar.getInstance().getSortByNameStatus()) device = dataCollection.getDeviceByIPAddress(split[0]);
           else
-           device = dataCollection.getDeviceByIPAddress(TreeView.getInstance().getSelectedDevice().substring(TreeView.getInstance().getSelectedDevice().indexOf("(")+1,TreeView.getInstance().getSelectedDevice().indexOf(")")));
+           device = dataCollection.getDeviceByIPAddress(TreeView.getInstance().getSelectedDevice().substring(TreeView.getInstance().getSelectedDevice().lastIndexOf("(")+1,TreeView.getInstance().getSelectedDevice().lastIndexOf(")")));
        }
        else device = dataCollection.getDeviceByIPAddress(split[0]);
          
@@ -521,7 +521,7 @@ public abstract class DataCollectionManager implements Filename
      // The IP is recovered from the label as described for deleteSelectedDevice(): taken from
      // inside the parentheses when sorting by name, and from the first token otherwise.
      if (UMMenuBar.getInstance().getShowSystemStatus() && UMMenuBar.getInstance().getSortByNameStatus()) 
-      return dataCollection.getDeviceByIPAddress(deviceIdentifier.substring(deviceIdentifier.indexOf("(")+1,deviceIdentifier.indexOf(")")));
+      return dataCollection.getDeviceByIPAddress(deviceIdentifier.substring(deviceIdentifier.lastIndexOf("(")+1,deviceIdentifier.lastIndexOf(")")));
      else {
       return dataCollection.getDeviceByIPAddress(split[0]);
     }

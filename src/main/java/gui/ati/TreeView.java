@@ -315,15 +315,15 @@ public final class TreeView extends JTree implements TreeViewNodes
             // device.
             String[] snode=to.tokenize(node.getUserObject().toString()," ()",true);
                         
-            // With both menu options on, the text between the first "(" and the first ")" is
+            // With both menu options on, the text between the last "(" and the last ")" is
             // compared instead. For example, "alpha (beta)" gives "beta".
             if ((UMMenuBar.getInstance().getShowSystemStatus()) && 
                 (UMMenuBar.getInstance().getSortByNameStatus()) )
             {
                 System.out.println("node ="+ node.getUserObject().toString());
                 snode[0]=node.getUserObject().toString().substring(
-                         node.getUserObject().toString().indexOf("(")+1,
-                         node.getUserObject().toString().indexOf(")"));
+                         node.getUserObject().toString().lastIndexOf("(")+1,
+                         node.getUserObject().toString().lastIndexOf(")"));
 
             }
                         
