@@ -96,7 +96,12 @@ public class LicenseCollection extends Vector implements Serializable {
 
         xr.setContentHandler(handler);
         xr.setEntityResolver(handler);
-        xr.parse(new InputSource(new FileReader(strSourceFile)));
+        FileReader reader = new FileReader(strSourceFile);
+        try {
+            xr.parse(new InputSource(reader));
+        } finally {
+            reader.close();
+        }
 
         LicenseCollection licenses = handler.getLicenses();
 
@@ -132,7 +137,12 @@ public class LicenseCollection extends Vector implements Serializable {
 
         xr.setContentHandler(handler);
         xr.setEntityResolver(handler);
-        xr.parse(new InputSource(new FileReader(strSourceFile)));
+        FileReader reader = new FileReader(strSourceFile);
+        try {
+            xr.parse(new InputSource(reader));
+        } finally {
+            reader.close();
+        }
 
         LicenseCollection licenses = handler.getLicenses();
 

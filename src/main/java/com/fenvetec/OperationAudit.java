@@ -62,11 +62,14 @@ public class OperationAudit extends Vector {
         }
 
         FileOutputStream fos = new FileOutputStream(file);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
+        try {
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
 
-        oos.writeObject(this);
-        oos.flush();
-        oos.close();
-        fos.close();
+            oos.writeObject(this);
+            oos.flush();
+            oos.close();
+        } finally {
+            fos.close();
+        }
     }
 }

@@ -149,8 +149,11 @@ public class PanelLogs
     txtLogs.append(log);
 
     Writer writer = new Writer(checker.getLogFile(), true);
-    writer.write(log);
-    writer.close();
+    try {
+      writer.write(log);
+    } finally {
+      writer.close();
+    }
   }
 
   private void enableMenus(boolean isEnable) {
@@ -214,8 +217,11 @@ public class PanelLogs
       }
 
       writer = new Writer(fileChooser.getSelectedFile(), false);
-      writer.write(txtLogs.getText());
-      writer.close();
+      try {
+        writer.write(txtLogs.getText());
+      } finally {
+        writer.close();
+      }
     }
     catch (Exception e) {
       JOptionPane.showMessageDialog(this,

@@ -318,8 +318,11 @@ public class LicenseListUtil {
 			// writeBytes keeps only the low byte of each char. Any failure here surfaces as
 			// InvalidFileException without its cause.
 			DataOutputStream dos = new DataOutputStream(new FileOutputStream(file));
-			dos.writeBytes(strStartXML + strSerialNumbers + strEndXML);
-			dos.close();
+			try {
+				dos.writeBytes(strStartXML + strSerialNumbers + strEndXML);
+			} finally {
+				dos.close();
+			}
 		} catch (Exception e) {
 			throw new InvalidFileException();
 		}
@@ -351,8 +354,11 @@ public class LicenseListUtil {
 			}
 
 			DataOutputStream dos = new DataOutputStream(new FileOutputStream(file));
-			dos.writeBytes(strStartXML + strSerialNumbers + strEndXML);
-			dos.close();
+			try {
+				dos.writeBytes(strStartXML + strSerialNumbers + strEndXML);
+			} finally {
+				dos.close();
+			}
 		} catch (Exception e) {
 			throw new InvalidFileException();
 		}
