@@ -293,6 +293,7 @@ public class FrameScheduledTask extends JFrame
 			catch (Exception exception)
 			{
 				exception.printStackTrace();
+				JOptionPane.showMessageDialog(this, exception.toString(), rscMsg.getString("title.error"), JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		
@@ -334,6 +335,7 @@ public class FrameScheduledTask extends JFrame
 		catch (Exception exception)
 		{
 			exception.printStackTrace();
+			JOptionPane.showMessageDialog(this, exception.toString(), rscMsg.getString("title.error"), JOptionPane.ERROR_MESSAGE);
 		}
 		finally
 		{
