@@ -158,7 +158,7 @@ public class UMActions implements UMActionCommand, Operation
             try
             {
                 // isReady is held false while the dialog or error message is up and set true
-                // afterwards. An exception before line 144 skips the reset and leaves it false.
+                // afterwards.
                 TaskManager.isReady = false;
                 if (DataCollectionManager.hasLoadedGroup())
                 {
@@ -171,11 +171,10 @@ public class UMActions implements UMActionCommand, Operation
                         rscMsg.getString("err.noLoadedGroup"),
                         rscMsg.getString("title.error"),
                         JOptionPane.ERROR_MESSAGE);
-
-                TaskManager.isReady = true;
             }
 
             catch (Exception ex){ex.printStackTrace();}
+            finally {TaskManager.isReady = true;}
         }
     }
 
@@ -202,11 +201,10 @@ public class UMActions implements UMActionCommand, Operation
                         rscMsg.getString("err.noLoadedDevice"),
                         rscMsg.getString("title.error"),
                         JOptionPane.ERROR_MESSAGE);
-
-                TaskManager.isReady = true;
             }
 
             catch (Exception ex){ex.printStackTrace();}
+            finally {TaskManager.isReady = true;}
         }
     }
 
@@ -234,7 +232,7 @@ public class UMActions implements UMActionCommand, Operation
                 fileOpenChooser.setCurrentDirectory(new File(Filename.DATA_PATH));
                 fileOpenChooser.setDialogTitle(rscGui.getString("fChooser.loadGroup"));
 
-			    // isReady goes false only after the chooser is set up and is restored at line 249
+			    // isReady goes false only after the chooser is set up and is restored at the end
 			    // whether or not a file was chosen.
 			    TaskManager.isReady = false;
 
@@ -289,11 +287,10 @@ public class UMActions implements UMActionCommand, Operation
                     if (frameReport.hasError())
                         frameReport.showFrame();
                 }
-
-			    TaskManager.isReady = true;
             }
 
             catch (Exception guiException){guiException.printStackTrace();}
+            finally {TaskManager.isReady = true;}
         }
     }
 
