@@ -3622,7 +3622,7 @@ private boolean isSwitchBlade() throws Exception {
                 try {
                     deviceInfoExtractor.login(txtLogin,new String(txtPassword));
                 } catch (Exception exception) {
-                    if(exception.getMessage().indexOf("Invalid Login Name or Password.")>0) {
+                    if(exception.getMessage() != null && exception.getMessage().indexOf("Invalid Login Name or Password.")>=0) {
                         throw exception;
                     }
                     getDeviceModel(deviceInfoExtractor);

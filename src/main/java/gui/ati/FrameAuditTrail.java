@@ -32,8 +32,8 @@ public class FrameAuditTrail extends JFrame
   private static final GenMsgResources rscMsg = new GenMsgResources();
 
   /**
-   * Orders trails newest first: an earlier date sorts after a later one. It never returns 0, so
-   * equal dates are ordered arbitrarily.
+   * Orders trails newest first: an earlier date sorts after a later one. Equal dates keep their
+   * order.
    */
   private static Comparator dateComparator = new Comparator()
   {
@@ -45,6 +45,11 @@ public class FrameAuditTrail extends JFrame
       if (trail1.getDate().before(trail2.getDate()))
       {
         return 1;
+      }
+      
+      if (trail1.getDate().equals(trail2.getDate()))
+      {
+        return 0;
       }
       
       return -1;
