@@ -303,10 +303,10 @@ public class LicenseListUtil {
 					strBaseFname = (String)strRow.get(1);
 				}
 
-				str = strReleaseXML.toString().replaceAll("nnnnnnnnn", (String)strRow.get(0)).
-						replaceAll("release_filename", (String)strRow.get(1)).
-						replaceAll("release_version", (String)strRow.get(2)).
-						replaceAll("licence_password", (String)strRow.get(3)).
+				str = strReleaseXML.toString().replaceAll("nnnnnnnnn", Matcher.quoteReplacement((String)strRow.get(0))).
+						replaceAll("release_filename", Matcher.quoteReplacement((String)strRow.get(1))).
+						replaceAll("release_version", Matcher.quoteReplacement((String)strRow.get(2))).
+						replaceAll("licence_password", Matcher.quoteReplacement((String)strRow.get(3))).
 						replaceAll("license_type", strLicenseType);
 
 				// only entries with the same file name as the first entry are exported
@@ -346,9 +346,9 @@ public class LicenseListUtil {
 			for (int ctr = 0; ctr < vData.size(); ctr++) {
 				vRow = (Vector)vData.get(ctr);
 
-				str = strFeatureXML.toString().replaceAll("nnnnnnnnn", (String)vRow.get(0)).
-						replaceAll("feature_name", (String)vRow.get(1)).
-						replaceAll("feature_password", (String)vRow.get(2));
+				str = strFeatureXML.toString().replaceAll("nnnnnnnnn", Matcher.quoteReplacement((String)vRow.get(0))).
+						replaceAll("feature_name", Matcher.quoteReplacement((String)vRow.get(1))).
+						replaceAll("feature_password", Matcher.quoteReplacement((String)vRow.get(2)));
 				// Each row must hold serial number, feature name and password in columns 0 to 2.
 				strSerialNumbers += str;
 			}
