@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.net.BindException;
 import java.net.Inet4Address;
@@ -218,6 +219,14 @@ final class DialogDriver {
         String text = text(dialog);
         AbstractButton button = button(dialog, buttonText);
         SwingUtilities.invokeAndWait(button::doClick);
+        return text;
+    }
+
+    /** Waits for a message box, reads its text, then closes it with its window's close control. */
+    static String closeMessage() throws Exception {
+        JDialog dialog = waitForDialog(d -> !all(d, JOptionPane.class).isEmpty());
+        String text = text(dialog);
+        SwingUtilities.invokeAndWait(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
         return text;
     }
 

@@ -258,6 +258,32 @@ class OperationJobsTest {
     }
 
     @Test
+    void closingTheConfirmToDeleteTheCurrentReleaseStartsNothing() throws Exception {
+        InterimProfilePane pane = InterimProfilePane.getInstance();
+        onEdt(() -> {
+            software(pane).setFile1("54-203.rez");
+            software(pane).setOperationOption(PanelSelectSoftware.UPLOAD_PREF);
+            software(pane).setDeleteFile(true);
+            software(pane).setDeleteCurrentFile(true);
+            upload(pane).setServer(SERVER);
+            return select(pane, ROUTER_B);
+        });
+        try {
+            SwingUtilities.invokeLater(pane::start);
+            DialogDriver.closeMessage();
+            onEdt(() -> { });
+            assertFalse(onEdt(() -> java.util.Arrays.stream(java.awt.Window.getWindows())
+                    .anyMatch(window -> window instanceof DialogOperationProgress && window.isShowing())));
+            assertTrue(TaskManager.isReady);
+        } finally {
+            onEdt(() -> {
+                software(pane).setDeleteCurrentFile(false);
+                software(pane).setDeleteFile(false);
+            });
+        }
+    }
+
+    @Test
     void aSavedAndReloadedProfileRunsWithoutAnInstallMode() throws Exception {
         InterimProfilePane pane = InterimProfilePane.getInstance();
         OperationProfile built = onEdt(() -> {

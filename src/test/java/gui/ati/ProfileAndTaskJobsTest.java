@@ -98,6 +98,13 @@ class ProfileAndTaskJobsTest {
         assertEquals("8291-01.paz", saved.getFilename());
         assertEquals("127.0.0.1", saved.getServer());
         assertEquals(List.of(LOADED), saved);
+
+        onEdt(() -> ((PanelSelectSoftware) field(pane, "panelSelectSoftware")).setFile1("8291-02.paz"));
+        DialogDriver.pressLater(pane, "Save Profile");
+        DialogDriver.chooseFiles(file);
+        assertTrue(DialogDriver.closeMessage().contains("replace the file"));
+        onEdt(() -> { });
+        assertEquals("8291-01.paz", ((PatchProfile) OperationProfile.load(file.getPath())).getFilename());
     }
 
     @Test

@@ -105,8 +105,13 @@ class RollbackJobsTest {
             assertTrue(table.getValueAt(row, 1).toString().startsWith(targets[row]), table.getValueAt(row, 1).toString());
         }
         DialogDriver.pressLater(frame, "Start");
-        JDialog progress = DialogDriver.waitForDialog(d -> d instanceof DialogProfileRollbackProgress
-                && DialogDriver.button(d, "Close") != null && DialogDriver.button(d, "Close").isEnabled());
+        JDialog progress = DialogDriver.waitForDialog(d -> d instanceof DialogProfileRollbackProgress);
+        // The progress dialog reads each device's status on the event thread while the devices roll back.
+        while (!DialogDriver.button(progress, "Close").isEnabled()) {
+            long asked = System.nanoTime();
+            onEdt(() -> { });
+            assertTrue(System.nanoTime() - asked < 1_000_000_000L, "the event thread waited for a rollback");
+        }
         JTable status = DialogDriver.all(progress, JTable.class).get(0);
         assertEquals(2, status.getRowCount());
         assertEquals("Rollback successful.", status.getValueAt(0, 1));
