@@ -38,7 +38,7 @@ import com.fenvetec.Filename;
 import com.fenvetec.Group;
 import com.fenvetec.ObjectNotFoundException;
 
-/** J3-J7 and J10: device groups and devices, kept in data/&lt;family&gt;_&lt;group&gt;.grp under ATUM_HOME. */
+/** Device groups and devices, kept in data/&lt;family&gt;_&lt;group&gt;.grp under ATUM_HOME. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DeviceGroupJobsTest {
 

@@ -23,7 +23,7 @@ import com.fenvetec.Group;
 import standin.StandInDevice;
 
 /**
- * J8 Add device and J9 Edit device, through DialogDevice. Retrieve Info reads a stand-in on this
+ * Add device and Edit device, through DialogDevice. Retrieve Info reads a stand-in on this
  * machine's own address, as the program refuses loopback addresses (127.x) in the IP field and in
  * every device check; devices that are only edited have documentation addresses (192.0.2.x) that
  * nothing connects to.
@@ -52,11 +52,11 @@ class DeviceJobsTest {
             retrieveInfo(dialog, routerName(own));
             assertEquals(FAMILY, dialog.txtFamily.getText());
             assertEquals(MODEL, dialog.txtModel.getText());
-            SwingUtilities.invokeAndWait(() -> dialog.cmbGroup.setSelectedItem("Lab J8"));
+            SwingUtilities.invokeAndWait(() -> dialog.cmbGroup.setSelectedItem("Lab Add"));
             DialogDriver.press("Add");
 
             assertFalse(dialog.isShowing());
-            Device saved = saved("Lab J8", own);
+            Device saved = saved("Lab Add", own);
             assertEquals(MODEL, saved.getModelName());
             assertTrue(saved.getSerialNumber().startsWith("SI"), saved.getSerialNumber());
             assertEquals(routerName(own), saved.getSystemName());
@@ -64,7 +64,7 @@ class DeviceJobsTest {
             assertEquals(20, saved.getSnmpTimeout().intValue());
             assertEquals(3, saved.getSnmpRetries().intValue());
             assertEquals("public", saved.getSnmpReadCommunity());
-            assertEquals(List.of(own), children("Lab J8"));
+            assertEquals(List.of(own), children("Lab Add"));
         } finally {
             DialogDriver.stop(router);
         }
@@ -75,25 +75,25 @@ class DeviceJobsTest {
         String own = DialogDriver.ownAddress();
         StandInDevice router = DialogDriver.standIn(StandInDevice.ROUTER);
         try {
-            addRouters("Lab J9", "192.0.2.20");
-            DialogDevice dialog = openEditDialog("Lab J9", "192.0.2.20");
+            addRouters("Lab Edit", "192.0.2.20");
+            DialogDevice dialog = openEditDialog("Lab Edit", "192.0.2.20");
             assertEquals("192.0.2.20", dialog.panelIpAddress.toString());
             assertEquals("sys-20", dialog.txtSystemName.getText());
             SwingUtilities.invokeAndWait(() -> dialog.panelIpAddress.setIpAddress(own));
             retrieveInfo(dialog, routerName(own));
-            SwingUtilities.invokeAndWait(() -> dialog.cmbGroup.setSelectedItem("Lab J9 new"));
+            SwingUtilities.invokeAndWait(() -> dialog.cmbGroup.setSelectedItem("Lab Edit new"));
             SwingUtilities.invokeLater(() -> DialogDriver.button(dialog, "Apply").doClick());
             assertTrue(DialogDriver.answer("Yes").contains("Do you wish to clear the Audit Trail?"));
             DialogDriver.waitUntil(() -> !dialog.isShowing());
 
-            assertTrue(readGroup("Lab J9").isEmpty());
-            Device saved = saved("Lab J9 new", own);
+            assertTrue(readGroup("Lab Edit").isEmpty());
+            Device saved = saved("Lab Edit new", own);
             assertEquals(routerName(own), saved.getSystemName());
             assertTrue(saved.getSerialNumber().startsWith("SI"), saved.getSerialNumber());
-            assertEquals("Lab J9 new", saved.getGroup());
+            assertEquals("Lab Edit new", saved.getGroup());
             assertTrue(saved.getAuditTrails().isEmpty());
-            assertTrue(children("Lab J9").isEmpty());
-            assertEquals(List.of(own), children("Lab J9 new"));
+            assertTrue(children("Lab Edit").isEmpty());
+            assertEquals(List.of(own), children("Lab Edit new"));
         } finally {
             DialogDriver.stop(router);
         }
@@ -101,22 +101,22 @@ class DeviceJobsTest {
 
     @Test
     void editDeviceKeepsTheAuditTrailOnNoAndChangesNothingOnCancel() throws Exception {
-        addRouters("Lab J9b", "192.0.2.30");
-        DialogDevice dialog = openEditDialog("Lab J9b", "192.0.2.30");
+        addRouters("Lab Edit b", "192.0.2.30");
+        DialogDevice dialog = openEditDialog("Lab Edit b", "192.0.2.30");
         SwingUtilities.invokeAndWait(() -> dialog.panelIpAddress.setIpAddress("192.0.2.31"));
         SwingUtilities.invokeLater(() -> DialogDriver.button(dialog, "Apply").doClick());
         DialogDriver.press("No");
         DialogDriver.waitUntil(() -> !dialog.isShowing());
-        assertEquals(1, saved("Lab J9b", "192.0.2.31").getAuditTrails().size());
+        assertEquals(1, saved("Lab Edit b", "192.0.2.31").getAuditTrails().size());
 
-        DialogDevice again = openEditDialog("Lab J9b", "192.0.2.31");
+        DialogDevice again = openEditDialog("Lab Edit b", "192.0.2.31");
         SwingUtilities.invokeAndWait(() -> again.panelIpAddress.setIpAddress("192.0.2.32"));
         SwingUtilities.invokeLater(() -> DialogDriver.button(again, "Apply").doClick());
         JDialog confirm = DialogDriver.waitForDialog(d -> d != again && DialogDriver.button(d, "Cancel") != null);
         SwingUtilities.invokeAndWait(() -> DialogDriver.button(confirm, "Cancel").doClick());
         assertTrue(again.isShowing());
-        assertEquals("192.0.2.31", readGroup("Lab J9b").get(0).toString());
-        assertEquals(List.of("192.0.2.31"), children("Lab J9b"));
+        assertEquals("192.0.2.31", readGroup("Lab Edit b").get(0).toString());
+        assertEquals(List.of("192.0.2.31"), children("Lab Edit b"));
     }
 
     @Test
@@ -144,7 +144,7 @@ class DeviceJobsTest {
             dialog.txtFamily.setText(FAMILY);
             dialog.txtModel.setText(MODEL);
             dialog.txtSerialNumber.setText("SI4");
-            dialog.cmbGroup.setSelectedItem("Lab J8 bad");
+            dialog.cmbGroup.setSelectedItem("Lab Add bad");
             dialog.snmpTimeout.setValue(4);
             dialog.snmpRetryCount.setValue(31);
         });
@@ -154,7 +154,7 @@ class DeviceJobsTest {
         assertTrue(add.contains("Failed. The device SNMP Retry Count is invalid."), add);
         assertTrue(add.contains("Serial Number"), add);
         assertTrue(dialog.isShowing());
-        assertFalse(groupFile(FAMILY, "Lab J8 bad").exists());
+        assertFalse(groupFile(FAMILY, "Lab Add bad").exists());
     }
 
     @Test

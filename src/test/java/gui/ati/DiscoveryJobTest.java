@@ -19,7 +19,7 @@ import com.fenvetec.Device;
 import standin.StandInDevice;
 
 /**
- * J12 Device discovery through DialogDiscover (ThreadPool, DeviceDiscoveryThread, DeviceDAO, the
+ * Device discovery through DialogDiscover (ThreadPool, DeviceDiscoveryThread, DeviceDAO, the
  * Summary Report), over a range of this machine's own address, where a stand-in answers, and the
  * address next to it, where nothing does. The scan runs after the checks, which expect no network
  * in the dialog's list yet.

@@ -16,7 +16,7 @@ import com.fenvetec.Device;
 import standin.StandInDevice;
 
 /**
- * J11 Import/update devices from a CSV file (ImportDevicesAction, DataCollectionManager.importDevice,
+ * Import/update devices from a CSV file (ImportDevicesAction, DataCollectionManager.importDevice,
  * DialogImportDeviceProgress, FrameReport). Known devices are updated without being contacted;
  * new ones are fetched from a stand-in on this machine's own address, as the program refuses
  * loopback addresses before any probe.
@@ -35,7 +35,7 @@ class ImportDevicesJobTest {
 
     @Test
     void importUpdatesKnownDevicesReportsTheRestAndLeavesTasksReady() throws Exception {
-        DeviceJobsTest.addRouters("Lab J11", "192.0.2.50", "192.0.2.51");
+        DeviceJobsTest.addRouters("Lab Import", "192.0.2.50", "192.0.2.51");
         File csv = csv("update", "192.0.2.50, admin, secret, core-50, Core switch, private, 25, 5",
                 "192.0.2.51,manager", "127.0.0.13,manager,friend");
 
@@ -46,7 +46,7 @@ class ImportDevicesJobTest {
         assertTrue(report.contains("192.0.2.50 \tThe device information has been successfully updated."), report);
         assertTrue(report.contains("192.0.2.51 \tThe device information has been successfully updated."), report);
         assertTrue(report.contains("127.0.0.13\tFailed. The device IP Address is invalid."), report);
-        Device updated = device("Lab J11", "192.0.2.50");
+        Device updated = device("Lab Import", "192.0.2.50");
         assertEquals("admin", updated.getLoginName());
         assertEquals("secret", updated.getPassword());
         assertEquals("core-50", updated.getSystemName());
@@ -55,21 +55,21 @@ class ImportDevicesJobTest {
         assertEquals(25, updated.getSnmpTimeout().intValue());
         assertEquals(5, updated.getSnmpRetries().intValue());
         assertEquals("SN0000192.0.2.50", updated.getSerialNumber());
-        Device kept = device("Lab J11", "192.0.2.51");
+        Device kept = device("Lab Import", "192.0.2.51");
         assertEquals("friend", kept.getPassword());
         assertEquals("sys-51", kept.getSystemName());
-        assertEquals(2, DeviceJobsTest.readGroup("Lab J11").size());
+        assertEquals(2, DeviceJobsTest.readGroup("Lab Import").size());
     }
 
     @Test
     void aLineWithTooFewOrTooManyFieldsRejectsTheWholeFile() throws Exception {
-        DeviceJobsTest.addRouters("Lab J11b", "192.0.2.60");
+        DeviceJobsTest.addRouters("Lab Import b", "192.0.2.60");
         for (String bad : new String[] { "192.0.2.60", "192.0.2.60,a,b,c,d,e,5,3,g,h.cfg,extra" }) {
             File csv = csv("bad", "192.0.2.60,admin,secret", bad);
             runImport(csv);
             assertTrue(DialogDriver.answer("OK").startsWith("The specified file is invalid."));
             waitUntilReady();
-            assertEquals("manager", device("Lab J11b", "192.0.2.60").getLoginName());
+            assertEquals("manager", device("Lab Import b", "192.0.2.60").getLoginName());
         }
         runImport(csv("empty"));
         assertTrue(DialogDriver.answer("OK").startsWith("The specified file is invalid."));
@@ -78,20 +78,20 @@ class ImportDevicesJobTest {
 
     @Test
     void aNewGroupMovesAKnownDeviceAndTenFieldsAreRead() throws Exception {
-        DeviceJobsTest.addRouters("Lab J11c", "192.0.2.70");
-        String report = importFile(csv("move", "192.0.2.70,manager,friend,,,,,,Lab J11d,boot70.cfg"));
+        DeviceJobsTest.addRouters("Lab Import c", "192.0.2.70");
+        String report = importFile(csv("move", "192.0.2.70,manager,friend,,,,,,Lab Import d,boot70.cfg"));
 
         assertTrue(report.contains("192.0.2.70 \tThe device information has been successfully updated."), report);
-        Device moved = device("Lab J11d", "192.0.2.70");
+        Device moved = device("Lab Import d", "192.0.2.70");
         assertEquals("boot70.cfg", moved.getAssignedConfig());
         assertEquals("sys-70", moved.getSystemName());
-        assertTrue(DeviceJobsTest.readGroup("Lab J11c").isEmpty());
-        assertEquals(List.of("192.0.2.70"), DeviceJobsTest.children("Lab J11d"));
+        assertTrue(DeviceJobsTest.readGroup("Lab Import c").isEmpty());
+        assertEquals(List.of("192.0.2.70"), DeviceJobsTest.children("Lab Import d"));
     }
 
     @Test
     void aNewLayer2DeviceIsFetchedFromTheDeviceAndAKnownLoopbackOneIsRefusedBeforeAnyProbe() throws Exception {
-        DeviceJobsTest.addRouters("Lab J11e", "127.0.0.14");
+        DeviceJobsTest.addRouters("Lab Import e", "127.0.0.14");
         String own = DialogDriver.ownAddress();
         StandInDevice l2 = DialogDriver.standIn(StandInDevice.L2);
         try {
@@ -107,7 +107,7 @@ class ImportDevicesJobTest {
             assertEquals("l2-" + own.substring(own.lastIndexOf('.') + 1), added.getSystemName());
             assertTrue(added.getSystemDescription().contains("AT-8524M"), added.getSystemDescription());
             assertEquals(List.of(own), DeviceGroupJobsTest.children("AT-8500", "imported"));
-            assertEquals("sys-14", device("Lab J11e", "127.0.0.14").getSystemName());
+            assertEquals("sys-14", device("Lab Import e", "127.0.0.14").getSystemName());
         } finally {
             DialogDriver.stop(l2);
         }

@@ -24,7 +24,7 @@ import com.fenvetec.License;
 import com.fenvetec.LicenseCollection;
 import com.fenvetec.UpgradeManagerDirectory;
 
-/** J14: pasted enabling commands become license/&lt;name&gt;.xml, read back by LicenseCollection. */
+/** Pasted enabling commands become license/&lt;name&gt;.xml, read back by LicenseCollection. */
 class LicenceListJobTest {
 
     static final File LICENSE = new File(UpgradeManagerDirectory.getAbsoluteFolderName("license"));

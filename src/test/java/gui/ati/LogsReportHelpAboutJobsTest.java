@@ -36,7 +36,7 @@ import com.fenvetec.PatchProfile;
 import com.fenvetec.RebootProfile;
 import com.fenvetec.UpgradeManagerDirectory;
 
-/** J23 audit trail, J26 Operation Logs, J27 summary report, J28 Help and J29 About. */
+/** Audit trail, Operation Logs, summary report, Help and About. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LogsReportHelpAboutJobsTest {
 

@@ -31,7 +31,7 @@ import de.mud.telnet.TelnetWrapper;
 import standin.StandInDevice;
 
 /**
- * J17: run an operation now, for each of the ten kinds, from its pane's Start through
+ * Run an operation now, for each of the ten kinds, from its pane's Start through
  * DialogOperationProgress to the device threads, against stand-in devices.
  */
 class OperationJobsTest {

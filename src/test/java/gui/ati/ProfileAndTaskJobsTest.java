@@ -35,7 +35,7 @@ import com.fenvetec.PatchProfile;
 import com.fenvetec.RebootProfile;
 import com.fenvetec.UpgradeManagerDirectory;
 
-/** J18-J21: operation profiles saved to and loaded from profile/, scheduled tasks kept in task/tasks. */
+/** Operation profiles saved to and loaded from profile/, scheduled tasks kept in task/tasks. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ProfileAndTaskJobsTest {
 

@@ -29,7 +29,7 @@ import com.fenvetec.UpgradeManagerDirectory;
 import com.fenvetec.license.gui.InputLicenseDialog;
 import com.fenvetec.license.gui.LicenseRegistrationDialog;
 
-/** J30: Help, Registration, with the licence check of com.fenvetec.license.AtpAuthentication in force. */
+/** Help, Registration, with the licence check of com.fenvetec.license.AtpAuthentication in force. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RegistrationJobTest {
 

@@ -35,7 +35,7 @@ import com.fenvetec.util.DeviceDAO;
 
 import standin.StandInDevice;
 
-/** J24 device rollback and J25 profile rollback, on stand-in routers. */
+/** Device rollback and profile rollback, on stand-in routers. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RollbackJobsTest {
 

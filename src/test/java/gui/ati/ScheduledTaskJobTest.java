@@ -22,7 +22,7 @@ import com.fenvetec.OperationTaskCollection;
 
 import standin.StandInDevice;
 
-/** J22: the task manager runs due scheduled tasks on the loaded devices. */
+/** The task manager runs due scheduled tasks on the loaded devices. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ScheduledTaskJobTest {
 

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import com.fenvetec.Device;
 import com.fenvetec.UpgradeManagerDirectory;
 
-/** J13: the serial numbers of the chosen devices go to a plain text file, one a line. */
+/** The serial numbers of the chosen devices go to a plain text file, one a line. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SerialExportJobTest {
 

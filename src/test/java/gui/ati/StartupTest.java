@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import com.ireasoning.protocol.snmp.MibUtil;
 
-/** J1: the program starts behind its licence check. */
+/** The program starts behind its licence check. */
 class StartupTest {
 
     @Test

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import com.fenvetec.ThreadControl;
 import com.fenvetec.ThreadHandler;
 
-/** J2 Exit (options saved), J15 tree display options, J16 execution threads. */
+/** Exit (options saved), tree display options and execution threads. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TreeAndOptionsJobsTest {
 
