@@ -81,12 +81,12 @@ public class DataCollection extends Vector implements Filename {
     // Get list of device objects
     public Vector getDevices() {
         Vector devices = new Vector();
-        for (int d_ctr = 0; d_ctr < size(); d_ctr++) {
-            Family family = (Family) elementAt(d_ctr);
-            for (int f_ctr = 0; f_ctr < family.size(); f_ctr++) {
-                Group group = (Group) family.elementAt(f_ctr);
-                for (int g_ctr = 0; g_ctr < group.size(); g_ctr++) {
-                    Device device = (Device) group.elementAt(g_ctr);
+        for (int familyCtr = 0; familyCtr < size(); familyCtr++) {
+            Family family = (Family) elementAt(familyCtr);
+            for (int groupCtr = 0; groupCtr < family.size(); groupCtr++) {
+                Group group = (Group) family.elementAt(groupCtr);
+                for (int deviceCtr = 0; deviceCtr < group.size(); deviceCtr++) {
+                    Device device = (Device) group.elementAt(deviceCtr);
                     if (!devices.contains(device))
                         devices.addElement(device);
                 }
@@ -366,16 +366,16 @@ public class DataCollection extends Vector implements Filename {
             strFilename.substring(iUscore + 1, iDot);
             try {
                 Family family = new Family(strFamily);
-                FileInputStream fos = new FileInputStream(file);
+                FileInputStream fis = new FileInputStream(file);
                 try {
-                    ObjectInputStream oos = new ObjectInputStream(fos);
-                    Group group = (Group) oos.readObject();
-                    oos.close();
-                    fos.close();
+                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    Group group = (Group) ois.readObject();
+                    ois.close();
+                    fis.close();
                     family.addElement(group);
                     data.addElement(family);
                 } finally {
-                    fos.close();
+                    fis.close();
                 }
             } catch (Exception e) {
                 throw new InvalidFileException();

@@ -39,18 +39,18 @@ public class OperationAudit extends Vector {
         file.getName();
 
         Vector buffer = new Vector();
-        FileInputStream fos = new FileInputStream(file);
+        FileInputStream fis = new FileInputStream(file);
 
         try {
-            ObjectInputStream oos = new ObjectInputStream(fos);
+            ObjectInputStream ois = new ObjectInputStream(fis);
 
-            addAll((OperationAudit) oos.readObject());
+            addAll((OperationAudit) ois.readObject());
 
-            oos.close();
+            ois.close();
         } catch (EOFException e) {
             // an empty file holds no operations
         } finally {
-            fos.close();
+            fis.close();
         }
     }
 

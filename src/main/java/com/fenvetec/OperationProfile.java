@@ -55,16 +55,16 @@ public class OperationProfile extends Vector implements Serializable {
 
     public static Object load(String strFilename) throws InvalidFileException {
         try {
-            FileInputStream fos = new FileInputStream(strFilename);
+            FileInputStream fis = new FileInputStream(strFilename);
             try {
-                ObjectInputStream oos = new ObjectInputStream(fos);
-                Object object = oos.readObject();
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                Object object = ois.readObject();
 
-                oos.close();
+                ois.close();
 
                 return object;
             } finally {
-                fos.close();
+                fis.close();
             }
         } catch (Exception e) {
             throw new InvalidFileException();

@@ -46,18 +46,18 @@ public class OperationTaskCollection extends Vector {
         file.getName();
 
         Vector buffer = new Vector();
-        FileInputStream fos = new FileInputStream(file);
+        FileInputStream fis = new FileInputStream(file);
 
         try {
-            ObjectInputStream oos = new ObjectInputStream(fos);
+            ObjectInputStream ois = new ObjectInputStream(fis);
 
-            addAll((OperationTaskCollection) oos.readObject());
+            addAll((OperationTaskCollection) ois.readObject());
 
-            oos.close();
+            ois.close();
         } catch (EOFException e) {
             // an empty file holds no tasks
         } finally {
-            fos.close();
+            fis.close();
         }
     }
 

@@ -86,21 +86,21 @@ public class ProfileRollback implements Serializable {
      * keeps its own thread group.
      */
     public void load() throws Exception {
-        FileInputStream fos = new FileInputStream(ROLLBACK_FILE);
+        FileInputStream fis = new FileInputStream(ROLLBACK_FILE);
         try {
-            ObjectInputStream oos = new ObjectInputStream(fos);
+            ObjectInputStream ois = new ObjectInputStream(fis);
 
             ProfileRollback object = null;
-            object = (ProfileRollback) oos.readObject();
+            object = (ProfileRollback) ois.readObject();
 
             this.operationProfile = object.getOperationProfile();
             this.operationProperties = object.getOperationProperties();
             this.dateTime = object.getDateTime();
             this.devices = object.getDevices();
             this.isATRDevice = object.getATRDevice();
-            oos.close();
+            ois.close();
         } finally {
-            fos.close();
+            fis.close();
         }
     }
 
@@ -152,7 +152,7 @@ public class ProfileRollback implements Serializable {
         ObjectInputStream.GetField fields = null;
         try {
             fields = stdInput.readFields();
-        } catch (Exception ClassNotFoundException) {
+        } catch (Exception e) {
             throw new IOException();
         }
 

@@ -273,11 +273,11 @@ public class DialogImportDeviceProgress extends JDialog {
                     // When the group changes, editDevice moves the entry, and the old group is
                     // then added again under the new family, with failures ignored.
                     if(! newDevice.getGroup().equals(d.getGroup()) ){
-                        String grup = d.getGroup();
+                        String oldGroup = d.getGroup();
                         if (!DataCollectionManager.getDataCollection().editDevice(d.getFamily(),d.getGroup(),newDevice.getFamily(),newDevice.getGroup(),d,newDevice))
                             throw new Exception(rscMsg.getString("err.deviceExist"));
                         try{
-                            DataCollectionManager.addGroup(newDevice.getFamily(),grup);
+                            DataCollectionManager.addGroup(newDevice.getFamily(),oldGroup);
                         }catch (Exception exception) {
                         }finally{}
                     }

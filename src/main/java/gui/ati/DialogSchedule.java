@@ -396,9 +396,9 @@ private String truncateExcessString(String strTaskName)
               {
                   try
                   {
-                      for(int watchTowerIndex = 0; watchTowerIndex < profile.size(); watchTowerIndex++)
+                      for(int deviceIndex = 0; deviceIndex < profile.size(); deviceIndex++)
                       {
-                          DataCollectionManager.getDataCollection().getDeviceByIPAddress(profile.elementAt(watchTowerIndex).toString());
+                          DataCollectionManager.getDataCollection().getDeviceByIPAddress(profile.elementAt(deviceIndex).toString());
                       }
                       dispose();
                       return;

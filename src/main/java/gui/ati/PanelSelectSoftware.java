@@ -413,18 +413,18 @@ public class PanelSelectSoftware extends JPanel
 
 /**
  *
- * @parm actionLister a action listener object
+ * @parm actionListener a action listener object
  */
-  public void setBrowseAction( ActionListener actionLister){
-    btnBrowse.addActionListener(actionLister);
+  public void setBrowseAction( ActionListener actionListener){
+    btnBrowse.addActionListener(actionListener);
   }
 
 /**
  *
- * @parm actionLister a action listener object
+ * @parm actionListener a action listener object
  */
-  public void setBrowse2Action( ActionListener actionLister){
-    btnBrowse2.addActionListener(actionLister);
+  public void setBrowse2Action( ActionListener actionListener){
+    btnBrowse2.addActionListener(actionListener);
   }
 
 /**

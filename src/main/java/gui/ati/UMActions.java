@@ -991,23 +991,23 @@ public class UMActions implements UMActionCommand, Operation
             {
                 // The event source must be the check box menu item. Any other source fails the
                 // cast, and the exception is only printed.
-                JCheckBoxMenuItem jch = (JCheckBoxMenuItem) e.getSource();
-                JCheckBoxMenuItem jcb = new JCheckBoxMenuItem();
+                JCheckBoxMenuItem showStatusItem = (JCheckBoxMenuItem) e.getSource();
+                JCheckBoxMenuItem sortByNameItem = new JCheckBoxMenuItem();
 
                 // Sort by name (menu 3 item 1) can be used only while system status is shown, so
                 // it is enabled or disabled to match this check box before the tree is regrouped.
-                if(jch.getState())
+                if(showStatusItem.getState())
                 {
-                    jcb = (JCheckBoxMenuItem)UMMenuBar.getInstance().getMenu(3).getMenuComponent(1);
-                    jcb.setEnabled(true);
+                    sortByNameItem = (JCheckBoxMenuItem)UMMenuBar.getInstance().getMenu(3).getMenuComponent(1);
+                    sortByNameItem.setEnabled(true);
 
                     UMMenuBar.getInstance().setShowSystemStatus(true);
                     owner.morphTreeAction();
                 }
                 else
                 {
-                    jcb = (JCheckBoxMenuItem)UMMenuBar.getInstance().getMenu(3).getMenuComponent(1);
-                    jcb.setEnabled(false);
+                    sortByNameItem = (JCheckBoxMenuItem)UMMenuBar.getInstance().getMenu(3).getMenuComponent(1);
+                    sortByNameItem.setEnabled(false);
 
                     UMMenuBar.getInstance().setShowSystemStatus(false);
                     owner.morphTreeAction();

@@ -39,15 +39,15 @@ public final class UpgradeManager
         
 			Color contrast = new Color(151, 182, 224);
 			Color standard = new Color(241, 240, 227);
-			Color Arrow = new Color(236, 234, 226);
-			Color Frame = new Color(90, 144, 218);
+			Color arrow = new Color(236, 234, 226);
+			Color frame = new Color(90, 144, 218);
 			Color desktop  = new Color(164, 164, 158);
 			Color selection = new Color(96, 128, 172);
 			Color rollover = new Color(255, 207, 49);
 			Color highlight = new Color(249, 224, 137);       
         
 			AlloyTheme upgradeManagerTheme =
-					CustomThemeFactory.createTheme(contrast, standard, Arrow, Frame, desktop, selection, rollover, highlight, fontTheme);
+					CustomThemeFactory.createTheme(contrast, standard, arrow, frame, desktop, selection, rollover, highlight, fontTheme);
 			alloy.setTheme(upgradeManagerTheme, true);
 		}
 

@@ -667,25 +667,25 @@ public abstract class AbstractTitlePane extends JComponent
 		JMenuItem closeItem = systemMenu.add(closeAction);
 
 		// Set mnemonics
-		Object mInt;
+		Object mnemonic;
 		
 		// The value is parsed from its string form, so an Integer or a numeric String both work;
 		// any other value throws NumberFormatException.
-		mInt = UIManager.get("AlloyTitlePane.restoreMnemonic");
-		if (mInt != null)
-			restoreItem.setMnemonic(Integer.parseInt(mInt.toString()));
+		mnemonic = UIManager.get("AlloyTitlePane.restoreMnemonic");
+		if (mnemonic != null)
+			restoreItem.setMnemonic(Integer.parseInt(mnemonic.toString()));
 	
-		mInt = UIManager.get("AlloyTitlePane.iconifyMnemonic");
-		if (mInt != null)
-			iconifyItem.setMnemonic(Integer.parseInt(mInt.toString()));
+		mnemonic = UIManager.get("AlloyTitlePane.iconifyMnemonic");
+		if (mnemonic != null)
+			iconifyItem.setMnemonic(Integer.parseInt(mnemonic.toString()));
 	
-		mInt = UIManager.get("AlloyTitlePane.maximizeMnemonic");
-		if (mInt != null)
-			maximizeItem.setMnemonic(Integer.parseInt(mInt.toString()));
+		mnemonic = UIManager.get("AlloyTitlePane.maximizeMnemonic");
+		if (mnemonic != null)
+			maximizeItem.setMnemonic(Integer.parseInt(mnemonic.toString()));
 	
-		mInt = UIManager.get("AlloyTitlePane.closeMnemonic");
-		if (mInt != null)
-			closeItem.setMnemonic(Integer.parseInt(mInt.toString()));
+		mnemonic = UIManager.get("AlloyTitlePane.closeMnemonic");
+		if (mnemonic != null)
+			closeItem.setMnemonic(Integer.parseInt(mnemonic.toString()));
     }
 
 	/**
