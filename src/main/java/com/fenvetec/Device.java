@@ -536,7 +536,7 @@ public class Device implements Serializable,
             trail.setRollbackMap(lastAuditTrail.getRollbackMap());
             trail.setRollbackPossible(lastAuditTrail.isRollbackPossible());
          } else {
-            trail.setRollbackMap((int[])(lastTrailMap.clone()));
+            trail.setRollbackMap(lastTrailMap.clone());
             lastTrailMap = trail.getLastTrailMap
                (profile, auditTrails.size(), lastTrailMap);
          }
@@ -1251,7 +1251,7 @@ public void l2ShowSystem(boolean isLayer2Plus) throws Exception {
       String prompt = telnet.waitfor(systemPrompt);
       appendMessage(prompt);
       do{
-         if(prompt.indexOf((String)systemPrompt[1])>=0)
+         if(prompt.indexOf(systemPrompt[1])>=0)
          {
             telnet.send("\n");
             prompt = telnet.waitfor(systemPrompt);
@@ -1261,7 +1261,7 @@ public void l2ShowSystem(boolean isLayer2Plus) throws Exception {
          {
             break;
          }
-      }while (prompt.indexOf((String)systemPrompt[0])<0);
+      }while (prompt.indexOf(systemPrompt[0])<0);
    }
     if(!isLayer2Plus)
         appendMessage(telnet.waitfor(Command.L2_COMMAND_PROMPTS));

@@ -410,8 +410,8 @@ public abstract class DataCollectionManager implements Filename
    public static void editSelectedDevice(Device newDevice, Device oldDevice, String newFamily, String newGroup)
                throws Exception
    {
-    String familyOld = (String)oldDevice.getFamily();
-    String familyNew = (String)newDevice.getFamily();
+    String familyOld = oldDevice.getFamily();
+    String familyNew = newDevice.getFamily();
     
     if (dataCollection.editDevice
           (

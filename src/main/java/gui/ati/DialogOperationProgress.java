@@ -122,52 +122,52 @@ public class DialogOperationProgress extends JDialog
       // Each supported profile type selects its own operation name, operation.0 to operation.9.
       if (profile instanceof ReleaseProfile)
       {
-        this.profile = (ReleaseProfile) profile;
+        this.profile = profile;
         strOperation = rscGui.getString("operation.0");
       }
       else if (profile instanceof ReleaseL2Profile)
       {
-        this.profile = (ReleaseL2Profile) profile;
+        this.profile = profile;
         strOperation = rscGui.getString("operation.1");
       }
       else if (profile instanceof InterimProfile)
       {
-        this.profile = (InterimProfile) profile;
+        this.profile = profile;
         strOperation = rscGui.getString("operation.2");
       }
       else if (profile instanceof PatchProfile)
       {
-        this.profile = (PatchProfile) profile;
+        this.profile = profile;
         strOperation = rscGui.getString("operation.3");
       }
       else if (profile instanceof ConfigProfile)
       {        
-        this.profile = (ConfigProfile) profile;
+        this.profile = profile;
         strOperation = rscGui.getString("operation.4");
       }
       else if (profile instanceof ExecuteScriptProfile)
       {
-        this.profile = (ExecuteScriptProfile) profile;
+        this.profile = profile;
         strOperation = rscGui.getString("operation.5");
       }
       else if (profile instanceof GuiProfile)
       {
-        this.profile = (GuiProfile) profile;
+        this.profile = profile;
         strOperation = rscGui.getString("operation.6");
       }
       else if (profile instanceof FeatureProfile)
       {
-        this.profile = (FeatureProfile) profile;
+        this.profile = profile;
         strOperation = rscGui.getString("operation.7");
       }
       else if (profile instanceof HelpProfile)
       {
-        this.profile = (HelpProfile) profile;
+        this.profile = profile;
         strOperation = rscGui.getString("operation.8");
       }
       else if (profile instanceof RebootProfile)
       {
-        this.profile = (RebootProfile) profile;
+        this.profile = profile;
         strOperation = rscGui.getString("operation.9");
       }
 

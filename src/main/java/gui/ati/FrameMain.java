@@ -456,9 +456,8 @@ public final class FrameMain extends JFrame implements Operation {
     static Class classForName(String className) {
         // The checked ClassNotFoundException is turned into an error so this can be called inside
         // expressions and field initializers that cannot throw.
-        String name = className;
         try {
-            return Class.forName(name);
+            return Class.forName(className);
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
         }

@@ -410,9 +410,8 @@ public class FrameProfileRollback extends JDialog {
 
     /** Calls Class.forName and throws NoClassDefFoundError on error */
     static Class classForName(String className) {
-        String name = className;
         try {
-            return Class.forName(name);
+            return Class.forName(className);
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
         }

@@ -116,7 +116,7 @@ public class UMFileDefinition{
 			if(strFile.trim().endsWith("REZ")){
 				 // A name starting with "55" and an id of exactly "55" is accepted before any
 				 // version check.
-				 if(strFile.substring(0,2).equals("55") && "55".compareToIgnoreCase((String)strIds[familyIndex]) == 0)
+				 if(strFile.substring(0,2).equals("55") && "55".compareToIgnoreCase(strIds[familyIndex]) == 0)
 		        	  return true;
 				// This call also stores the version and may set isMaintenance, so it has to run
 				// before the maintenance checks below.
@@ -126,10 +126,10 @@ public class UMFileDefinition{
 						String ver = strFile.substring(0,index);
 						// In maintenance form the id is what precedes the three version digits;
 						// for example "AB123-X.REZ" gives "AB".
-						if(isMaintenance && strFile.substring(0,strFile.indexOf(delim)-3).compareToIgnoreCase((String)strIds[familyIndex].toUpperCase()) == 0)
+						if(isMaintenance && strFile.substring(0,strFile.indexOf(delim)-3).compareToIgnoreCase(strIds[familyIndex].toUpperCase()) == 0)
 							return(true);
 				    }catch(StringIndexOutOfBoundsException e){
-						if(isMaintenance && strFile.substring(0,2).compareToIgnoreCase((String)strIds[familyIndex].toUpperCase()) == 0)
+						if(isMaintenance && strFile.substring(0,2).compareToIgnoreCase(strIds[familyIndex].toUpperCase()) == 0)
 							return(true);
 						else
 							return(false);
@@ -146,7 +146,7 @@ public class UMFileDefinition{
 					}catch(StringIndexOutOfBoundsException e){}
 					// In plain form the id is everything before the first "-"; for example
 					// "AB-123.REZ" matches "AB".
-					if(strFile.substring(0,strFile.indexOf(delim)).compareToIgnoreCase((String)strIds[familyIndex].toUpperCase()) == 0)
+					if(strFile.substring(0,strFile.indexOf(delim)).compareToIgnoreCase(strIds[familyIndex].toUpperCase()) == 0)
 						return(true);
 				}
 			}else if(strFile.trim().endsWith("PKG"))
@@ -192,7 +192,7 @@ public class UMFileDefinition{
 						// With a list id, the full id string is never compared.
 						return(false);
 					}
-					if((strFile.substring(0, strFile.indexOf(releaseDelim))).compareToIgnoreCase((String)strIds[familyIndex]) == 0) {
+					if((strFile.substring(0, strFile.indexOf(releaseDelim))).compareToIgnoreCase(strIds[familyIndex]) == 0) {
 						String strReleaseId = null;
 						try{
 							strReleaseId = strFile.substring(strFile.indexOf(releaseDelim) + 1, strFile.indexOf(updateDelim));
@@ -236,7 +236,7 @@ public class UMFileDefinition{
 			// with no "-", or with a "-" in its first three characters, throws
 			// StringIndexOutOfBoundsException to the caller.
 			if(strFile.trim().endsWith("PAZ"))
-				if(strFile.substring(0,strFile.indexOf(delim)-3).compareToIgnoreCase((String)strIds[familyIndex]) == 0)
+				if(strFile.substring(0,strFile.indexOf(delim)-3).compareToIgnoreCase(strIds[familyIndex]) == 0)
 					return(true);
 				else
 					return(false);

@@ -80,9 +80,9 @@ public class DeviceDiscoveryThread implements Runnable
     			
     			// An account is written "user,password". An account with no comma gets an empty
     			// password.
-    			strUser = (String) strAccount[0];
+    			strUser = strAccount[0];
 	    		try{
-	    		    strPass = (String) strAccount[1];
+	    		    strPass = strAccount[1];
 	    		}catch(ArrayIndexOutOfBoundsException ex1) { strPass = ""; }
     		
     		    for(int j = 0; j < strReadComms.length; j++)
