@@ -3563,8 +3563,7 @@ private boolean isSwitchBlade() throws Exception {
 
   public void addPadding(int[] padd) {
      this.padd = padd;
-     Tokenizer tk = new Tokenizer();
-     String split[] = tk.tokenize(strIPAddress, ".", false);
+     String split[] = Tokenizer.tokenize(strIPAddress, ".", false);
 
      for (int i=0; i<split.length; i++) {
 
@@ -3582,8 +3581,7 @@ private boolean isSwitchBlade() throws Exception {
   }
 
   public void removePadding() {
-    Tokenizer tk = new Tokenizer();
-    String split[] = tk.tokenize(strIPAddress, ".", false);
+    String split[] = Tokenizer.tokenize(strIPAddress, ".", false);
     for (int i=0; i<split.length; i++) {
        split[i] = split[i].substring(padd[i]);
     }

@@ -166,8 +166,7 @@ public abstract class DataCollectionManager implements Filename
    {
        Device device = new Device();
  
-       Tokenizer tk =  new Tokenizer();
-       String [] split = tk.tokenize(TreeView.getInstance().getSelectedDevice(), " ()", true);
+       String [] split = Tokenizer.tokenize(TreeView.getInstance().getSelectedDevice(), " ()", true);
        
        if (UMMenuBar.getInstance().getShowSystemStatus())
        {
@@ -515,8 +514,7 @@ public abstract class DataCollectionManager implements Filename
    {
      String deviceIdentifier = TreeView.getInstance().getSelectedDevice();
      
-     Tokenizer tk =  new Tokenizer();
-     String [] split = tk.tokenize(deviceIdentifier, " ()", true);
+     String [] split = Tokenizer.tokenize(deviceIdentifier, " ()", true);
           
      // The IP is recovered from the label as described for deleteSelectedDevice(): taken from
      // inside the parentheses when sorting by name, and from the first token otherwise.

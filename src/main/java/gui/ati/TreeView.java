@@ -310,10 +310,9 @@ public final class TreeView extends JTree implements TreeViewNodes
         for (int i =0; i< parent.getChildCount(); i++)
         {
             DefaultMutableTreeNode node = (DefaultMutableTreeNode) parent.getChildAt(i);
-            Tokenizer to= new Tokenizer();
             // The first token of the label, split on space and parentheses, is compared with
             // device.
-            String[] snode=to.tokenize(node.getUserObject().toString()," ()",true);
+            String[] snode=Tokenizer.tokenize(node.getUserObject().toString()," ()",true);
                         
             // With both menu options on, the text between the last "(" and the last ")" is
             // compared instead. For example, "alpha (beta)" gives "beta".
