@@ -29,7 +29,7 @@ public class ConfigProfile extends UpgradeProfile implements OperationStatus {
             String strIPAddress = elementAt(i).toString();
             try {
                 Device device = dc.getDeviceByIPAddress(strIPAddress);
-                device.setState(0);
+                device.setState(IDLE);
                 // set device ATR
                 if (!device.l2Family() && ctrDeviceAtr == 0) {
                     OperationProfile.setDeviceATR("ATR");
@@ -60,7 +60,7 @@ public class ConfigProfile extends UpgradeProfile implements OperationStatus {
 
         public void run() {
             device.clearMessage();
-            device.setState(0);
+            device.setState(IDLE);
             // start
             device.setDateLastProfileStarted(new Date(System
                     .currentTimeMillis()));
@@ -73,10 +73,10 @@ public class ConfigProfile extends UpgradeProfile implements OperationStatus {
                 boolean isLayer2Family = device.l2Family(); // determine if layer2 family, else layer3 family
                 profile.isL2Family = isLayer2Family;
                 while (!bSucceded && !bFailed) {
-                    device.setState(1);
+                    device.setState(BUSY_CONNECT);
                     // connect
                     if (device.connect()) {
-                        device.setState(2);
+                        device.setState(BUSY_LOGIN);
                         // login
                         if (isLayer2Family) {
                             isLogin = device.l2Login();
@@ -109,25 +109,25 @@ public class ConfigProfile extends UpgradeProfile implements OperationStatus {
                                 }
                                 if (profile.bAbort) {
                                     // stop
-                                    device.setState(11);
+                                    device.setState(DONE_ABORTED);
                                     profile.threadHandler.subThread();
                                     break;
                                 }
                                 // load configuration
-                                device.setState(3);
+                                device.setState(BUSY_LOAD);
                                 if (device.getFamily().indexOf("8000S") >= 0) {
                                     if (profile.bSetFlag)
                                         // set configuration
-                                        device.setState(12);
+                                        device.setState(BUSY_SET_CONFIG);
                                     device.l2LoadConfig8000S(device.getAssignedConfig(), profile.strServer, profile.bSetFlag);
                                     if (profile.bAbort && profile.bReboot) {
-                                        device.setState(11);
+                                        device.setState(DONE_ABORTED);
                                         profile.threadHandler.subThread();
                                         break;
                                     }
                                     // reset
                                     if (profile.bReboot) {
-                                        device.setState(6);
+                                        device.setState(BUSY_REBOOT);
                                         device.l2Reboot8000S();
                                     }
                                 } else if (device.getFamily().indexOf("8000/8POE") >= 0) {
@@ -145,17 +145,17 @@ public class ConfigProfile extends UpgradeProfile implements OperationStatus {
                                 } else {
                                     device.l2LoadConfig(device.getAssignedConfig(), profile.strServer);
                                     if (profile.bAbort && profile.bSetFlag) {
-                                        device.setState(11);
+                                        device.setState(DONE_ABORTED);
                                         profile.threadHandler.subThread();
                                         break;
                                     }
                                     if (profile.bSetFlag) {
-                                        device.setState(12);
+                                        device.setState(BUSY_SET_CONFIG);
                                         device.l2SetConfig(device.getAssignedConfig());
                                     }
                                     // reset
                                     if (profile.bReboot) {
-                                        device.setState(6);
+                                        device.setState(BUSY_REBOOT);
                                         device.l2Reboot();
                                         Thread.sleep(1000);
                                     }
@@ -165,12 +165,12 @@ public class ConfigProfile extends UpgradeProfile implements OperationStatus {
                                 device.setSystemInformation();
                                 if (profile.bAbort) {
                                     // stop
-                                    device.setState(11);
+                                    device.setState(DONE_ABORTED);
                                     profile.threadHandler.subThread();
                                     break;
                                 }
                                 // load configuration
-                                device.setState(3);
+                                device.setState(BUSY_LOAD);
                                 device.load(profile.strMethod,
                                         device.getAssignedConfig(),
                                         profile.strServer,
@@ -178,41 +178,41 @@ public class ConfigProfile extends UpgradeProfile implements OperationStatus {
                                         profile.bDelete,
                                         profile.bDeleteAll);
                                 if (profile.bAbort && profile.bSetFlag) {
-                                    device.setState(11);
+                                    device.setState(DONE_ABORTED);
                                     profile.threadHandler.subThread();
                                     break;
                                 }
                                 if (profile.bSetFlag) {
-                                    device.setState(12);
+                                    device.setState(BUSY_SET_CONFIG);
                                     device.setConfigFile(device.getAssignedConfig());
                                 }
                                 if (profile.bAbort && profile.bReboot) {
-                                    device.setState(11);
+                                    device.setState(DONE_ABORTED);
                                     profile.threadHandler.subThread();
                                     break;
                                 }
                                 // reset
                                 if (profile.bReboot) {
-                                    device.setState(6);
+                                    device.setState(BUSY_REBOOT);
                                     device.reboot();
                                 }
                             }
-                            device.setState(7);
+                            device.setState(DONE_SUCCEED);
                             bSucceded = true;
                             profile.threadHandler.subThread();
                         } catch (Exception e) {
-                            device.setState(8);
+                            device.setState(DONE_FAILED);
                             bFailed = true;
                             profile.threadHandler.subThread();
                         }
                         // no login
                         else {
-                            device.setState(10);
+                            device.setState(DONE_LOGIN_FAILED);
                             bFailed = true;
                             profile.threadHandler.subThread();
                         }
                     } else {
-                        device.setState(9);
+                        device.setState(DONE_CONNECT_FAILED);
                         bFailed = true;
                         profile.threadHandler.subThread();
                     }
@@ -221,7 +221,7 @@ public class ConfigProfile extends UpgradeProfile implements OperationStatus {
             }
             // stop
             else {
-                device.setState(11);
+                device.setState(DONE_ABORTED);
                 profile.threadHandler.subThread();
             }
             device.appendMessage("End: " + device.toString() + "\t" + "("

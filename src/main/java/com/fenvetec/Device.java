@@ -939,10 +939,10 @@ public class Device implements Serializable,
 
                     appendMessage(strDeleteInfo);
 
-                    setState(15);
+                    setState(OperationStatus.BUSY_FLASH_COMPACT);
                     if (strDeleteInfoAll.indexOf(strDeletePrompt[1]) >= 0)
                     {
-                        setState(15);
+                        setState(OperationStatus.BUSY_FLASH_COMPACT);
                         strDeleteInfo = telnet.waitfor("Info (1031261):");
                         appendMessage(strDeleteInfo);
                     }
@@ -981,7 +981,7 @@ public class Device implements Serializable,
           String strCompactionInfo =
               telnet.send("activate flash compaction");
 
-          setState(15);
+          setState(OperationStatus.BUSY_FLASH_COMPACT);
 
           next: while(true)
           {
@@ -1130,7 +1130,7 @@ public class Device implements Serializable,
             String strLoadInfo = telnet.send(strLoadCmd);
             boolean doneSuccessful = false;
 
-            setState(3);
+            setState(OperationStatus.BUSY_LOAD);
 
             next: while (true)
             {

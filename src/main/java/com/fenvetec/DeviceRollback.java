@@ -543,7 +543,7 @@ private void startOperation(int operationIndex, DataCollection dataCollection) t
 		}
 		// 7 ends as success. 8, 9, 10 and 11 end as failure; ExecuteScriptThread sets these after a
 		// load error, a failed connect, a failed login and an abort. Any other state repeats the check.
-		if (device.getState() == 7) {
+		if (device.getState() == DONE_SUCCEED) {
 			status = getStatusSuccess(operationIndex);
 			if (operationIndex == 7)
 			{
@@ -565,7 +565,7 @@ private void startOperation(int operationIndex, DataCollection dataCollection) t
 			else if (operationIndex == 6)
 				device.setAssignedConfig(assignedConfig);
 			return;
-		} else if (device.getState() == 8 || device.getState() == 10 || device.getState() == 9 || device.getState() == 11) {
+		} else if (device.getState() == DONE_FAILED || device.getState() == DONE_LOGIN_FAILED || device.getState() == DONE_CONNECT_FAILED || device.getState() == DONE_ABORTED) {
 			status = getStatusFailed(operationIndex);
 			if (operationIndex == 6)
 				device.setAssignedConfig(assignedConfig);

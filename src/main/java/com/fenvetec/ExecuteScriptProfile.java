@@ -34,7 +34,7 @@ public void start(DataCollection dc)
 		try
 		{
 			Device device = dc.getDeviceByIPAddress(strIPAddress);
-			device.setState(0);
+			device.setState(IDLE);
 			ExecuteScriptThread thread = new ExecuteScriptThread(this, tgOperation, device.toString(), device);
 			threadHandler.add(thread);
 		}
@@ -76,7 +76,7 @@ public void run()
 	if (profile.strInstall.equals("Execute")) profile.strInstall = "Preferred";
 
 	this.device.clearMessage();
-	this.device.setState(0);
+	this.device.setState(IDLE);
 	this.device.setDateLastProfileStarted(new Date(System.currentTimeMillis()));
 	this.device.appendMessage("Start: " + this.device.toString() + "\t(" + this.device.getDateLastProfileStarted() + ")");
 	boolean bSucceded = false;
@@ -87,16 +87,16 @@ public void run()
 		while (true) {
 			if (bSucceded || bFailed)
 				break;
-			this.device.setState(1);
+			this.device.setState(BUSY_CONNECT);
 			if (!this.device.connect()) {
-				this.device.setState(9);
+				this.device.setState(DONE_CONNECT_FAILED);
 				bFailed = true;
 				this.profile.threadHandler.subThread();
 				continue;
 			}
-			this.device.setState(2);
+			this.device.setState(BUSY_LOGIN);
 			if (!this.device.login()) {
-				this.device.setState(10);
+				this.device.setState(DONE_LOGIN_FAILED);
 				bFailed = true;
 				this.profile.threadHandler.subThread();
 				continue;
@@ -107,26 +107,26 @@ public void run()
 				// Abort is checked again after login and before activate. Either check sets state
 				// 11 and skips the rest.
 				if (this.profile.bAbort == true) {
-					this.device.setState(11);
+					this.device.setState(DONE_ABORTED);
 					this.profile.threadHandler.subThread();
 					break;
 				}
-				this.device.setState(3);
+				this.device.setState(BUSY_LOAD);
 				this.device.load(this.profile.strMethod, this.profile.strFilename, this.profile.strServer, this.profile.strDestination, this.profile.bDelete, this.profile.bDeleteAll);
-				if (this.device.getState() != 8) {
+				if (this.device.getState() != DONE_FAILED) {
 					// Only the "Preferred" mode activates the loaded file; other modes stop after
 					// the load.
 					if (this.profile.strInstall != null && this.profile.strInstall.equals("Preferred")) {
 						if (this.profile.bAbort == true && this.profile.strInstall.equals("Preferred")) {
-							this.device.setState(11);
+							this.device.setState(DONE_ABORTED);
 							this.profile.threadHandler.subThread();
 							break;
 						} else if (this.profile.strInstall.equals("Preferred")) {
-							this.device.setState(16);
+							this.device.setState(BUSY_EXECUTE);
 							this.device.activate(this.profile.strFilename);
 						}
 					}
-					this.device.setState(7);
+					this.device.setState(DONE_SUCCEED);
 					bSucceded = true;
 					this.profile.threadHandler.subThread();
 					continue;
@@ -134,7 +134,7 @@ public void run()
 				bFailed = true;
 				this.profile.threadHandler.subThread();
 			} catch (Exception exception) {
-				this.device.setState(8);
+				this.device.setState(DONE_FAILED);
 				bFailed = true;
 				this.profile.threadHandler.subThread();
 				continue;
@@ -144,7 +144,7 @@ public void run()
 		// logoff runs on every exit from the loop, including after a failed connect.
 		this.device.logoff();
 	} else {
-		this.device.setState(11);
+		this.device.setState(DONE_ABORTED);
 		this.profile.threadHandler.subThread();
 	}
 	this.device.appendMessage("End: " + this.device.toString() + "\t(" + new Date(System.currentTimeMillis()) + ")");

@@ -133,7 +133,7 @@ public class FeatureProfile extends UpgradeProfile implements OperationStatus {
                                 // A failed lookup is printed, and that device simply gets no
                                 // thread.
                                 device = dc.getDeviceByIPAddress(strIPAddress);
-                                device.setState(0);
+                                device.setState(IDLE);
                                 thread = new FeatureThread(this, tgOperation, device.toString(), device);
                                 th.add(thread);
                         } catch(Exception e) {e.printStackTrace();}
@@ -164,25 +164,25 @@ public class FeatureProfile extends UpgradeProfile implements OperationStatus {
 
                 public void run() {
                         device.clearMessage();
-                        device.setState(0);
+                        device.setState(IDLE);
                         device.setDateLastProfileStarted(new Date(System.currentTimeMillis()));
                         device.appendMessage(new StringBuffer().append("Start: ").append(device.toString()).append("\t").
                                         append("(").append(device.getDateLastProfileStarted()).append(")").toString());
 
                         // Abort is checked before connecting and again after login.
                         if(!profile.bAbort) {
-                                device.setState(1);
+                                device.setState(BUSY_CONNECT);
                                 if(device.connect()) {
-                                        device.setState(2);
+                                        device.setState(BUSY_LOGIN);
                                         if(device.login()) {
                                                 try {
                                                         if(profile.bAbort) {
-                                                                device.setState(11);
+                                                                device.setState(DONE_ABORTED);
                                                                 profile.th.subThread();
                                                                 device.logoff();
                                                                 return;
                                                         } else {
-                                                                device.setState(4);
+                                                                device.setState(BUSY_ENABLE);
 
                                                                 // The license is looked up by the device's serial
                                                                 // number. Any exception from here on leads to state
@@ -191,28 +191,28 @@ public class FeatureProfile extends UpgradeProfile implements OperationStatus {
 
                                         // add featurename
                                                                 device.enable(profile.featureName, license.getFeaturePassword());
-                                                                device.setState(7);
+                                                                device.setState(DONE_SUCCEED);
 
                                                                 // Every path that records a connect, login or enable
                                                                 // outcome calls subThread exactly once.
                                                                 profile.th.subThread();
                                                         }
                                                 } catch(Exception e) {
-                                                        device.setState(8);
+                                                        device.setState(DONE_FAILED);
                                                         profile.th.subThread();
                                                 }
                                                 // Log off follows both success and exception.
                                                 device.logoff();
                                         } else {
-                                                device.setState(10);
+                                                device.setState(DONE_LOGIN_FAILED);
                                                 profile.th.subThread();
                                         }
                                 } else {
-                                        device.setState(9);
+                                        device.setState(DONE_CONNECT_FAILED);
                                         profile.th.subThread();
                                 }
                         } else {
-                                device.setState(11);
+                                device.setState(DONE_ABORTED);
                                 profile.th.subThread();
                         }
 

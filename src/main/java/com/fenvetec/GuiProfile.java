@@ -56,7 +56,7 @@ public class GuiProfile extends UpgradeProfile implements OperationStatus {
                                 // A failed lookup is printed, and that device simply gets no
                                 // thread.
                                 device = dc.getDeviceByIPAddress(strIPAddress);
-                                device.setState(0);
+                                device.setState(IDLE);
                                 thread = new GuiThread(this, tgOperation, device.toString(), device);
                                 th.add(thread);
                         } catch(Exception e) {e.printStackTrace();}
@@ -88,7 +88,7 @@ public class GuiProfile extends UpgradeProfile implements OperationStatus {
 
                 public void run() {
                         device.clearMessage();
-                        device.setState(0);
+                        device.setState(IDLE);
                         device.setDateLastProfileStarted(new Date(System.currentTimeMillis()));
                         device.appendMessage(new StringBuffer().append("Start: ").append(device.toString()).append("\t").
                                         append("(").append(device.getDateLastProfileStarted()).append(")").toString());
@@ -98,16 +98,16 @@ public class GuiProfile extends UpgradeProfile implements OperationStatus {
                                 // Every branch sets a flag, breaks or continues into a set flag,
                                 // so the body runs at most once.
                                 while(!bSucceded && !bFailed) {
-                                        device.setState(1);
+                                        device.setState(BUSY_CONNECT);
 					if(!device.connect()) {
-						device.setState(9);
+						device.setState(DONE_CONNECT_FAILED);
 						bFailed = true;
 						profile.th.subThread();
 						continue;
 					} else {
-						device.setState(2);
+						device.setState(BUSY_LOGIN);
 						if(!device.login()) {
-							device.setState(10);
+							device.setState(DONE_LOGIN_FAILED);
 							bFailed = true;
 							profile.th.subThread();
 							continue;
@@ -119,13 +119,13 @@ public class GuiProfile extends UpgradeProfile implements OperationStatus {
 								device.setSystemInformation();
 								if(profile.bAbort) {
 									System.out.println("Abort Loading");
-									device.setState(11);
+									device.setState(DONE_ABORTED);
 									profile.th.subThread();
 									break;
 								}
 
 								System.out.println("Loading GUI Resource File");
-								device.setState(3);
+								device.setState(BUSY_LOAD);
 								// With delete-all, the GUI is disabled before loading. It is
 								// re-enabled below, or after a failure, unless the run aborts
 								// with an install pending.
@@ -139,7 +139,7 @@ public class GuiProfile extends UpgradeProfile implements OperationStatus {
 								// Without one, the GUI is re-enabled and the run goes on.
 								if(profile.bAbort && profile.strInstall != null) {
 									System.out.println("Abort Setting");
-									device.setState(11);
+									device.setState(DONE_ABORTED);
 									profile.th.subThread();
 									break;
 								} else {
@@ -153,7 +153,7 @@ public class GuiProfile extends UpgradeProfile implements OperationStatus {
 
 								if(profile.strInstall != null) {
 									System.out.println("Setting GUI Resource File");
-									device.setState(14);
+									device.setState(BUSY_SET_GUI);
 									device.install(profile.strInstall, null, null, profile.strFilename);
 									// A "Temporary" install (Install.TEMPORARY) calls install a
 									// second time.
@@ -165,24 +165,24 @@ public class GuiProfile extends UpgradeProfile implements OperationStatus {
 
 								if(profile.bAbort && profile.bReboot) {
 									System.out.println("Abort Reboot");
-									device.setState(11);
+									device.setState(DONE_ABORTED);
 									profile.th.subThread();
 									break;
 								}
 								if(profile.bReboot) {
 									System.out.println("Rebooting the Device");
-									device.setState(6);
+									device.setState(BUSY_REBOOT);
 				
 									device.reboot();
 				
 								}
 
-								device.setState(7);
+								device.setState(DONE_SUCCEED);
 								bSucceded = true;
 								profile.th.subThread();
 								continue;
 							} catch(Exception e) {
-								device.setState(8);
+								device.setState(DONE_FAILED);
 								if(bGuiDisabled) {
 									try {
 										device.enableGui(true);
@@ -201,7 +201,7 @@ public class GuiProfile extends UpgradeProfile implements OperationStatus {
 				device.logoff();
 			} else {
 				System.out.println("Abort Connecting");
-				device.setState(11);
+				device.setState(DONE_ABORTED);
 				profile.th.subThread();
 			}
 

@@ -56,7 +56,7 @@ public class HelpProfile extends UpgradeProfile implements OperationStatus {
                                 // Unlike the other profiles, the thread is built before the state
                                 // reset, and lookup failures print a stack trace before the device
                                 // is skipped.
-                                device.setState(0);
+                                device.setState(IDLE);
                                 th.add(thread);
                         }
                         catch(Exception e) {e.printStackTrace();}
@@ -86,7 +86,7 @@ public class HelpProfile extends UpgradeProfile implements OperationStatus {
 
                 public void run() {
                         device.clearMessage();
-                        device.setState(0);
+                        device.setState(IDLE);
                         device.setDateLastProfileStarted(new Date(System.currentTimeMillis()));
                         device.appendMessage(new StringBuffer().append("Start: ").append(device.toString()).append("\t").
                                         append("(").append(device.getDateLastProfileStarted()).append(")").toString());
@@ -97,16 +97,16 @@ public class HelpProfile extends UpgradeProfile implements OperationStatus {
                                 // Every branch sets a flag, breaks or continues into a set flag,
                                 // so the body runs at most once.
                                 while(!bSucceded && !bFailed) {
-                                        device.setState(1);
+                                        device.setState(BUSY_CONNECT);
                                         if(!device.connect()) {
-                                                device.setState(9);
+                                                device.setState(DONE_CONNECT_FAILED);
                                                 bFailed = true;
                                                 profile.th.subThread();
                                                 continue;
                                         } else {
-                                                device.setState(2);
+                                                device.setState(BUSY_LOGIN);
                                                 if(!device.login()) {
-                                                        device.setState(10);
+                                                        device.setState(DONE_LOGIN_FAILED);
                                                         bFailed = true;
                                                         profile.th.subThread();
                                                         continue;
@@ -117,37 +117,37 @@ public class HelpProfile extends UpgradeProfile implements OperationStatus {
                                                                 device.setSystemInformation();
                                                                 if(profile.bAbort) {
                                                                         System.out.println("Abort Loading");
-                                                                        device.setState(11);
+                                                                        device.setState(DONE_ABORTED);
                                                                         profile.th.subThread();
                                                                         break;
                                                                 }
                                                                 System.out.println("Loading Help File");
-                                                                device.setState(3);
+                                                                device.setState(BUSY_LOAD);
                                                                 device.load(profile.strMethod, profile.strFilename, profile.strServer, profile.strDestination, profile.bDelete, profile.bDeleteAll);
                                                                 // After loading, abort is honored only when the file
                                                                 // is to be set. Otherwise the run is recorded as
                                                                 // state 7.
                                                                 if(profile.bAbort && profile.bSetFlag) {
                                                                         System.out.println("Abort Setting");
-                                                                        device.setState(11);
+                                                                        device.setState(DONE_ABORTED);
                                                                         profile.th.subThread();
                                                                         break;
                                                                 }
                                                                 if(profile.bSetFlag) {
                                                                         System.out.println("Setting Help File");
-                                                                        device.setState(13);
+                                                                        device.setState(BUSY_SET_HELP);
                                                                         device.setHelpFile(profile.strFilename);
                                                                         // The config file is rewritten only when the help
                                                                         // file is set.
                                                                         device.createConfigFile(device.getCurrentConfig());
                                                                 }
                                                                 // State 7 is reached with or without the set step.
-                                                                device.setState(7);
+                                                                device.setState(DONE_SUCCEED);
                                                                 bSucceded = true;
                                                                 profile.th.subThread();
                                                                 continue;
                                                         } catch(Exception e) {
-                                                                device.setState(8);
+                                                                device.setState(DONE_FAILED);
                                                                 bFailed = true;
                                                                 profile.th.subThread();
                                                                 continue;
@@ -159,7 +159,7 @@ public class HelpProfile extends UpgradeProfile implements OperationStatus {
                                 device.logoff();
                         } else {
                                 System.out.println("Abort Connecting");
-                                device.setState(11);
+                                device.setState(DONE_ABORTED);
                                 profile.th.subThread();
                         }
                         device.appendMessage(new StringBuffer().append("End: ").append(device.toString()).append("\t").

@@ -30,7 +30,7 @@ public class InterimProfile extends UpgradeProfile
 			try {
 				Device device = dc.getDeviceByIPAddress(strIPAddress);
 
-				device.setState(0); 
+				device.setState(IDLE); 
 				InterimThread interimThread = new InterimThread(
 					this, tgOperation, device.toString(), device);
 				threadHandler.add(interimThread);
@@ -94,7 +94,7 @@ public class InterimProfile extends UpgradeProfile
 			boolean bFailed = false, bSucceded = false;
 
 			device.clearMessage();
-			device.setState(0);
+			device.setState(IDLE);
 			device.setDateLastProfileStarted(new java.util.Date(System.currentTimeMillis()));
 			device.appendMessage("Start: " + device.toString() +
 				"\t" + "(" + device.getDateLastProfileStarted() + ")");
@@ -104,17 +104,17 @@ public class InterimProfile extends UpgradeProfile
 				// install, 6 reboot, 7 done, 8 error, 9 and 10 connect or login failed, 11
 				// aborted.
 				while (!bSucceded && !bFailed) {
-					device.setState(1);
+					device.setState(BUSY_CONNECT);
 					if (!device.connect()) {
-						device.setState(9);
+						device.setState(DONE_CONNECT_FAILED);
 						bFailed = true;
 						profile.threadHandler.subThread();
 						continue;
 					}
 
-					device.setState(2);
+					device.setState(BUSY_LOGIN);
 					if (!device.login()) {
-						device.setState(10);
+						device.setState(DONE_LOGIN_FAILED);
 						bFailed = true;
 						profile.threadHandler.subThread();
 						continue;
@@ -127,21 +127,21 @@ public class InterimProfile extends UpgradeProfile
 						// ALWAYS check whether the program gets an abort signal before the device does anything.
 						// If an abort signal is set, put the device in the aborted state and stop.
 						if (profile.bAbort) {
-							device.setState(11);
+							device.setState(DONE_ABORTED);
 							profile.threadHandler.subThread();
 							break;
 						}
-						device.setState(3);
+						device.setState(BUSY_LOAD);
 						device.load(profile.strMethod, profile.strFilename, profile.strServer,
 							profile.strDestination, profile.bDelete, profile.bDeleteAll);
 
 						if (profile.bAbort && profile.bEnable) {
-							device.setState(11);
+							device.setState(DONE_ABORTED);
 							profile.threadHandler.subThread();
 							break;
 						}
 						if (profile.bEnable) {
-							device.setState(4);
+							device.setState(BUSY_ENABLE);
 							String strNumber = profile.getNumberFromFilename(device);
 							try {
 								device.enable(
@@ -155,32 +155,32 @@ public class InterimProfile extends UpgradeProfile
 						}
 					
 						if (profile.bAbort && profile.strInstall != null) {
-							device.setState(11);
+							device.setState(DONE_ABORTED);
 							profile.threadHandler.subThread();
 							break;
 						}
 						if (profile.strInstall != null) {
-							device.setState(5);
+							device.setState(BUSY_INSTALL);
 							device.install(profile.strInstall, profile.strFilename, null, null);
 							if (profile.strInstall.equals("Temporary"))
 								device.install(profile.strInstall, profile.strFilename, null, null);
 						}
 	
 						if (profile.bAbort && profile.bReboot) {
-							device.setState(11);
+							device.setState(DONE_ABORTED);
 							profile.threadHandler.subThread();
 							break;
 						}
 						if (profile.bReboot) {
-							device.setState(6);
+							device.setState(BUSY_REBOOT);
 							device.reboot();
 						}
-						device.setState(7);
+						device.setState(DONE_SUCCEED);
 						bSucceded = true;
 						profile.threadHandler.subThread();
 						continue;
 					} catch (Exception ex) {
-						device.setState(8);
+						device.setState(DONE_FAILED);
 						bFailed = true;
 						profile.threadHandler.subThread();
 						continue;
@@ -189,7 +189,7 @@ public class InterimProfile extends UpgradeProfile
 				// Runs after every loop exit, including failed connect or login.
 				device.logoff();
 			} else {
-				device.setState(11);
+				device.setState(DONE_ABORTED);
 				profile.threadHandler.subThread();
 			}
 

@@ -30,7 +30,7 @@ public class RebootProfile extends OperationProfile
         public void run()
         {
             device.clearMessage();
-            device.setState(0);
+            device.setState(IDLE);
             device.setDateLastProfileStarted(new Date(
                 System.currentTimeMillis()));
             device.appendMessage("Start: " + device.toString() + "\t" + "(" +
@@ -41,10 +41,10 @@ public class RebootProfile extends OperationProfile
 
             if (!profile.bAbort)
             {
-                device.setState(1);
+                device.setState(BUSY_CONNECT);
                 if (device.connect())
                 {
-                    device.setState(2);
+                    device.setState(BUSY_LOGIN);
                         
                     boolean isLogin = false;
                         
@@ -70,7 +70,7 @@ public class RebootProfile extends OperationProfile
                             // connect or login still skips the reboot.
                             if (!profile.bAbort)
                             {
-                                device.setState(6);
+                                device.setState(BUSY_REBOOT);
                                     
                                 // Checks run from specific to general. "> 0" counts a match only
                                 // when the model text is not at the very start of the family
@@ -109,18 +109,18 @@ public class RebootProfile extends OperationProfile
                                     }
                                 }
                                     
-                                device.setState(7);
+                                device.setState(DONE_SUCCEED);
                                 profile.th.subThread();
                             }
                             else
                             {
-                                device.setState(11);
+                                device.setState(DONE_ABORTED);
                                 profile.th.subThread();
                             }
                         }
                         catch (Exception e)
                         {
-                            device.setState(8);
+                            device.setState(DONE_FAILED);
                             profile.th.subThread();
                         }
                             
@@ -129,19 +129,19 @@ public class RebootProfile extends OperationProfile
                     }
                     else
                     {
-                        device.setState(10);
+                        device.setState(DONE_LOGIN_FAILED);
                         profile.th.subThread();
                     }
                 }
                 else
                 {
-                    device.setState(9);
+                    device.setState(DONE_CONNECT_FAILED);
                     profile.th.subThread();
                 }
             }
             else
             {
-                device.setState(11);
+                device.setState(DONE_ABORTED);
                 profile.th.subThread();
             }
 
@@ -189,7 +189,7 @@ public class RebootProfile extends OperationProfile
             {
                 Device device = dc.getDeviceByIPAddress(strIPAddress);
 
-                device.setState(0);
+                device.setState(IDLE);
 
                 RebootThread thread = new RebootThread(this, tgOperation,
                         device.toString(), device);

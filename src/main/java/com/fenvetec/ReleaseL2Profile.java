@@ -30,7 +30,7 @@ public class ReleaseL2Profile extends UpgradeProfile
             boolean failed      = false;
 
             device.clearMessage();
-            device.setState(0);
+            device.setState(IDLE);
             device.setDateLastProfileStarted(new Date(
                 System.currentTimeMillis()));
             device.appendMessage("Start: " + device.toString() + "\t" + "(" +
@@ -40,11 +40,11 @@ public class ReleaseL2Profile extends UpgradeProfile
             {
                 while (!succeeded && !failed)
                 {   
-                    device.setState(1);
+                    device.setState(BUSY_CONNECT);
 
                     if (device.connect())
                     {
-                        device.setState(2);
+                        device.setState(BUSY_LOGIN);
 
                         if (device.l2Login())
                         {
@@ -78,7 +78,7 @@ public class ReleaseL2Profile extends UpgradeProfile
                                 // during login still prevents the load.
                                 if (!profile.bAbort)
                                 {
-                                    device.setState(3);
+                                    device.setState(BUSY_LOAD);
                                     
                                     // Order matters here: "8000S" and "8000/8POE" both contain
                                     // "8000", so they must be tested before the plain "8000"
@@ -125,7 +125,7 @@ public class ReleaseL2Profile extends UpgradeProfile
                                             profile.strServer, profile.strDestinationFilename);
                                     }
                                     
-                                    device.setState(7);
+                                    device.setState(DONE_SUCCEED);
                                     succeeded = true;
                                     // Success, an exception, an abort and a connect or login
                                     // failure each report once to th.subThread.
@@ -133,28 +133,28 @@ public class ReleaseL2Profile extends UpgradeProfile
                                 }
                                 else
                                 {
-                                    device.setState(11);
+                                    device.setState(DONE_ABORTED);
                                     profile.th.subThread();
                                     break;
                                 }
                             }
                             catch (Exception eX)
                             {
-                                device.setState(8);
+                                device.setState(DONE_FAILED);
                                 failed = true;
                                 profile.th.subThread();
                             }
                         }
                         else
                         {
-                            device.setState(10);
+                            device.setState(DONE_LOGIN_FAILED);
                             failed = true;
                             profile.th.subThread();
                         }
                     }
                     else
                     {
-                        device.setState(9);
+                        device.setState(DONE_CONNECT_FAILED);
                         failed = true;
                         profile.th.subThread();
                     }
@@ -165,7 +165,7 @@ public class ReleaseL2Profile extends UpgradeProfile
             }
             else
             {
-                device.setState(11);
+                device.setState(DONE_ABORTED);
                 profile.th.subThread();
             }
 
@@ -213,7 +213,7 @@ public class ReleaseL2Profile extends UpgradeProfile
             {
                 Device device = dc.getDeviceByIPAddress(strIPAddress);
 
-                device.setState(0);
+                device.setState(IDLE);
 
                 ReleaseL2Thread thread = new ReleaseL2Thread(this, tgOperation,
                         device.toString(), device);

@@ -34,7 +34,7 @@ public class ReleaseProfile extends UpgradeProfile
             boolean failed      = false;
 
             device.clearMessage();
-            device.setState(0);
+            device.setState(IDLE);
             device.setDateLastProfileStarted(new Date(
                 System.currentTimeMillis()));
             device.appendMessage("Start: " + device.toString() + "\t" + "(" +
@@ -45,10 +45,10 @@ public class ReleaseProfile extends UpgradeProfile
                 // Every branch sets succeeded or failed or breaks, so the loop body runs once.
                 while (!succeeded && !failed)
                 {
-                    device.setState(1);
+                    device.setState(BUSY_CONNECT);
                     if (device.connect())
                     {
-                        device.setState(2);
+                        device.setState(BUSY_LOGIN);
 
                         if (device.login())
                         {
@@ -59,7 +59,7 @@ public class ReleaseProfile extends UpgradeProfile
                                 if (profile.bAbort)
                                 {
                                     System.out.println("Abort Loading");
-                                    device.setState(11);
+                                    device.setState(DONE_ABORTED);
                                     profile.th.subThread();
                                     break;
                                 }
@@ -67,7 +67,7 @@ public class ReleaseProfile extends UpgradeProfile
                                 {
                                     System.out.println("Loading Release File");
 
-                                    device.setState(3);
+                                    device.setState(BUSY_LOAD);
 
                                     device.load(profile.strMethod,
                                         profile.strFilename, profile.strServer,
@@ -80,7 +80,7 @@ public class ReleaseProfile extends UpgradeProfile
                                     if (profile.bAbort && (profile.bEnable))
                                     {
                                         System.out.println("Abort Enabling");
-                                        device.setState(11);
+                                        device.setState(DONE_ABORTED);
                                         profile.th.subThread();
                                         break;
                                     }
@@ -90,7 +90,7 @@ public class ReleaseProfile extends UpgradeProfile
                                         {
                                             System.out.println(
                                                 "Enabling Release File");
-                                            device.setState(4);
+                                            device.setState(BUSY_ENABLE);
 
                                             // The license is looked up by the device's serial
                                             // number. If none comes back, the dereference below
@@ -104,7 +104,7 @@ public class ReleaseProfile extends UpgradeProfile
                                                 (profile.strInstall != null))
                                         {
                                             System.out.println("Abort Setting");
-                                            device.setState(11);
+                                            device.setState(DONE_ABORTED);
                                             profile.th.subThread();
                                             break;
                                         }
@@ -116,7 +116,7 @@ public class ReleaseProfile extends UpgradeProfile
                                             {
                                                 System.out.println(
                                                     "Setting Release File");
-                                                device.setState(5);
+                                                device.setState(BUSY_INSTALL);
                                                 device.install(profile.strInstall,
                                                     profile.strFilename, null, null);
                                                 if (profile.strInstall.equals("Temporary"))
@@ -130,7 +130,7 @@ public class ReleaseProfile extends UpgradeProfile
                                             {
                                                 System.out.println(
                                                     "Abort Rebooting");
-                                                device.setState(11);
+                                                device.setState(DONE_ABORTED);
                                                 profile.th.subThread();
                                                 break;
                                             }
@@ -140,13 +140,13 @@ public class ReleaseProfile extends UpgradeProfile
                                                 {
                                                     System.out.println(
                                                         "Rebooting the Device");
-                                                    device.setState(6);
+                                                    device.setState(BUSY_REBOOT);
                                                     device.reboot();
                                                 }
 
                                                 // Reached whether or not a reboot was requested;
                                                 // skipped optional steps still count as success.
-                                                device.setState(7);
+                                                device.setState(DONE_SUCCEED);
                                                 succeeded = true;
                                                 profile.th.subThread();
                                             }
@@ -156,21 +156,21 @@ public class ReleaseProfile extends UpgradeProfile
                             }
                             catch (Exception e)
                             {
-                                device.setState(8);
+                                device.setState(DONE_FAILED);
                                 failed = true;
                                 profile.th.subThread();
                             }
                         }
                         else
                         {
-                            device.setState(10);
+                            device.setState(DONE_LOGIN_FAILED);
                             failed = true;
                             profile.th.subThread();
                         }
                     }
                     else
                     {
-                        device.setState(9);
+                        device.setState(DONE_CONNECT_FAILED);
                         failed = true;
                         profile.th.subThread();
                     }
@@ -182,7 +182,7 @@ public class ReleaseProfile extends UpgradeProfile
             else
             {
                 System.out.println("Connecting");
-                device.setState(11);
+                device.setState(DONE_ABORTED);
                 profile.th.subThread();
             }
 
@@ -256,7 +256,7 @@ public class ReleaseProfile extends UpgradeProfile
             {
                 Device device = dc.getDeviceByIPAddress(strIPAddress);
 
-                device.setState(0);
+                device.setState(IDLE);
 
                 ReleaseThread thread = new ReleaseThread(this, tgOperation,
                         device.toString(), device);

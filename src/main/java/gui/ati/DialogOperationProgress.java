@@ -9,6 +9,7 @@ import com.fenvetec.GuiProfile;
 import com.fenvetec.HelpProfile;
 import com.fenvetec.InterimProfile;
 import com.fenvetec.OperationProfile;
+import com.fenvetec.OperationStatus;
 import com.fenvetec.PatchProfile;
 import com.fenvetec.ProfileRollback;
 import com.fenvetec.RebootProfile;
@@ -407,7 +408,7 @@ public class DialogOperationProgress extends JDialog
       {
         Device device = dataCollection.getDeviceByIPAddress(profile.elementAt(i).toString());
         // 10: login failed
-        if (device.getState() == 10 && device.checkUserPrivilege())
+        if (device.getState() == OperationStatus.DONE_LOGIN_FAILED && device.checkUserPrivilege())
           tblMonitor.setValueAt(rscGui.getString("progress.status.privilege_violation"), i, STATUS_COL);
         else
           tblMonitor.setValueAt(strStatus[device.getState()], i, STATUS_COL);
@@ -473,7 +474,7 @@ public class DialogOperationProgress extends JDialog
           auditOperationName = rscGui.getString("operation.reboot");
         String status = "";
         // 7: successful
-        if (device.getState() == 7)
+        if (device.getState() == OperationStatus.DONE_SUCCEED)
         {
           success++;
           status = rscMsg.getString("log.deviceSuccess");
@@ -483,7 +484,7 @@ public class DialogOperationProgress extends JDialog
         {
           fail++;
           // 11: aborted
-          if (device.getState() == 11) 
+          if (device.getState() == OperationStatus.DONE_ABORTED) 
           {
             status = rscMsg.getString("log.deviceAbort");
             device.addNewAuditTrail(auditOperationName, status, profile);
@@ -491,7 +492,7 @@ public class DialogOperationProgress extends JDialog
           else
           {
             // 10: login failed
-            if (device.getState() == 10)
+            if (device.getState() == OperationStatus.DONE_LOGIN_FAILED)
             {
               status = rscMsg.getString("log.deviceLoginFail");
               if (device.checkUserPrivilege())
@@ -500,7 +501,7 @@ public class DialogOperationProgress extends JDialog
               }
             }
             // 9: connection failed
-            else if (device.getState() == 9)
+            else if (device.getState() == OperationStatus.DONE_CONNECT_FAILED)
             {
               status = rscMsg.getString("log.deviceConnectFail");
             }

@@ -2,6 +2,7 @@ package gui.ati;
 
 import com.fenvetec.Device;
 import com.fenvetec.DeviceRollback;
+import com.fenvetec.OperationStatus;
 import com.fenvetec.ProfileRollback;
 import com.borland.jbcl.layout.VerticalFlowLayout;
 
@@ -327,7 +328,7 @@ public class DialogProfileRollbackProgress extends JDialog {
           panelLogs.appendLog(msg[j]);
 
         // 7: successful
-        if(device.getState() == 7) {
+        if(device.getState() == OperationStatus.DONE_SUCCEED) {
           success++;
           status = rscMsg.getString("log.deviceSuccess");
           device.addNewAuditTrail(rscGui.getString("rollback.operationTitle"), status,
@@ -337,18 +338,18 @@ public class DialogProfileRollbackProgress extends JDialog {
           fail++;
 
           // 11: aborted
-          if(device.getState() == 11) {
+          if(device.getState() == OperationStatus.DONE_ABORTED) {
             status = rscMsg.getString("log.deviceAbort");
             device.addNewAuditTrail(rscGui.getString("rollback.operationTitle"), status,
               device.getDateLastProfileStarted(), deviceRollback.getRollbackDetails());
           }
           else {
             // 9: connection failed
-            if(device.getState() == 9) {
+            if(device.getState() == OperationStatus.DONE_CONNECT_FAILED) {
               status = rscMsg.getString("log.deviceConnectFail");
             }
             // 10: login failed
-            else if(device.getState() == 10) {
+            else if(device.getState() == OperationStatus.DONE_LOGIN_FAILED) {
               status = rscMsg.getString("log.deviceLoginFail");
               
               // Special handling to catch privilege violations
@@ -409,7 +410,7 @@ public class DialogProfileRollbackProgress extends JDialog {
         /**
          * Special handling to catch privilege violations
          */
-        if(deviceRollback.getDevice().getState() == 10
+        if(deviceRollback.getDevice().getState() == OperationStatus.DONE_LOGIN_FAILED
           && deviceRollback.getDevice().checkUserPrivilege()) {
           tblMonitor.setValueAt(rscMsg.getString("msg.rollbackFailed") + " - " +
             rscGui.getString("progress.status.privilege_violation") + ".", ctr, STATUS_COL);
@@ -418,13 +419,13 @@ public class DialogProfileRollbackProgress extends JDialog {
           tblMonitor.setValueAt(rscMsg.getString("msg.rollbackFailed") + " - " +
               strStatus[deviceRollback.getDevice().getState()] + ".", ctr,  STATUS_COL);
         }
-      } else if (deviceRollback.getDevice().getState() == 8) {
+      } else if (deviceRollback.getDevice().getState() == OperationStatus.DONE_FAILED) {
         tblMonitor.setValueAt(rscMsg.getString("msg.rollbackFailed") + ".", ctr, STATUS_COL);
       } else {
         // State 0 always shows the literal "Idle".
         tempDeviceStatus = "Idle";
 
-        if(deviceRollback.getDevice().getState() != 0)
+        if(deviceRollback.getDevice().getState() != OperationStatus.IDLE)
           tempDeviceStatus = FrameDeviceRollback.getStatus(deviceRollback.getStatus());
 
         tblMonitor.setValueAt(tempDeviceStatus, ctr, STATUS_COL);

@@ -2,6 +2,7 @@ package gui.ati;
 
 import com.fenvetec.Device;
 import com.fenvetec.DeviceRollback;
+import com.fenvetec.OperationStatus;
 
 import gui.ati.rsc.GenMsgResources;
 import gui.ati.rsc.GuiResources;
@@ -239,7 +240,7 @@ public class FrameDeviceRollback extends JDialog {
                 } else if( device.getState() > 8 ) {
                     // A login failure (state 10) is reported as a privilege violation when
                     // checkUserPrivilege() returns true.
-                    if( device.getState() == 10 && device.checkUserPrivilege() ) {
+                    if( device.getState() == OperationStatus.DONE_LOGIN_FAILED && device.checkUserPrivilege() ) {
                         JOptionPane.showMessageDialog( frameDeviceRollback, rscMsg.getString( "msg.rollbackFailed" ) + " - " + rscGui.getString( "progress.status.privilege_violation" ) + ".", rscMsg.getString( "title.error" ), JOptionPane.ERROR_MESSAGE );
                     } else {
                         // The state is used directly as an index into strStatus. Only codes 9 to
@@ -247,7 +248,7 @@ public class FrameDeviceRollback extends JDialog {
                         // onward.
                         JOptionPane.showMessageDialog( frameDeviceRollback, rscMsg.getString( "msg.rollbackFailed" ) + " - " + strStatus[ device.getState() ] + ".", rscMsg.getString( "title.error" ), JOptionPane.ERROR_MESSAGE );
                     }
-                } else if( device.getState() == 8 ) {
+                } else if( device.getState() == OperationStatus.DONE_FAILED ) {
                     JOptionPane.showMessageDialog( frameDeviceRollback, rscMsg.getString( "msg.rollbackFailed" ) + ".", rscMsg.getString( "title.error" ), JOptionPane.ERROR_MESSAGE );
                 }
 
@@ -278,19 +279,19 @@ public class FrameDeviceRollback extends JDialog {
 
                     // Success is state 7 and abort is state 11; both record their own status text
                     // in the audit trail.
-                    if( device.getState() == 7 ) {
+                    if( device.getState() == OperationStatus.DONE_SUCCEED ) {
                         success++;
                         status = rscMsg.getString( "log.deviceSuccess" );
                         device.addNewAuditTrail( rscGui.getString( "rollback.operationTitle" ), status, device.getDateLastProfileStarted(), deviceRollback.getRollbackDetails() );
                     } else {
                         fail++;
-                        if( device.getState() == 11 ) {
+                        if( device.getState() == OperationStatus.DONE_ABORTED ) {
                             status = rscMsg.getString( "log.deviceAbort" );
                             device.addNewAuditTrail( rscGui.getString( "rollback.operationTitle" ), status, device.getDateLastProfileStarted(), deviceRollback.getRollbackDetails() );
                         } else {
-                            if( device.getState() == 9 ) {
+                            if( device.getState() == OperationStatus.DONE_CONNECT_FAILED ) {
                                 status = rscMsg.getString( "log.deviceConnectFail" );
-                            } else if( device.getState() == 10 ) {
+                            } else if( device.getState() == OperationStatus.DONE_LOGIN_FAILED ) {
                                 status = rscMsg.getString( "log.deviceLoginFail" );
                                 if( device.checkUserPrivilege() ) {
                                     status = rscMsg.getString( "log.devicePrivilegeViolation" );
