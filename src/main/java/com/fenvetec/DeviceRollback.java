@@ -18,8 +18,8 @@ public class DeviceRollback extends Thread implements OperationStatus
 	 */
 	private int[] 				lastTrailMap;
 	private int[]				rollbackMap;
-	private OperationProfile[] 	operations = new OperationProfile[8];
-	private AuditTrail[]		rollbackTrails = new AuditTrail[8];
+	private OperationProfile[] 	operations = new OperationProfile[AuditTrail.INDEX_LENGTH];
+	private AuditTrail[]		rollbackTrails = new AuditTrail[AuditTrail.INDEX_LENGTH];
 	private volatile int		status;
 	
 	/**
@@ -94,71 +94,71 @@ private void init()
 	// Every qualifying slot gets a profile, but only the lowest-numbered one is run, the same slot
 	// that getRollbackData shows. For example, if slots 2 and 6 both qualify, only interim is
 	// rolled back.
-	if (rollMap[0] >= 0 && lastTrailMap[0] != rollMap[0])
+	if (rollMap[AuditTrail.INDEX_RELEASE] >= 0 && lastTrailMap[AuditTrail.INDEX_RELEASE] != rollMap[AuditTrail.INDEX_RELEASE])
 	{
-		rollbackTrails[0] = (AuditTrail)auditTrails.elementAt(rollMap[0]);
-		rollbackTrails[0].parseOperationProperties();
-		operations[0] = this.getReleaseProfile(rollbackTrails[0]);
-		operations[0].addElement(device);
-		operationIndex = 0;
+		rollbackTrails[AuditTrail.INDEX_RELEASE] = (AuditTrail)auditTrails.elementAt(rollMap[AuditTrail.INDEX_RELEASE]);
+		rollbackTrails[AuditTrail.INDEX_RELEASE].parseOperationProperties();
+		operations[AuditTrail.INDEX_RELEASE] = this.getReleaseProfile(rollbackTrails[AuditTrail.INDEX_RELEASE]);
+		operations[AuditTrail.INDEX_RELEASE].addElement(device);
+		operationIndex = AuditTrail.INDEX_RELEASE;
 	}
-	if (rollMap[1] >= 0 && lastTrailMap[1] != rollMap[1])
+	if (rollMap[AuditTrail.INDEX_RELEASEL2] >= 0 && lastTrailMap[AuditTrail.INDEX_RELEASEL2] != rollMap[AuditTrail.INDEX_RELEASEL2])
 	{
-		rollbackTrails[1] = (AuditTrail)auditTrails.elementAt(rollMap[1]);
-		rollbackTrails[1].parseOperationProperties();
-		operations[1] = this.getReleaseL2Profile(rollbackTrails[1]);
-		operations[1].addElement(device);
-		operationIndex = 1;
+		rollbackTrails[AuditTrail.INDEX_RELEASEL2] = (AuditTrail)auditTrails.elementAt(rollMap[AuditTrail.INDEX_RELEASEL2]);
+		rollbackTrails[AuditTrail.INDEX_RELEASEL2].parseOperationProperties();
+		operations[AuditTrail.INDEX_RELEASEL2] = this.getReleaseL2Profile(rollbackTrails[AuditTrail.INDEX_RELEASEL2]);
+		operations[AuditTrail.INDEX_RELEASEL2].addElement(device);
+		operationIndex = AuditTrail.INDEX_RELEASEL2;
 	}
-	if (rollMap[2] >= 0 && lastTrailMap[2] != rollMap[2])
+	if (rollMap[AuditTrail.INDEX_INTERIM] >= 0 && lastTrailMap[AuditTrail.INDEX_INTERIM] != rollMap[AuditTrail.INDEX_INTERIM])
 	{
-		rollbackTrails[2] = (AuditTrail)auditTrails.elementAt(rollMap[2]);
-		rollbackTrails[2].parseOperationProperties();
-		operations[2] = this.getInterimProfile(rollbackTrails[2]);
-		operations[2].addElement(device);
-		operationIndex = 2;
+		rollbackTrails[AuditTrail.INDEX_INTERIM] = (AuditTrail)auditTrails.elementAt(rollMap[AuditTrail.INDEX_INTERIM]);
+		rollbackTrails[AuditTrail.INDEX_INTERIM].parseOperationProperties();
+		operations[AuditTrail.INDEX_INTERIM] = this.getInterimProfile(rollbackTrails[AuditTrail.INDEX_INTERIM]);
+		operations[AuditTrail.INDEX_INTERIM].addElement(device);
+		operationIndex = AuditTrail.INDEX_INTERIM;
 	}
-	if (rollMap[3] >= 0 && lastTrailMap[3] != rollMap[3])
+	if (rollMap[AuditTrail.INDEX_PATCH] >= 0 && lastTrailMap[AuditTrail.INDEX_PATCH] != rollMap[AuditTrail.INDEX_PATCH])
 	{
-		rollbackTrails[3] = (AuditTrail)auditTrails.elementAt(rollMap[3]);
-		rollbackTrails[3].parseOperationProperties();
-		operations[3] = this.getPatchProfile(rollbackTrails[3]);
-		operations[3].addElement(device);
-		operationIndex = 3;
+		rollbackTrails[AuditTrail.INDEX_PATCH] = (AuditTrail)auditTrails.elementAt(rollMap[AuditTrail.INDEX_PATCH]);
+		rollbackTrails[AuditTrail.INDEX_PATCH].parseOperationProperties();
+		operations[AuditTrail.INDEX_PATCH] = this.getPatchProfile(rollbackTrails[AuditTrail.INDEX_PATCH]);
+		operations[AuditTrail.INDEX_PATCH].addElement(device);
+		operationIndex = AuditTrail.INDEX_PATCH;
 	}
-	if (rollMap[4] >= 0 && lastTrailMap[4] != rollMap[4])
+	if (rollMap[AuditTrail.INDEX_GUI] >= 0 && lastTrailMap[AuditTrail.INDEX_GUI] != rollMap[AuditTrail.INDEX_GUI])
 	{
-		rollbackTrails[4] = (AuditTrail)auditTrails.elementAt(rollMap[4]);
-		rollbackTrails[4].parseOperationProperties();
-		operations[4] = this.getGuiProfile(rollbackTrails[4]);
-		operations[4].addElement(device);
-		operationIndex = 4;
+		rollbackTrails[AuditTrail.INDEX_GUI] = (AuditTrail)auditTrails.elementAt(rollMap[AuditTrail.INDEX_GUI]);
+		rollbackTrails[AuditTrail.INDEX_GUI].parseOperationProperties();
+		operations[AuditTrail.INDEX_GUI] = this.getGuiProfile(rollbackTrails[AuditTrail.INDEX_GUI]);
+		operations[AuditTrail.INDEX_GUI].addElement(device);
+		operationIndex = AuditTrail.INDEX_GUI;
 	}
-	if (rollMap[6] >= 0 && lastTrailMap[6] != rollMap[6])
+	if (rollMap[AuditTrail.INDEX_CONFIG] >= 0 && lastTrailMap[AuditTrail.INDEX_CONFIG] != rollMap[AuditTrail.INDEX_CONFIG])
 	{
-		rollbackTrails[6] = (AuditTrail)auditTrails.elementAt(rollMap[6]);
-		rollbackTrails[6].parseOperationProperties();
-		operations[6] = this.getConfigProfile(rollbackTrails[6]);
-		operations[6].addElement(device);
-		operationIndex = 6;
+		rollbackTrails[AuditTrail.INDEX_CONFIG] = (AuditTrail)auditTrails.elementAt(rollMap[AuditTrail.INDEX_CONFIG]);
+		rollbackTrails[AuditTrail.INDEX_CONFIG].parseOperationProperties();
+		operations[AuditTrail.INDEX_CONFIG] = this.getConfigProfile(rollbackTrails[AuditTrail.INDEX_CONFIG]);
+		operations[AuditTrail.INDEX_CONFIG].addElement(device);
+		operationIndex = AuditTrail.INDEX_CONFIG;
 	}
-	if (rollMap[5] >= 0 && lastTrailMap[5] != rollMap[5])
+	if (rollMap[AuditTrail.INDEX_HELP] >= 0 && lastTrailMap[AuditTrail.INDEX_HELP] != rollMap[AuditTrail.INDEX_HELP])
 	{
-		rollbackTrails[5] = (AuditTrail)auditTrails.elementAt(rollMap[5]);
-		rollbackTrails[5].parseOperationProperties();
-		operations[5] = this.getHelpProfile(rollbackTrails[5]);
-		operations[5].addElement(device);
-		operationIndex = 5;
+		rollbackTrails[AuditTrail.INDEX_HELP] = (AuditTrail)auditTrails.elementAt(rollMap[AuditTrail.INDEX_HELP]);
+		rollbackTrails[AuditTrail.INDEX_HELP].parseOperationProperties();
+		operations[AuditTrail.INDEX_HELP] = this.getHelpProfile(rollbackTrails[AuditTrail.INDEX_HELP]);
+		operations[AuditTrail.INDEX_HELP].addElement(device);
+		operationIndex = AuditTrail.INDEX_HELP;
 	}
-	if (rollMap[7] >= 0 && lastTrailMap[7] != rollMap[7])
+	if (rollMap[AuditTrail.INDEX_FEATURE] >= 0 && lastTrailMap[AuditTrail.INDEX_FEATURE] != rollMap[AuditTrail.INDEX_FEATURE])
 	{
-		rollbackTrails[7] = (AuditTrail)auditTrails.elementAt(rollMap[7]);
-		rollbackTrails[7].parseOperationProperties();
-		operations[7] = this.getFeatureProfile(rollbackTrails[7]);
-		operations[7].addElement(device);
-		operationIndex = 7;
+		rollbackTrails[AuditTrail.INDEX_FEATURE] = (AuditTrail)auditTrails.elementAt(rollMap[AuditTrail.INDEX_FEATURE]);
+		rollbackTrails[AuditTrail.INDEX_FEATURE].parseOperationProperties();
+		operations[AuditTrail.INDEX_FEATURE] = this.getFeatureProfile(rollbackTrails[AuditTrail.INDEX_FEATURE]);
+		operations[AuditTrail.INDEX_FEATURE].addElement(device);
+		operationIndex = AuditTrail.INDEX_FEATURE;
 	}
-	for (int i = 7; i >= 0; i--)
+	for (int i = AuditTrail.INDEX_LENGTH - 1; i >= 0; i--)
 		if (rollbackTrails[i] != null)
 			operationIndex = i;
 	// With no qualifying slot this yields 0, the release processing code.
@@ -301,34 +301,34 @@ private FeatureProfile getFeatureProfile(AuditTrail trail) {
 public Vector getRollbackData()
 {
 	Vector args = new Vector();
-	if (rollbackTrails[0] != null && lastTrailMap[0] != rollbackMap[0]) {
-		AuditTrail lastDeviceTrail = (AuditTrail)device.getAuditTrails().elementAt(lastTrailMap[0]);
+	if (rollbackTrails[AuditTrail.INDEX_RELEASE] != null && lastTrailMap[AuditTrail.INDEX_RELEASE] != rollbackMap[AuditTrail.INDEX_RELEASE]) {
+		AuditTrail lastDeviceTrail = (AuditTrail)device.getAuditTrails().elementAt(lastTrailMap[AuditTrail.INDEX_RELEASE]);
 		String label = lastDeviceTrail.getDisplayableProperties();
-		args.addElement(new String[]{ rollbackTrails[0].getOperation(), label, rollbackTrails[0].getDisplayableProperties()});
-	} else if (rollbackTrails[1] != null && lastTrailMap[1] != rollbackMap[1]) {
-		AuditTrail lastDeviceTrail = (AuditTrail)device.getAuditTrails().elementAt(lastTrailMap[1]);
+		args.addElement(new String[]{ rollbackTrails[AuditTrail.INDEX_RELEASE].getOperation(), label, rollbackTrails[AuditTrail.INDEX_RELEASE].getDisplayableProperties()});
+	} else if (rollbackTrails[AuditTrail.INDEX_RELEASEL2] != null && lastTrailMap[AuditTrail.INDEX_RELEASEL2] != rollbackMap[AuditTrail.INDEX_RELEASEL2]) {
+		AuditTrail lastDeviceTrail = (AuditTrail)device.getAuditTrails().elementAt(lastTrailMap[AuditTrail.INDEX_RELEASEL2]);
 		String label = lastDeviceTrail.getDisplayableProperties();
-		args.addElement(new String[]{ rollbackTrails[1].getOperation(), label, rollbackTrails[1].getDisplayableProperties()});
-	} else if (rollbackTrails[2] != null && lastTrailMap[2] != rollbackMap[2]) {
-		AuditTrail lastDeviceTrail = (AuditTrail)device.getAuditTrails().elementAt(lastTrailMap[2]);
+		args.addElement(new String[]{ rollbackTrails[AuditTrail.INDEX_RELEASEL2].getOperation(), label, rollbackTrails[AuditTrail.INDEX_RELEASEL2].getDisplayableProperties()});
+	} else if (rollbackTrails[AuditTrail.INDEX_INTERIM] != null && lastTrailMap[AuditTrail.INDEX_INTERIM] != rollbackMap[AuditTrail.INDEX_INTERIM]) {
+		AuditTrail lastDeviceTrail = (AuditTrail)device.getAuditTrails().elementAt(lastTrailMap[AuditTrail.INDEX_INTERIM]);
 		String label = lastDeviceTrail.getDisplayableProperties();
-		args.addElement(new String[]{ rollbackTrails[2].getOperation(), label, rollbackTrails[2].getDisplayableProperties()});
-	} else if (rollbackTrails[3] != null && lastTrailMap[3] != rollbackMap[3]) {
-		AuditTrail lastDeviceTrail = (AuditTrail)device.getAuditTrails().elementAt(lastTrailMap[3]);
+		args.addElement(new String[]{ rollbackTrails[AuditTrail.INDEX_INTERIM].getOperation(), label, rollbackTrails[AuditTrail.INDEX_INTERIM].getDisplayableProperties()});
+	} else if (rollbackTrails[AuditTrail.INDEX_PATCH] != null && lastTrailMap[AuditTrail.INDEX_PATCH] != rollbackMap[AuditTrail.INDEX_PATCH]) {
+		AuditTrail lastDeviceTrail = (AuditTrail)device.getAuditTrails().elementAt(lastTrailMap[AuditTrail.INDEX_PATCH]);
 		String label = lastDeviceTrail.getDisplayableProperties();
-		args.addElement(new String[]{ rollbackTrails[3].getOperation(), label, rollbackTrails[3].getDisplayableProperties()});
-	} else if (rollbackTrails[4] != null && lastTrailMap[4] != rollbackMap[4]) {
-		AuditTrail lastDeviceTrail = (AuditTrail)device.getAuditTrails().elementAt(lastTrailMap[4]);
+		args.addElement(new String[]{ rollbackTrails[AuditTrail.INDEX_PATCH].getOperation(), label, rollbackTrails[AuditTrail.INDEX_PATCH].getDisplayableProperties()});
+	} else if (rollbackTrails[AuditTrail.INDEX_GUI] != null && lastTrailMap[AuditTrail.INDEX_GUI] != rollbackMap[AuditTrail.INDEX_GUI]) {
+		AuditTrail lastDeviceTrail = (AuditTrail)device.getAuditTrails().elementAt(lastTrailMap[AuditTrail.INDEX_GUI]);
 		String label = lastDeviceTrail.getDisplayableProperties();
-		args.addElement(new String[]{ rollbackTrails[4].getOperation(), label, rollbackTrails[4].getDisplayableProperties()});
-	} else if (rollbackTrails[5] != null && lastTrailMap[5] != rollbackMap[5]) {
-		AuditTrail lastDeviceTrail = (AuditTrail)device.getAuditTrails().elementAt(lastTrailMap[5]);
+		args.addElement(new String[]{ rollbackTrails[AuditTrail.INDEX_GUI].getOperation(), label, rollbackTrails[AuditTrail.INDEX_GUI].getDisplayableProperties()});
+	} else if (rollbackTrails[AuditTrail.INDEX_HELP] != null && lastTrailMap[AuditTrail.INDEX_HELP] != rollbackMap[AuditTrail.INDEX_HELP]) {
+		AuditTrail lastDeviceTrail = (AuditTrail)device.getAuditTrails().elementAt(lastTrailMap[AuditTrail.INDEX_HELP]);
 		String label = lastDeviceTrail.getDisplayableProperties();
-		args.addElement(new String[]{ rollbackTrails[5].getOperation(), label, rollbackTrails[5].getDisplayableProperties()});
-	} else if (rollbackTrails[6] != null && lastTrailMap[6] != rollbackMap[6]) {
-		AuditTrail lastDeviceTrail = (AuditTrail)device.getAuditTrails().elementAt(lastTrailMap[6]);
+		args.addElement(new String[]{ rollbackTrails[AuditTrail.INDEX_HELP].getOperation(), label, rollbackTrails[AuditTrail.INDEX_HELP].getDisplayableProperties()});
+	} else if (rollbackTrails[AuditTrail.INDEX_CONFIG] != null && lastTrailMap[AuditTrail.INDEX_CONFIG] != rollbackMap[AuditTrail.INDEX_CONFIG]) {
+		AuditTrail lastDeviceTrail = (AuditTrail)device.getAuditTrails().elementAt(lastTrailMap[AuditTrail.INDEX_CONFIG]);
 		String label = lastDeviceTrail.getDisplayableProperties();
-		String label2 = rollbackTrails[6].getDisplayableProperties();
+		String label2 = rollbackTrails[AuditTrail.INDEX_CONFIG].getDisplayableProperties();
 		// For L2-family devices both labels are cut to the "Server" token, and TFTP is appended.
 		// For example, "File=a.cfg Server=srv1 Mode=x" becomes "Server=srv1 Protocol=TFTP". Each
 		// label needs "Server" followed later by a space; otherwise substring throws
@@ -345,11 +345,11 @@ public Vector getRollbackData()
 			label2 = label2.substring(0, index);
 			label2 += " Protocol=TFTP";
 		}
-		args.addElement(new String[]{ rollbackTrails[6].getOperation(), label, label2});
-	} else if (rollbackTrails[7] != null && lastTrailMap[7] != rollbackMap[7]) {
-		AuditTrail lastDeviceTrail = (AuditTrail)device.getAuditTrails().elementAt(lastTrailMap[7]);
+		args.addElement(new String[]{ rollbackTrails[AuditTrail.INDEX_CONFIG].getOperation(), label, label2});
+	} else if (rollbackTrails[AuditTrail.INDEX_FEATURE] != null && lastTrailMap[AuditTrail.INDEX_FEATURE] != rollbackMap[AuditTrail.INDEX_FEATURE]) {
+		AuditTrail lastDeviceTrail = (AuditTrail)device.getAuditTrails().elementAt(lastTrailMap[AuditTrail.INDEX_FEATURE]);
 		String label = lastDeviceTrail.getDisplayableProperties();
-		args.addElement(new String[]{ rollbackTrails[7].getOperation(), label, rollbackTrails[7].getDisplayableProperties()});
+		args.addElement(new String[]{ rollbackTrails[AuditTrail.INDEX_FEATURE].getOperation(), label, rollbackTrails[AuditTrail.INDEX_FEATURE].getDisplayableProperties()});
 	}
 	return args;
 }
@@ -361,21 +361,21 @@ public Vector getRollbackData()
 public String getRollbackDetails()
 {
 	String operation;
-	if (rollbackTrails[0] != null && lastTrailMap[0] != rollbackMap[0])
-		operation = rollbackTrails[0].getDisplayableProperties();
-	else if (rollbackTrails[1] != null && lastTrailMap[1] != rollbackMap[1])
-		operation = rollbackTrails[1].getDisplayableProperties();
-	else if (rollbackTrails[2] != null && lastTrailMap[2] != rollbackMap[2])
-		operation = rollbackTrails[2].getDisplayableProperties();
-	else if (rollbackTrails[3] != null && lastTrailMap[3] != rollbackMap[3]) {
-		((AuditTrail)device.getAuditTrails().elementAt(lastTrailMap[3])).getDisplayableProperties();
-		operation = rollbackTrails[3].getDisplayableProperties();
-	} else if (rollbackTrails[4] != null && lastTrailMap[4] != rollbackMap[4])
-		operation = rollbackTrails[4].getDisplayableProperties();
-	else if (rollbackTrails[5] != null && lastTrailMap[5] != rollbackMap[5])
-		operation = rollbackTrails[5].getDisplayableProperties();
-	else if (rollbackTrails[6] != null && lastTrailMap[6] != rollbackMap[6]) {
-		String label2 = rollbackTrails[6].getDisplayableProperties();
+	if (rollbackTrails[AuditTrail.INDEX_RELEASE] != null && lastTrailMap[AuditTrail.INDEX_RELEASE] != rollbackMap[AuditTrail.INDEX_RELEASE])
+		operation = rollbackTrails[AuditTrail.INDEX_RELEASE].getDisplayableProperties();
+	else if (rollbackTrails[AuditTrail.INDEX_RELEASEL2] != null && lastTrailMap[AuditTrail.INDEX_RELEASEL2] != rollbackMap[AuditTrail.INDEX_RELEASEL2])
+		operation = rollbackTrails[AuditTrail.INDEX_RELEASEL2].getDisplayableProperties();
+	else if (rollbackTrails[AuditTrail.INDEX_INTERIM] != null && lastTrailMap[AuditTrail.INDEX_INTERIM] != rollbackMap[AuditTrail.INDEX_INTERIM])
+		operation = rollbackTrails[AuditTrail.INDEX_INTERIM].getDisplayableProperties();
+	else if (rollbackTrails[AuditTrail.INDEX_PATCH] != null && lastTrailMap[AuditTrail.INDEX_PATCH] != rollbackMap[AuditTrail.INDEX_PATCH]) {
+		((AuditTrail)device.getAuditTrails().elementAt(lastTrailMap[AuditTrail.INDEX_PATCH])).getDisplayableProperties();
+		operation = rollbackTrails[AuditTrail.INDEX_PATCH].getDisplayableProperties();
+	} else if (rollbackTrails[AuditTrail.INDEX_GUI] != null && lastTrailMap[AuditTrail.INDEX_GUI] != rollbackMap[AuditTrail.INDEX_GUI])
+		operation = rollbackTrails[AuditTrail.INDEX_GUI].getDisplayableProperties();
+	else if (rollbackTrails[AuditTrail.INDEX_HELP] != null && lastTrailMap[AuditTrail.INDEX_HELP] != rollbackMap[AuditTrail.INDEX_HELP])
+		operation = rollbackTrails[AuditTrail.INDEX_HELP].getDisplayableProperties();
+	else if (rollbackTrails[AuditTrail.INDEX_CONFIG] != null && lastTrailMap[AuditTrail.INDEX_CONFIG] != rollbackMap[AuditTrail.INDEX_CONFIG]) {
+		String label2 = rollbackTrails[AuditTrail.INDEX_CONFIG].getDisplayableProperties();
 		if (getDevice().l2Family()) {
 			int index = label2.indexOf("Server");
 			label2 = label2.substring(index);
@@ -384,8 +384,8 @@ public String getRollbackDetails()
 			label2 += " Protocol=TFTP";
 		}
 		operation = label2;
-	} else if (rollbackTrails[7] != null && lastTrailMap[7] != rollbackMap[7])
-		operation = rollbackTrails[7].getDisplayableProperties();
+	} else if (rollbackTrails[AuditTrail.INDEX_FEATURE] != null && lastTrailMap[AuditTrail.INDEX_FEATURE] != rollbackMap[AuditTrail.INDEX_FEATURE])
+		operation = rollbackTrails[AuditTrail.INDEX_FEATURE].getDisplayableProperties();
 	else
 		operation = null;
 	return operation;
@@ -403,21 +403,21 @@ private synchronized int getStatusProcessing(int index)
 	int processingStatus;
 	switch(index)
 	{
-		case 0 : processingStatus = STATUS_RELEASE_ROLLBACK_PROCESSING;
+		case AuditTrail.INDEX_RELEASE : processingStatus = STATUS_RELEASE_ROLLBACK_PROCESSING;
 					break;
-		case 1 : processingStatus = STATUS_RELEASEL2_ROLLBACK_PROCESSING;
+		case AuditTrail.INDEX_RELEASEL2 : processingStatus = STATUS_RELEASEL2_ROLLBACK_PROCESSING;
 					break;
-		case 2 : processingStatus = STATUS_INTERIM_ROLLBACK_PROCESSING;
+		case AuditTrail.INDEX_INTERIM : processingStatus = STATUS_INTERIM_ROLLBACK_PROCESSING;
 					break;
-		case 3 : processingStatus = STATUS_PATCH_ROLLBACK_PROCESSING;
+		case AuditTrail.INDEX_PATCH : processingStatus = STATUS_PATCH_ROLLBACK_PROCESSING;
 					break;
-		case 4 : processingStatus = STATUS_GUI_ROLLBACK_PROCESSING;
+		case AuditTrail.INDEX_GUI : processingStatus = STATUS_GUI_ROLLBACK_PROCESSING;
 					break;
-		case 6 : processingStatus = STATUS_CONFIG_ROLLBACK_PROCESSING;
+		case AuditTrail.INDEX_CONFIG : processingStatus = STATUS_CONFIG_ROLLBACK_PROCESSING;
 					break;
-		case 5 : processingStatus = STATUS_HELP_ROLLBACK_PROCESSING;
+		case AuditTrail.INDEX_HELP : processingStatus = STATUS_HELP_ROLLBACK_PROCESSING;
 					break;
-		case 7 : processingStatus = STATUS_FEATURE_ROLLBACK_PROCESSING;
+		case AuditTrail.INDEX_FEATURE : processingStatus = STATUS_FEATURE_ROLLBACK_PROCESSING;
 					break;
 		default : processingStatus = 0;
 					break;
@@ -434,21 +434,21 @@ private synchronized int getStatusSuccess(int index)
 	int successStatus;
 	switch(index)
 	{
-		case 0 : successStatus = STATUS_RELEASE_ROLLBACK_SUCCESS;
+		case AuditTrail.INDEX_RELEASE : successStatus = STATUS_RELEASE_ROLLBACK_SUCCESS;
 					break;
-		case 1 : successStatus = STATUS_RELEASEL2_ROLLBACK_SUCCESS;
+		case AuditTrail.INDEX_RELEASEL2 : successStatus = STATUS_RELEASEL2_ROLLBACK_SUCCESS;
 					break;
-		case 2 : successStatus = STATUS_INTERIM_ROLLBACK_SUCCESS;
+		case AuditTrail.INDEX_INTERIM : successStatus = STATUS_INTERIM_ROLLBACK_SUCCESS;
 					break;
-		case 3 : successStatus = STATUS_PATCH_ROLLBACK_SUCCESS;
+		case AuditTrail.INDEX_PATCH : successStatus = STATUS_PATCH_ROLLBACK_SUCCESS;
 					break;
-		case 4 : successStatus = STATUS_GUI_ROLLBACK_SUCCESS;
+		case AuditTrail.INDEX_GUI : successStatus = STATUS_GUI_ROLLBACK_SUCCESS;
 					break;
-		case 6 : successStatus = STATUS_CONFIG_ROLLBACK_SUCCESS;
+		case AuditTrail.INDEX_CONFIG : successStatus = STATUS_CONFIG_ROLLBACK_SUCCESS;
 					break;
-		case 5 : successStatus = STATUS_HELP_ROLLBACK_SUCCESS;
+		case AuditTrail.INDEX_HELP : successStatus = STATUS_HELP_ROLLBACK_SUCCESS;
 					break;
-		case 7 : successStatus = STATUS_FEATURE_ROLLBACK_SUCCESS;
+		case AuditTrail.INDEX_FEATURE : successStatus = STATUS_FEATURE_ROLLBACK_SUCCESS;
 					break;
 		default : successStatus = 0;
 					break;
@@ -464,21 +464,21 @@ private synchronized int getStatusFailed(int index)
 	int failedStatus;
 	switch(index)
 	{
-		case 0 : failedStatus = STATUS_RELEASE_ROLLBACK_FAILED;
+		case AuditTrail.INDEX_RELEASE : failedStatus = STATUS_RELEASE_ROLLBACK_FAILED;
 					break;
-		case 1 : failedStatus = STATUS_RELEASEL2_ROLLBACK_FAILED;
+		case AuditTrail.INDEX_RELEASEL2 : failedStatus = STATUS_RELEASEL2_ROLLBACK_FAILED;
 					break;
-		case 2 : failedStatus = STATUS_INTERIM_ROLLBACK_FAILED;
+		case AuditTrail.INDEX_INTERIM : failedStatus = STATUS_INTERIM_ROLLBACK_FAILED;
 					break;
-		case 3 : failedStatus = STATUS_PATCH_ROLLBACK_FAILED;
+		case AuditTrail.INDEX_PATCH : failedStatus = STATUS_PATCH_ROLLBACK_FAILED;
 					break;
-		case 4 : failedStatus = STATUS_GUI_ROLLBACK_FAILED;
+		case AuditTrail.INDEX_GUI : failedStatus = STATUS_GUI_ROLLBACK_FAILED;
 					break;
-		case 6 : failedStatus = STATUS_CONFIG_ROLLBACK_FAILED;
+		case AuditTrail.INDEX_CONFIG : failedStatus = STATUS_CONFIG_ROLLBACK_FAILED;
 					break;
-		case 5 : failedStatus = STATUS_HELP_ROLLBACK_FAILED;
+		case AuditTrail.INDEX_HELP : failedStatus = STATUS_HELP_ROLLBACK_FAILED;
 					break;
-		case 7 : failedStatus = STATUS_FEATURE_ROLLBACK_FAILED;
+		case AuditTrail.INDEX_FEATURE : failedStatus = STATUS_FEATURE_ROLLBACK_FAILED;
 					break;
 		default : failedStatus = 0;
 					break;
@@ -528,7 +528,7 @@ private void startOperation(int operationIndex, DataCollection dataCollection) t
 	// Saved so the config slot points the device at the rollback file only while the profile runs.
 	// It is restored on both a success and a failure state, but not if start() or sleep throws.
 	String assignedConfig = device.getAssignedConfig();
-	if (operationIndex == 6) {
+	if (operationIndex == AuditTrail.INDEX_CONFIG) {
 		ConfigProfile rollback = (ConfigProfile)operations[operationIndex];
 		device.setAssignedConfig(rollback.getFilename());
 	}
@@ -545,11 +545,11 @@ private void startOperation(int operationIndex, DataCollection dataCollection) t
 		// load error, a failed connect, a failed login and an abort. Any other state repeats the check.
 		if (device.getState() == DONE_SUCCEED) {
 			status = getStatusSuccess(operationIndex);
-			if (operationIndex == 7)
+			if (operationIndex == AuditTrail.INDEX_FEATURE)
 			{
-				AuditTrail trail = (AuditTrail)device.getAuditTrails().elementAt(lastTrailMap[7]);
+				AuditTrail trail = (AuditTrail)device.getAuditTrails().elementAt(lastTrailMap[AuditTrail.INDEX_FEATURE]);
 				trail.parseOperationProperties();
-				String rollbackFeatureName = rollbackTrails[7].getFeatureName();
+				String rollbackFeatureName = rollbackTrails[AuditTrail.INDEX_FEATURE].getFeatureName();
 				String featureName = trail.getFeatureName();
 				// After a feature rollback, the feature now recorded is disabled only when its
 				// name sorts before the rollback feature's name, ignoring case. Nothing is
@@ -562,12 +562,12 @@ private void startOperation(int operationIndex, DataCollection dataCollection) t
 					}
 				}
 			}
-			else if (operationIndex == 6)
+			else if (operationIndex == AuditTrail.INDEX_CONFIG)
 				device.setAssignedConfig(assignedConfig);
 			return;
 		} else if (device.getState() == DONE_FAILED || device.getState() == DONE_LOGIN_FAILED || device.getState() == DONE_CONNECT_FAILED || device.getState() == DONE_ABORTED) {
 			status = getStatusFailed(operationIndex);
-			if (operationIndex == 6)
+			if (operationIndex == AuditTrail.INDEX_CONFIG)
 				device.setAssignedConfig(assignedConfig);
 			// This exception is what makes run() report isSuccess false.
 			throw new Exception(device.toString() + ": Rollback failed.");
