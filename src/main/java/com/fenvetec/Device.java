@@ -939,10 +939,10 @@ public class Device implements Serializable,
 
                     appendMessage(strDeleteInfo);
 
-                    setState(OperationStatus.BUSY_FLASH_COMPACT);
+                    setState(BUSY_FLASH_COMPACT);
                     if (strDeleteInfoAll.indexOf(strDeletePrompt[1]) >= 0)
                     {
-                        setState(OperationStatus.BUSY_FLASH_COMPACT);
+                        setState(BUSY_FLASH_COMPACT);
                         strDeleteInfo = telnet.waitfor("Info (1031261):");
                         appendMessage(strDeleteInfo);
                     }
@@ -981,7 +981,7 @@ public class Device implements Serializable,
           String strCompactionInfo =
               telnet.send("activate flash compaction");
 
-          setState(OperationStatus.BUSY_FLASH_COMPACT);
+          setState(BUSY_FLASH_COMPACT);
 
           next: while(true)
           {
@@ -1130,7 +1130,7 @@ public class Device implements Serializable,
             String strLoadInfo = telnet.send(strLoadCmd);
             boolean doneSuccessful = false;
 
-            setState(OperationStatus.BUSY_LOAD);
+            setState(BUSY_LOAD);
 
             next: while (true)
             {
@@ -3292,7 +3292,7 @@ try {
 
     try{
       telnet = new TelnetSession();
-      telnet.connect(strIPAddress, 23);
+      telnet.connect(strIPAddress, PORT);
      
     }catch(IOException ioe){
         ioe.printStackTrace();

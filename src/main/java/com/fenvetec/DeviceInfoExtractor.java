@@ -47,7 +47,7 @@ public class DeviceInfoExtractor implements Command {
 		}
 		try {
 			telnetClient = new TelnetClient(this);
-			telnetClient.connect(ipAddress, 23);
+			telnetClient.connect(ipAddress, PORT);
 		} catch (IOException ioException) {
 			ioException.printStackTrace();
 			throw new Exception(msgResource.getString("error.connection"));

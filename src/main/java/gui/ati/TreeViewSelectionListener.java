@@ -30,12 +30,12 @@ import javax.swing.tree.DefaultMutableTreeNode;
 					// get the distance of the selected node from the
 					// root node in order to determine its type:
 					// a group node is at level 2, a device node is at level 3 
-					if(node.getLevel() == 2){
+					if(node.getLevel() == TreeViewNodes.LEVEL_GROUP){
 						// node is a group node
 						setEnableGroupMenus(true);
 						setEnableDeviceMenus(false);
 					}else{
-						if(node.getLevel() == 3){
+						if(node.getLevel() == TreeViewNodes.LEVEL_DEVICE){
 							// node is a device node
 							setEnableGroupMenus(false);
 							setEnableDeviceMenus(true);
