@@ -107,85 +107,85 @@ public final class PanelOperationOptions
     }
 
 
-    btnOperationOptions[0].addActionListener(
+    btnOperationOptions[RELEASE_OPERATION].addActionListener(
       new ActionListener()
     {
       public void actionPerformed(ActionEvent e) {
-        showOperationProfilePane(0);
+        showOperationProfilePane(RELEASE_OPERATION);
       }
     });
 
-    btnOperationOptions[1].addActionListener(
+    btnOperationOptions[RELEASEL2_OPERATION].addActionListener(
       new ActionListener()
     {
       public void actionPerformed(ActionEvent e) {
-        showOperationProfilePane(1);
+        showOperationProfilePane(RELEASEL2_OPERATION);
       }
     });
 
-    btnOperationOptions[2].addActionListener(
+    btnOperationOptions[INTERIM_OPERATION].addActionListener(
       new ActionListener()
     {
       public void actionPerformed(ActionEvent e) {
-        showOperationProfilePane(2);
+        showOperationProfilePane(INTERIM_OPERATION);
       }
     });
 
-    btnOperationOptions[3].addActionListener(
+    btnOperationOptions[PATCH_OPERATION].addActionListener(
       new ActionListener()
     {
       public void actionPerformed(ActionEvent e) {
-        showOperationProfilePane(3);
+        showOperationProfilePane(PATCH_OPERATION);
       }
     });
 
     // Registration order does not matter; each listener passes its own button's index.
-    btnOperationOptions[9].addActionListener(
+    btnOperationOptions[REBOOT_OPERATION].addActionListener(
       new ActionListener()
     {
       public void actionPerformed(ActionEvent e) {
-        showOperationProfilePane(9);
+        showOperationProfilePane(REBOOT_OPERATION);
       }
     });
 
-    btnOperationOptions[4].addActionListener(
+    btnOperationOptions[CONFIG_OPERATION].addActionListener(
       new ActionListener()
     {
       public void actionPerformed(ActionEvent e) {
-        showOperationProfilePane(4);
+        showOperationProfilePane(CONFIG_OPERATION);
       }
     });
 
-    btnOperationOptions[5].
+    btnOperationOptions[SCRIPT_OPERATION].
       addActionListener(
         new ActionListener()
     {
       public void actionPerformed(ActionEvent e) {
-        showOperationProfilePane(5);
+        showOperationProfilePane(SCRIPT_OPERATION);
       }
     });
 
-    btnOperationOptions[6].addActionListener(
+    btnOperationOptions[GUI_OPERATION].addActionListener(
       new ActionListener()
     {
       public void actionPerformed(ActionEvent e) {
-        showOperationProfilePane(6);
+        showOperationProfilePane(GUI_OPERATION);
       }
     });
 
-    btnOperationOptions[7].addActionListener(
+    btnOperationOptions[FEATURE_OPERATION].addActionListener(
       new ActionListener()
     {
       public void actionPerformed(ActionEvent e) {
-        showOperationProfilePane(7);
+        showOperationProfilePane(FEATURE_OPERATION);
       }
     });
 
-    btnOperationOptions[8].addActionListener(
+    btnOperationOptions[HELP_OPERATION].addActionListener(
       new ActionListener()
     {
       public void actionPerformed(ActionEvent e) {
-        showOperationProfilePane(8);
+        showOperationProfilePane(HELP_OPERATION);
       }
     });
   }
@@ -200,7 +200,7 @@ public final class PanelOperationOptions
     // first operation.
     splitLeft = c;
 
-    panelOperationOptions.showOperationProfilePane(0);
+    panelOperationOptions.showOperationProfilePane(RELEASE_OPERATION);
     return panelOperationOptions;
   }
 
@@ -260,7 +260,7 @@ public final class PanelOperationOptions
   public ProfilePane getDefaultProfilePane() {
     // Selects the first button but leaves the split pane unchanged; the caller places the returned
     // pane.
-    btnOperationOptions[0].setSelected(true);
-    return profilePanes[0];
+    btnOperationOptions[RELEASE_OPERATION].setSelected(true);
+    return profilePanes[RELEASE_OPERATION];
   }
 }

@@ -105,7 +105,7 @@ public class PanelSelectSoftware extends JPanel
     layoutComponents();
     // Option 0 defers to refresh, option 1 always disables reboot and options 2 to 4 always enable
     // it. These listeners run only on a user click or doClick, never on setSelected.
-    rdoUploadOption[0].addActionListener(
+    rdoUploadOption[UPLOAD].addActionListener(
       new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent e) {
           try {
@@ -116,7 +116,7 @@ public class PanelSelectSoftware extends JPanel
           }
         }
       });
-    rdoUploadOption[1].addActionListener(
+    rdoUploadOption[UPLOAD_ENABLE].addActionListener(
       new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent e) {
           try {
@@ -127,7 +127,7 @@ public class PanelSelectSoftware extends JPanel
           }
         }
       });
-    rdoUploadOption[3].addActionListener(
+    rdoUploadOption[UPLOAD_PREF].addActionListener(
       new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent e) {
           try {
@@ -138,7 +138,7 @@ public class PanelSelectSoftware extends JPanel
           }
         }
       });
-    rdoUploadOption[2].addActionListener(
+    rdoUploadOption[UPLOAD_TEMP].addActionListener(
       new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent e) {
           try {
@@ -149,7 +149,7 @@ public class PanelSelectSoftware extends JPanel
           }
         }
       });
-    rdoUploadOption[4].addActionListener(
+    rdoUploadOption[UPLOAD_SET].addActionListener(
       new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent e) {
           try {
@@ -258,7 +258,7 @@ public class PanelSelectSoftware extends JPanel
     this.add(panelFileCol);
     this.add(panelOptionCol);
     // From here on the ButtonGroup keeps exactly one option selected.
-    rdoUploadOption[0].setSelected(true);
+    rdoUploadOption[UPLOAD].setSelected(true);
 
   }
 
@@ -492,19 +492,19 @@ public class PanelSelectSoftware extends JPanel
     if(choice==UPLOAD){
       // doClick fires the listeners, so the reboot box is updated as for a user click. An unknown
       // choice selects nothing.
-      rdoUploadOption[0].doClick();
+      rdoUploadOption[UPLOAD].doClick();
     }else
     if(choice==UPLOAD_ENABLE){
-      rdoUploadOption[1].doClick();
+      rdoUploadOption[UPLOAD_ENABLE].doClick();
     }else
     if(choice==UPLOAD_PREF){
-      rdoUploadOption[3].doClick();
+      rdoUploadOption[UPLOAD_PREF].doClick();
     }else
     if(choice==UPLOAD_TEMP){
-      rdoUploadOption[2].doClick();
+      rdoUploadOption[UPLOAD_TEMP].doClick();
     }else
     if(choice==UPLOAD_SET){
-      rdoUploadOption[4].doClick();
+      rdoUploadOption[UPLOAD_SET].doClick();
     }
   }
 
@@ -570,7 +570,7 @@ public class PanelSelectSoftware extends JPanel
     // A non-blank file, an option other than 0, or a ticked reboot or delete box counts as a
     // change, even when that box is disabled.
     if(txtFile1.getText().trim().length() > 0 |
-       !rdoUploadOption[0].isSelected()      |
+       !rdoUploadOption[UPLOAD].isSelected()      |
         chkReboot.isSelected()               |
         chkDeleteFile.isSelected()
       ){
@@ -705,7 +705,7 @@ public class PanelSelectSoftware extends JPanel
   public void refresh() {
     // Reboot is disabled only for option 0 while option 3 is enabled. With option 3 disabled,
     // option 0 allows reboot too.
-    if (rdoUploadOption[3].isEnabled() && rdoUploadOption[0].isSelected()) {
+    if (rdoUploadOption[UPLOAD_PREF].isEnabled() && rdoUploadOption[UPLOAD].isSelected()) {
       chkReboot.setEnabled(false);
     } else {
       chkReboot.setEnabled(true);

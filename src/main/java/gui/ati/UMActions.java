@@ -604,10 +604,9 @@ public class UMActions implements UMActionCommand, Operation
             try
             {
                 // The pane is shown before its profile file is loaded, and both calls must use the
-                // same index. The actions here use 0 release, 1 L2, 2 interim, 3 patch, 4 config,
-                // 5 execute, 6 gui, 7 feature, 8 help and 9 reboot.
-                PanelOperationOptions.getInstance().showOperationProfilePane(0);
-                PanelOperationOptions.getInstance().loadOperationProfileFile(0);
+                // same operation.
+                PanelOperationOptions.getInstance().showOperationProfilePane(RELEASE_OPERATION);
+                PanelOperationOptions.getInstance().loadOperationProfileFile(RELEASE_OPERATION);
             }
 
             catch (Exception ex){ex.printStackTrace();}
@@ -626,8 +625,8 @@ public class UMActions implements UMActionCommand, Operation
         {
             try
             {
-                PanelOperationOptions.getInstance().showOperationProfilePane(1);
-                PanelOperationOptions.getInstance().loadOperationProfileFile(1);
+                PanelOperationOptions.getInstance().showOperationProfilePane(RELEASEL2_OPERATION);
+                PanelOperationOptions.getInstance().loadOperationProfileFile(RELEASEL2_OPERATION);
             }
 
             catch (Exception ex){ex.printStackTrace();}
@@ -646,8 +645,8 @@ public class UMActions implements UMActionCommand, Operation
         {
             try
             {
-                PanelOperationOptions.getInstance().showOperationProfilePane(2);
-                PanelOperationOptions.getInstance().loadOperationProfileFile(2);
+                PanelOperationOptions.getInstance().showOperationProfilePane(INTERIM_OPERATION);
+                PanelOperationOptions.getInstance().loadOperationProfileFile(INTERIM_OPERATION);
             }
 
             catch (Exception ex){ex.printStackTrace();}
@@ -666,8 +665,8 @@ public class UMActions implements UMActionCommand, Operation
         {
             try
             {
-                PanelOperationOptions.getInstance().showOperationProfilePane(3);
-                PanelOperationOptions.getInstance().loadOperationProfileFile(3);
+                PanelOperationOptions.getInstance().showOperationProfilePane(PATCH_OPERATION);
+                PanelOperationOptions.getInstance().loadOperationProfileFile(PATCH_OPERATION);
             }
 
             catch (Exception ex){ex.printStackTrace();}
@@ -686,8 +685,8 @@ public class UMActions implements UMActionCommand, Operation
         {
             try
             {
-                PanelOperationOptions.getInstance().showOperationProfilePane(9);
-                PanelOperationOptions.getInstance().loadOperationProfileFile(9);
+                PanelOperationOptions.getInstance().showOperationProfilePane(REBOOT_OPERATION);
+                PanelOperationOptions.getInstance().loadOperationProfileFile(REBOOT_OPERATION);
             }
 
             catch (Exception ex){ex.printStackTrace();}
@@ -709,8 +708,8 @@ public class UMActions implements UMActionCommand, Operation
                 PanelOperationOptions operationOptionPane
                     = PanelOperationOptions.getInstance();
 
-                operationOptionPane.showOperationProfilePane(4);
-                operationOptionPane.loadOperationProfileFile(4);
+                operationOptionPane.showOperationProfilePane(CONFIG_OPERATION);
+                operationOptionPane.loadOperationProfileFile(CONFIG_OPERATION);
             }
 
             catch (Exception ex){ex.printStackTrace();}
@@ -730,8 +729,8 @@ public class UMActions implements UMActionCommand, Operation
         {
             try
             {
-                PanelOperationOptions.getInstance().showOperationProfilePane(6);
-                PanelOperationOptions.getInstance().loadOperationProfileFile(6);
+                PanelOperationOptions.getInstance().showOperationProfilePane(GUI_OPERATION);
+                PanelOperationOptions.getInstance().loadOperationProfileFile(GUI_OPERATION);
             }
 
             catch (Exception ex) { ex.printStackTrace(); }
@@ -750,8 +749,8 @@ public class UMActions implements UMActionCommand, Operation
         {
             try
             {
-                PanelOperationOptions.getInstance().showOperationProfilePane(7);
-                PanelOperationOptions.getInstance().loadOperationProfileFile(7);
+                PanelOperationOptions.getInstance().showOperationProfilePane(FEATURE_OPERATION);
+                PanelOperationOptions.getInstance().loadOperationProfileFile(FEATURE_OPERATION);
             }
 
             catch (Exception ex){ex.printStackTrace();}
@@ -771,8 +770,8 @@ public class UMActions implements UMActionCommand, Operation
         {
             try
             {
-                PanelOperationOptions.getInstance().showOperationProfilePane(8);
-                PanelOperationOptions.getInstance().loadOperationProfileFile(8);
+                PanelOperationOptions.getInstance().showOperationProfilePane(HELP_OPERATION);
+                PanelOperationOptions.getInstance().loadOperationProfileFile(HELP_OPERATION);
             }
             catch (Exception ex){ ex.printStackTrace(); }
         }
@@ -1174,8 +1173,8 @@ public class UMActions implements UMActionCommand, Operation
         {
             try
             {
-                PanelOperationOptions.getInstance().showOperationProfilePane(5);
-                PanelOperationOptions.getInstance().loadOperationProfileFile(5);
+                PanelOperationOptions.getInstance().showOperationProfilePane(SCRIPT_OPERATION);
+                PanelOperationOptions.getInstance().loadOperationProfileFile(SCRIPT_OPERATION);
             }
 
             catch (Exception ex){ex.printStackTrace();}
