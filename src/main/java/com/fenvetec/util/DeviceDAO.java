@@ -20,27 +20,27 @@ public class DeviceDAO
 	 * Otherwise SNMP is used, after the read community has been validated. The extractor is
 	 * disconnected on every path.
 	 */
-	public Device retrieveInfo(String panelIpAddress,
-                               String txtLogin,
-                               String txtPassword,
+	public Device retrieveInfo(String ipAddress,
+                               String login,
+                               String password,
                                int iTimeout, 
                                int iRetries,
-                               String txtSnmpReadCommunity) throws Exception
+                               String snmpReadCommunity) throws Exception
     {
 		Device devDevice = new Device();
-        DeviceInfoExtractor deviceInfoExtractor = new DeviceInfoExtractor(panelIpAddress);
+        DeviceInfoExtractor deviceInfoExtractor = new DeviceInfoExtractor(ipAddress);
         
         try 
         {
         	StringBuffer errorBuffer = new StringBuffer();
 
             //retrieve device info
-        	devDevice.setIPAddress(panelIpAddress);
-            devDevice.setLoginName(txtLogin);
-            devDevice.setPassword(txtPassword);
-            devDevice.setSnmpReadCommunity(txtSnmpReadCommunity);
-            L2DeviceInfoExtractor l2Extractor = new L2DeviceInfoExtractor(panelIpAddress.toString());
-            String deviceModel = l2Extractor.parseLayer2DeviceModel(l2Extractor.getLayer2DeviceModel(txtLogin, new String(txtPassword)));
+        	devDevice.setIPAddress(ipAddress);
+            devDevice.setLoginName(login);
+            devDevice.setPassword(password);
+            devDevice.setSnmpReadCommunity(snmpReadCommunity);
+            L2DeviceInfoExtractor l2Extractor = new L2DeviceInfoExtractor(ipAddress);
+            String deviceModel = l2Extractor.parseLayer2DeviceModel(l2Extractor.getLayer2DeviceModel(login, password));
             
             // The 8400 mode is set when the model name contains "AT-84".
             l2Extractor.setFor8400((deviceModel.indexOf("AT-84") >=0)? true:false);
@@ -73,7 +73,7 @@ public class DeviceDAO
 					// For families outside the fixed layer-2 list, the description is read over
 					// SNMP with community "public", timeout 20 and 3 retries, not the caller's
 					// values.
-					deviceInfoExtractor = new DeviceInfoExtractor(panelIpAddress.toString());
+					deviceInfoExtractor = new DeviceInfoExtractor(ipAddress);
 					deviceInfoExtractor.connect("public", 20, 3);
 					devDevice.setSystemDescription(deviceInfoExtractor.getDeviceDescription());
 					deviceInfoExtractor.disconnect();
@@ -82,12 +82,12 @@ public class DeviceDAO
                 {
                 	// 8000S models skip this call; their description is the third element returned
                 	// by getSysInfo.
-                	String strSysDesc = l2Extractor.getSysDesc(txtLogin, new String(txtPassword));
+                	String strSysDesc = l2Extractor.getSysDesc(login, password);
                 	devDevice.setSystemDescription(strSysDesc);
                 }
 
                 //retrieve system name and assigned config
-                String[] sysObj = l2Extractor.getSysInfo(txtLogin, new String(txtPassword));
+                String[] sysObj = l2Extractor.getSysInfo(login, password);
                 devDevice.setSystemName(sysObj[0]);
                 devDevice.setAssignedConfig(sysObj[1]);
                 if (deviceModel.indexOf("8000S") >= 0)
@@ -112,7 +112,7 @@ public class DeviceDAO
                 devDevice.setSnmpRetries(new Integer(iRetries));
 
                 //check for snmp read community
-                String error = DataCollectionManager.validateDeviceSnmpReadCommunity(txtSnmpReadCommunity);
+                String error = DataCollectionManager.validateDeviceSnmpReadCommunity(snmpReadCommunity);
                 if (error.length() > 0)
                 {
                     errorBuffer.append(error + "\r\n\r\n");
@@ -126,10 +126,10 @@ public class DeviceDAO
                 // connect only after the snmp read community is validated
                 deviceInfoExtractor.connect();
 
-                String strSnmpCommunity = convertString(txtSnmpReadCommunity);
+                String strSnmpCommunity = convertString(snmpReadCommunity);
                 try
             	{
-                	deviceInfoExtractor.login(txtLogin, new String(txtPassword));
+                	deviceInfoExtractor.login(login, password);
             	}
                 catch(Exception exception)
             	{
