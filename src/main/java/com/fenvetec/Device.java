@@ -3588,27 +3588,27 @@ private boolean isSwitchBlade() throws Exception {
     strIPAddress = split[0]+"."+split[1]+"."+split[2]+"."+split[3];
   }
 
-  public void retrieveDeviceInfo(String panelIpAddress,String txtLogin, String txtPassword, int iTimeout, int iRetries,String txtSnmpReadCommunity) throws Exception {
-        DeviceInfoExtractor deviceInfoExtractor = new DeviceInfoExtractor(panelIpAddress);
+  public void retrieveDeviceInfo(String ipAddress,String login, String password, int iTimeout, int iRetries,String snmpReadCommunity) throws Exception {
+        DeviceInfoExtractor deviceInfoExtractor = new DeviceInfoExtractor(ipAddress);
 
         try {
 
         StringBuffer errorBuffer = new StringBuffer();
 
-            setIPAddress(panelIpAddress);
-            setLoginName(txtLogin);
-            setPassword(txtPassword);
-            setSnmpReadCommunity(txtSnmpReadCommunity);
+            setIPAddress(ipAddress);
+            setLoginName(login);
+            setPassword(password);
+            setSnmpReadCommunity(snmpReadCommunity);
 
 
-            L2DeviceInfoExtractor l2Extractor = new L2DeviceInfoExtractor(panelIpAddress.toString());
-            String deviceModel = l2Extractor.parseLayer2DeviceModel(l2Extractor.getLayer2DeviceModel(txtLogin,new String(txtPassword)));
+            L2DeviceInfoExtractor l2Extractor = new L2DeviceInfoExtractor(ipAddress);
+            String deviceModel = l2Extractor.parseLayer2DeviceModel(l2Extractor.getLayer2DeviceModel(login,password));
             l2Extractor.setFor8400(deviceModel.indexOf("")>=0 ? true : false);
             if(deviceModel.length()==0) {
                 setSnmpTimeout(new Integer(iTimeout));
                 setSnmpRetries(new Integer(iRetries));
 
-                String error = DataCollectionManager.validateDeviceSnmpReadCommunity(txtSnmpReadCommunity);
+                String error = DataCollectionManager.validateDeviceSnmpReadCommunity(snmpReadCommunity);
                 if (error.length() > 0)
                    errorBuffer.append (error + "\r\n\r\n");
 
@@ -3616,9 +3616,9 @@ private boolean isSwitchBlade() throws Exception {
                 throw new Exception(errorBuffer.toString());
 
                 deviceInfoExtractor.connect();
-                String strSnmpCommunity = convertString(txtSnmpReadCommunity);
+                String strSnmpCommunity = convertString(snmpReadCommunity);
                 try {
-                    deviceInfoExtractor.login(txtLogin,new String(txtPassword));
+                    deviceInfoExtractor.login(login,password);
                 } catch (Exception exception) {
                     if(exception.getMessage() != null && exception.getMessage().indexOf("Invalid Login Name or Password.")>=0) {
                         throw exception;
@@ -3678,18 +3678,18 @@ private boolean isSwitchBlade() throws Exception {
              setSerialNumber("");
 
              if(!l2Family()) {
-                 deviceInfoExtractor = new DeviceInfoExtractor(panelIpAddress.toString());
+                 deviceInfoExtractor = new DeviceInfoExtractor(ipAddress);
                  deviceInfoExtractor.connect("public",20,3);
                  setSystemDescription(deviceInfoExtractor.getDeviceDescription());
                  deviceInfoExtractor.disconnect();
              } else {
                if(deviceModel.indexOf("")<0){
-                  String strSysDesc = l2Extractor.getSysDesc(txtLogin, new String(txtPassword));
+                  String strSysDesc = l2Extractor.getSysDesc(login, password);
                   setSystemDescription(strSysDesc);
                }
              }
 
-             String[] sysObj = l2Extractor.getSysInfo(txtLogin, new String(txtPassword));
+             String[] sysObj = l2Extractor.getSysInfo(login, password);
              setSystemName(sysObj[0]);
              setAssignedConfig(sysObj[1]);
              if(deviceModel.indexOf("")>=0)
