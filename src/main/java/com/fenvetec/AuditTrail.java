@@ -587,16 +587,16 @@ public class AuditTrail implements Serializable
 	 * Field names must match serialPersistentFields. The flag is boxed because it is declared
 	 * there as Boolean.
 	 */
-	private void writeObject(ObjectOutputStream pempty) throws IOException {
+	private void writeObject(ObjectOutputStream out) throws IOException {
 		
-		ObjectOutputStream.PutField fields = pempty.putFields();
+		ObjectOutputStream.PutField fields = out.putFields();
 		fields.put("date", date);
 		fields.put("operation", operation);
 		fields.put("properties", properties);
 		fields.put("result", result);
 		fields.put("rollbackMap", rollbackMap);
 		fields.put("isRollbackPossible", new Boolean(isRollbackPossible));
-		pempty.writeFields();
+		out.writeFields();
 	}
 
 	/**

@@ -80,8 +80,8 @@ public class Family extends Vector implements Serializable, Filename {
          * Writes the <code>Family</code> name to the stream.
          */
         private void writeObject(ObjectOutputStream stdOutput) throws IOException{
-		ObjectOutputStream.PutField file = stdOutput.putFields();
-		file.put("strFamily", strFamily);
+		ObjectOutputStream.PutField fields = stdOutput.putFields();
+		fields.put("strFamily", strFamily);
 		stdOutput.writeFields();
 	}
 	
@@ -89,13 +89,13 @@ public class Family extends Vector implements Serializable, Filename {
          *Reads the <code>Family</code> name from the stream.
          */
         private void readObject(ObjectInputStream stdInput) throws IOException {
-		ObjectInputStream.GetField file = null;
+		ObjectInputStream.GetField fields = null;
 		// Any failure while reading the fields is rethrown as a bare IOException, without the
 		// cause.
-		try {file = stdInput.readFields();}
+		try {fields = stdInput.readFields();}
                 catch(Exception e) {throw new IOException();}
 		// A missing or null name is read back as null.
-		strFamily = (String)file.get("strFamily", null);
+		strFamily = (String)fields.get("strFamily", null);
 		vSupportedModel = new Vector();
 		vModelIdentifier = new Vector();
 	}

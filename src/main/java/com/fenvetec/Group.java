@@ -55,8 +55,8 @@ public class Group extends Vector implements Serializable {
         public void setGroup(String strGroup) {this.strGroup = strGroup;}
 	
 	private void writeObject(ObjectOutputStream stdOutput) throws IOException{
-		ObjectOutputStream.PutField file = stdOutput.putFields();
-		file.put("strGroup", strGroup);
+		ObjectOutputStream.PutField fields = stdOutput.putFields();
+		fields.put("strGroup", strGroup);
 		stdOutput.writeFields();
 	}
 	
@@ -65,13 +65,13 @@ public class Group extends Vector implements Serializable {
 	 * @param        stdInput        for retrieving the name from the file.
          */ 
         private void readObject(ObjectInputStream stdInput) throws IOException {
-		ObjectInputStream.GetField file = null;
+		ObjectInputStream.GetField fields = null;
 		// Any failure while reading the fields is rethrown as a bare IOException, without the
 		// cause.
-		try {file = stdInput.readFields();}
+		try {fields = stdInput.readFields();}
                 catch(Exception e) {throw new IOException();}
 		// A missing or null name is read back as null.
-		strGroup = (String)file.get("strGroup", null);
+		strGroup = (String)fields.get("strGroup", null);
 	}
 	
         /** Displays the <code>Group</code>.
