@@ -371,7 +371,6 @@ public class DataCollection extends Vector implements Filename {
                     ObjectInputStream ois = new ObjectInputStream(fis);
                     Group group = (Group) ois.readObject();
                     ois.close();
-                    fis.close();
                     family.addElement(group);
                     data.addElement(family);
                 } finally {

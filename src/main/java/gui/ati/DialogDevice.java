@@ -528,12 +528,7 @@ public class DialogDevice extends JDialog implements Command, ChangeListener {
 					cmbGroup.addItem(groups[i].toString());
 				}
 			} else {
-				if (isAddDevice)
-					cmbGroup.addItem(new String(""));
-				else {
-					cmbGroup.removeAllItems();
-					cmbGroup.addItem(new String(""));
-				}
+				cmbGroup.addItem(new String(""));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -48,7 +48,6 @@ public class DialogProfileRollbackProgress extends JDialog {
   private JLabel animate = new JLabel(ANIMATION_STRINGS[0]);
   private JButton close = new JButton(rscGui.getString("btnClose"));
 
-  private String deviceStatus = "";
   private String tempDeviceStatus = "Idle";
 
   private JTable tblMonitor = new JTable();
@@ -266,8 +265,6 @@ public class DialogProfileRollbackProgress extends JDialog {
     for (int ctr = 0; ctr < deviceRollbackData.size(); ctr++) {
       DeviceRollback deviceRollback = (DeviceRollback) deviceRollbackData.elementAt(ctr);
 
-      // Only the last device's value is kept. updateDeviceMessage reads each device's own status.
-      deviceStatus = FrameDeviceRollback.getStatus(deviceRollback.getStatus());
       tblModel.addRow(new String[] {deviceRollback.getDevice().toString(), tempDeviceStatus});
     }
 
