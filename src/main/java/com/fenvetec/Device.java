@@ -325,7 +325,7 @@ public class Device implements Serializable,
 
     String ret=null;
     try{
-      if(strScriptFile.length()<1){
+      if(strScriptFile != null && strScriptFile.length()>0){
           ret = strScriptFile;
       }else{
           ret = strCurrentConfig;
@@ -333,7 +333,7 @@ public class Device implements Serializable,
     } catch (Exception e){
       e.printStackTrace();
     }
-    return strCurrentConfig;
+    return ret;
   }
 
 
@@ -1220,7 +1220,7 @@ public class Device implements Serializable,
                 substrFileInfo =
                         strFileInfo.substring(strFileInfo.indexOf("Filename"));
 
-                if(substrFileInfo.toLowerCase().indexOf(strFilename.toLowerCase()) != -1){
+                if(substrFileInfo.toLowerCase().indexOf(strFile.toLowerCase()) != -1){
 
                       appendMessage(strFileInfo);
                       return true;
@@ -2771,7 +2771,7 @@ try {
       catch (Exception e)
       {
           e.printStackTrace();
-          return false;
+          throw new BadCommandException();
       }
   }
 
@@ -3679,7 +3679,7 @@ private boolean isSwitchBlade() throws Exception {
 
              if(!l2Family()) {
                  deviceInfoExtractor = new DeviceInfoExtractor(ipAddress);
-                 deviceInfoExtractor.connect("public",20,3);
+                 deviceInfoExtractor.connect(snmpReadCommunity, iTimeout, iRetries);
                  setSystemDescription(deviceInfoExtractor.getDeviceDescription());
                  deviceInfoExtractor.disconnect();
              } else {
