@@ -294,7 +294,8 @@ public class L2DeviceInfoExtractor    {
             } else if(str.indexOf("#") >= 0 )
               {
                 telnet.send("show system");
-                str = telnet.waitfor(commandPrompt).toUpperCase();
+                strSysDesc = telnet.waitfor(commandPrompt);
+                str = strSysDesc.toUpperCase();
             }
             else if(str.indexOf(">") >= 0)
             throw new Exception(msgResource.getString("error.privilegeLevel"));
