@@ -35,13 +35,13 @@ public class Done
 	{
 		_activeThreads++;
 	    _started = true;
-	    notify();
+	    notifyAll();
 	} 
 	
 	public synchronized void workerEnd() 
 	{
 		_activeThreads--;
-		notify();
+		notifyAll();
 	}
 	
 	public synchronized void reset() 
