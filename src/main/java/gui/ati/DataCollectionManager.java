@@ -563,8 +563,8 @@ public abstract class DataCollectionManager implements Filename
     */
    public static boolean isLayer2Family()
    {
-      String[] layer2Family = {"AT-8000", "AT-8300GB", "AT-8400",
-      	                       "AT-8500", "AT-9400", "AT-9000"};
+      String[] layer2Family = {"AT-8000", "AT-8000/8POE", "AT-8000S", "AT-8300GB", "AT-8400",
+      	                       "AT-8500", "AT-9400", "AT-9410GB", "AT-9700", "AT-9000"};
       try
       {
    	     for (int index=0; index < layer2Family.length; index++)
