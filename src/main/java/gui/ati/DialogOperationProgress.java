@@ -78,6 +78,8 @@ public class DialogOperationProgress extends JDialog
   private boolean isScheduledOperation;
   private boolean bStopTimer;
   private Object[] summaryParameter;
+  // Runs the countdown of a scheduled operation; closeWindow cancels it.
+  private java.util.Timer timerManual;
   
   /**
    * The order is fixed: a device state is used directly as an index here. Elsewhere 7 means
@@ -551,7 +553,7 @@ public class DialogOperationProgress extends JDialog
            // close the dialog automatically after a countdown
            this.summaryParameter = sumParam;                 
            TimerSched timerSched = new TimerSched(this);
-           java.util.Timer timerManual = new java.util.Timer();                 
+           timerManual = new java.util.Timer();                 
            // TimerSched closes the dialog through this reference, so it must be set before the
            // task runs.
            timerSched.initializeProgress(this);
@@ -608,6 +610,8 @@ public class DialogOperationProgress extends JDialog
   
   private void closeWindow()
   {
+    if (timerManual != null)
+      timerManual.cancel();
     TaskManager.isReady = true;
     dispose();
   }

@@ -77,6 +77,9 @@ class ScheduledTaskJobTest {
         assertEquals(OperationTask.STATUS_DONE, task.getStatus());
         assertTrue(RollbackJobsTest.systemReport(E).contains("Help file: scheduled.hlp"));
         assertEquals("Help File Update", DeviceGroupJobsTest.loaded(E).getLastAuditTrail().getOperation());
+        // the countdown that would close the dialog is dropped with it, its timer thread ends
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !t.isDaemon() && t.getName().startsWith("Timer-")));
     }
 
     @Test
