@@ -563,18 +563,11 @@ public abstract class DataCollectionManager implements Filename
     */
    public static boolean isLayer2Family()
    {
-      String[] layer2Family = {"AT-8000", "AT-8000/8POE", "AT-8000S", "AT-8300GB", "AT-8400",
-      	                       "AT-8500", "AT-9400", "AT-9410GB", "AT-9700", "AT-9000"};
       try
       {
-   	     for (int index=0; index < layer2Family.length; index++)
-   	     {
-   	        // The comparison ignores case. Any exception, such as having no family selected, is
-   	        // printed and treated as not layer 2.
-   	        if (getSelectedFamily().equalsIgnoreCase(layer2Family[index]))
-   	           return true;
-   	     }
-        return false;	  
+   	     // The overload holds the list. Any exception, such as having no family selected, is
+   	     // printed and treated as not layer 2.
+   	     return isLayer2Family(getSelectedFamily());
       }
       catch (Exception eX)
       {
